@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.view.View;
+
+import ru.zalvolia.keeper.mobile.R;
+
+/**
+ * Handles the confirmation panel's buttons; only the right button approves, and the panel is
+ * cleared whichever button was pressed.
+ */
+final class ConfirmClickListener implements View.OnClickListener {
+    final TransferToMobilePanel screen;
+
+    ConfirmClickListener(TransferToMobilePanel screen2) {
+        screen = screen2;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        screen.redraw((Object) null);
+        switch (v.getId()) {
+            case R.id.button_right:
+                // Reads the payload before the panel reference is nulled below.
+                screen.approveContact(screen.confirmPanel.payload.toString());
+                break;
+        }
+        screen.confirmPanel = null;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface Connection {
+
+    String send(String hostname, String data);
+
+    void close();
+
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+public final class ConnectionFactory {
+
+	public static final int Http = 0;
+	public static final int Socket = 1;
+
+	public static String[] hosts = new String[] {
+			"203.0.113.1",
+			"www.service.example",
+			"203.0.113.2" };
+
+	public static Connection createConnection(int type) {
+		return createConnectionWithTimeouts(type, 240000, 120000);
+	}
+
+	public static Connection createConnectionWithTimeouts(int type,
+			int connectTimeout, int soTimeout) {
+		Connection result = null;
+		switch (type) {
+		case Http:
+			result = new HttpConnection("http://%s:%d/mobile/incoming_new.aspx",
+					80, connectTimeout, soTimeout);
+			break;
+		case Socket:
+			result = new SocketConnection(10116, connectTimeout, soTimeout);
+			break;
+		}
+		return result;
+	}
+
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * Routes the add-contact dialog's buttons; the dialog is dismissed first for every button, and any
+ * button other than positive or negative only closes it.
+ */
+final class ContactDialogListener implements DialogInterface.OnClickListener {
+    final TransferToMobilePanel screen;
+    final String contact;
+
+    ContactDialogListener(TransferToMobilePanel screen2, String contact2) {
+        screen = screen2;
+        contact = contact2;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        switch (which) {
+            // DialogInterface.BUTTON_NEGATIVE: return to the parent screen without adding a
+            // contact.
+            case -2:
+                screen.returnToParent();
+                return;
+            // DialogInterface.BUTTON_POSITIVE: open the add-contact screen prefilled with this
+            // contact.
+            case -1:
+                screen.openAddContact(contact);
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * Handles the add-contact proposal: negative leaves the form, positive opens the contact editor
+ * for this purse.
+ */
+final class ContactProposeListener implements DialogInterface.OnClickListener {
+    final TransferForm screen;
+    final String purse;
+
+    ContactProposeListener(TransferForm transferForm, String purse2) {
+        screen = transferForm;
+        purse = purse2;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        switch (which) {
+            case -2:
+                screen.returnToPrevious();
+                return;
+            case -1:
+                screen.showMessage(purse);
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * Reply to the "data saved" alert: positive opens the contact picker, negative leaves the form,
+ * others only dismiss.
+ */
+final class FormSaveDialogListener implements DialogInterface.OnClickListener {
+    final PrivateDataForm form;
+
+    FormSaveDialogListener(PrivateDataForm form) {
+        this.form = form;
+    }
+
+    @Override
+    public final void onClick(DialogInterface iface, int which) {
+        iface.dismiss();
+
+        switch (which) {
+            default:
+                return;
+
+            // -1 and -2 are BUTTON_POSITIVE and BUTTON_NEGATIVE.
+            case -1:
+                this.form.openContactPicker();
+                return;
+
+            case -2:
+                this.form.cancelForm();
+                return;
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+public final class MenuAdapter extends BaseAdapter {
+
+	private final LayoutInflater inflater;
+	private final int layoutResId;
+	private final MenuItem2[] items;
+	public final Drawable defaultIcon;
+
+	public MenuAdapter(Activity context, int layoutResId, MenuItem2[] items, Drawable defaultIcon) {
+		inflater = context.getLayoutInflater();
+		this.layoutResId = layoutResId;
+		this.defaultIcon = defaultIcon;
+		this.items = items;
+	}
+
+	public final MenuItem2 getItemAt(int position) {
+		return items[position];
+	}
+
+	@Override
+	public final int getCount() {
+		return items.length;
+	}
+
+	@Override
+	public final Object getItem(int position) {
+		return items[position];
+	}
+
+	@Override
+	public final long getItemId(int position) {
+		return items[position].itemId;
+	}
+
+	@Override
+	public final View getView(int position, View convertView, ViewGroup parent) {
+
+		View view = convertView;
+		if (view == null) {
+			view = inflater.inflate(layoutResId, null);
+		}
+
+		final int index = position;
+		TextView text = ((TextView) view);
+		MenuItem2 item = items[index];
+		text.setText(item.title);
+		Drawable icon = item.icon != null ? item.icon : defaultIcon;
+		((TextView) view).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+		return view;
+	}
+
+}

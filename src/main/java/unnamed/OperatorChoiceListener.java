@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * "Choice operator" listener.
+ * 
+ */
+final class OperatorChoiceListener implements DialogInterface.OnClickListener {
+
+    /**
+     * Opens the operator list with the values from the "102" reply whichever item is clicked.
+     */
+    final QuickPayPhoneScreen screen;
+    final String[] operators;
+
+    OperatorChoiceListener(QuickPayPhoneScreen args_screen, String[] args_operators) {
+        this.screen = args_screen;
+        this.operators = args_operators;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int clicked_item) {
+        dialog.dismiss();
+        screen.openOperatorScreen(operators);
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismisses and returns to the parent screen.
+ */
+final class RestoreRetryListener implements DialogInterface.OnClickListener {
+
+    final RestoreScreen screen;
+
+    RestoreRetryListener(RestoreScreen theScreen) {
+        this.screen = theScreen;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int clicked_item) {
+        dialog.dismiss();
+        screen.returnToParent();
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * Positive button deletes every contact in the owner; any other button only dismisses the dialog.
+ */
+final class RetryClickListener implements DialogInterface.OnClickListener {
+
+	// fields
+
+	final ContactListForm owner;
+
+	// constructor
+
+	RetryClickListener(ContactListForm formIn) {
+		owner = formIn;
+	}
+
+	// interface implementation
+
+	@Override
+	public final void onClick(DialogInterface dialogIn, int whichIn) {
+		switch (whichIn) {
+			case DialogInterface.BUTTON_POSITIVE:
+				owner.deleteAll();
+				break;
+			case DialogInterface.BUTTON_NEGATIVE:
+			default:
+				break;
+		}
+		dialogIn.dismiss();
+	}
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * -1 is DialogInterface.BUTTON_POSITIVE: it opens the name dialog; any other button returns to the
+ * summary.
+ */
+final class SaveTemplateChoiceListener implements DialogInterface.OnClickListener
+{
+	final PaymentServiceForm form;
+	final String templateName;
+	
+	SaveTemplateChoiceListener(final PaymentServiceForm form, final String templateName)
+	{ this.form = form; this.templateName = templateName; }
+	
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which)
+	{
+		if(-1 == which)
+		{
+			((PaymentServiceForm) this.form).showTemplateNameDialog(this.templateName);
+			dialog.dismiss();
+		}
+		else
+		{
+			dialog.dismiss();
+			((PaymentServiceForm) this.form).returnToSummary();
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Notified once the local contact book has been updated and saved.
+ */
+interface SyncCallback {
+	void onSynchronized();
+}

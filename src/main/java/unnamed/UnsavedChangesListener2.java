@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * Handles the unsaved-changes dialog: positive saves, negative leaves without saving, and any
+ * button dismisses it.
+ */
+final class UnsavedChangesListener2 implements DialogInterface.OnClickListener {
+final MessageSettingsForm form;
+
+	UnsavedChangesListener2 (MessageSettingsForm form) {
+		this.form = form;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		switch(which) {
+			case DialogInterface.BUTTON_POSITIVE: // Save changes
+				this.form.save();
+				break;
+			case DialogInterface.BUTTON_NEGATIVE: // Unconditional return
+				this.form.goBackWithCode(0);
+				break;
+			default:
+				break;}
+
+		dialog.dismiss();
+	}
+}
