@@ -67,10 +67,10 @@ public class ArrayReplyParser extends BaseReplyParser {
 					if (values != null && values.length >= columnCount) {
 						if (true == allColumns) {
 							for (int i = 0; i < values.length; i++) {
-								values[i] = Codec2.decode(values[i]);
+								values[i] = TextEscaper.unescape(values[i]);
 							}
 						} else if (keyColumn >= 0 && keyColumn < values.length) {
-							values[keyColumn] = Codec2.decode(values[keyColumn]);
+							values[keyColumn] = TextEscaper.unescape(values[keyColumn]);
 						}
 						items.add(values);
 					}

@@ -56,7 +56,7 @@ public class BaseReplyParser implements ReplyFactory {
 		String[] values = semicolonPattern.split(s);
 		if (values != null && values.length != 0) {
 			for (int i = 0; i < values.length; i++) {
-				values[i] = Codec2.decode(values[i]);
+				values[i] = TextEscaper.unescape(values[i]);
 			}
 		}
 		return values;

@@ -10,11 +10,11 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 
 	// fields
 
-	final ContactListForm owner;
+	final ContactsScreen owner;
 
 	// constructor
 
-	CancelClickListener(ContactListForm formIn) {
+	CancelClickListener(ContactsScreen formIn) {
 		owner = formIn;
 	}
 

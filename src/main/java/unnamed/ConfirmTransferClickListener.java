@@ -10,12 +10,12 @@ final class ConfirmTransferClickListener implements DialogInterface.OnClickListe
 
 	// fields
 
-	final ContactListForm owner;
+	final ContactsScreen owner;
 	final Contact contact;
 
 	// constructor
 
-	ConfirmTransferClickListener(ContactListForm formIn, Contact contactIn) {
+	ConfirmTransferClickListener(ContactsScreen formIn, Contact contactIn) {
 		owner = formIn;
 		contact = contactIn;
 	}

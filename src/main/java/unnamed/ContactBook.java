@@ -187,8 +187,8 @@ public final class ContactBook {
 		try {
 			is = context.openFileInput("contacts.dat");
 			in = new DataInputStream(is);
-			Pattern semicolonSplitter = RequestType.semicolonPattern;
-			Pattern pipeSplitter = RequestType.pipePattern;
+			Pattern semicolonSplitter = BaseReplyParser.semicolonPattern;
+			Pattern pipeSplitter = BaseReplyParser.pipePattern;
 			in.readLine(); // skip version
 			List contacts = null;
 			for (;;) {

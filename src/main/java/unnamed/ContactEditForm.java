@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.List;
 import android.app.Activity;
 import android.text.TextWatcher;
 import android.text.method.KeyListener;
@@ -12,16 +13,16 @@ import android.widget.LinearLayout;
 import ru.zalvolia.keeper.mobile.R;
 
 /**
- * Form for creating or editing a contact. With a ContactCallback or ContactSaveCallback the result
+ * Form for creating or editing a contact. With a ItemCallback or ItemTextCallback the result
  * goes to the caller. The two-argument constructor writes it to the contact book instead.
  */
 public final class ContactEditForm
-extends BaseForm
+extends BaseScreen
 implements View.OnClickListener
 {
-	private final ContactCallback callback;
+	private final ItemCallback callback;
 
-	private final ContactSaveCallback saveCallback;
+	private final ItemTextCallback saveCallback;
 
 	private final Contact contact;
 
@@ -40,28 +41,28 @@ implements View.OnClickListener
 		this(activity, c, null, null, true);
 	}
 
-	public ContactEditForm(Activity activity, Contact c, ContactCallback callback)
+	public ContactEditForm(Activity activity, Contact c, ItemCallback callback)
 	{
 		this(activity, c, callback, null, false);
 	}
 
-	public ContactEditForm(Activity activity, Contact c, ContactSaveCallback callback)
+	public ContactEditForm(Activity activity, Contact c, ItemTextCallback callback)
 	{
 		this(activity, c, null, callback, false);
 	}
 
-	public ContactEditForm(Activity activity, ContactCallback callback)
+	public ContactEditForm(Activity activity, ItemCallback callback)
 	{
 		this(activity, null, callback, null, false);
 	}
 
-	private ContactEditForm(Activity activity, Contact c, ContactCallback callback,
-			ContactSaveCallback saveCallback, boolean saveToBook)
+	private ContactEditForm(Activity activity, Contact c, ItemCallback callback,
+			ItemTextCallback saveCallback, boolean saveToBook)
 	{
 		super(R.layout.input_form, activity);
 		setTitleRes(R.string.t_14);
 
-		View contactPageView = BaseForm.inflateLayout(R.layout.modify_contact, activity);
+		View contactPageView = BaseScreen.inflateLayout(R.layout.modify_contact, activity);
 		ViewGroup layout = (ViewGroup) view.findViewById(R.id.scrollLayout);
 		layout.addView(contactPageView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
@@ -82,7 +83,7 @@ implements View.OnClickListener
 		if(c != null)
 			fillFields(c);
 
-		KeyListener keyListennerPhone = KeyListeners.phoneKeyListener;
+		KeyListener keyListennerPhone = PhoneKeyListener.INSTANCE;
 		TextWatcher tw = new ContactTextWatcher(this);
 
 		int fields[] = new int[]{R.id.edt_wmid, R.id.edt_phone};
@@ -195,7 +196,7 @@ implements View.OnClickListener
 	@Override public final void showView()
 	{
 		super.showView();
-		StatusBarHelper.addButtonBar(activity, view,
+		ButtonBar.addButtonBar(activity, view,
 				R.id.scrollLayout,
 				R.layout.status_bar,
 				1,
@@ -203,7 +204,7 @@ implements View.OnClickListener
 				Prefs.isStatusBarCenterSingleButton(activity),
 				this);
 
-		StatusBarHelper.findButton(view, 2).setText(R.string.save_button_text);
+		ButtonBar.findButton(view, 2).setText(R.string.save_button_text);
 	}
 
 	@Override public final boolean handleBackKey(int keyCode)
@@ -296,7 +297,7 @@ implements View.OnClickListener
 
 		if(true == saveToBook)
 		{
-			ContactBook contactBook = ContactBook.getContacts(activity);
+			List contactBook = ContactBook.getContacts(activity);
 			contactBook.add(c);
 			ContactBook.saveContacts2(activity, true);
 		}

@@ -11,7 +11,7 @@ import ru.zalvolia.keeper.mobile.R;
  * Settings form for two contact-related preferences; changes are written only on OK or on
  * confirming the unsaved-changes dialog.
  */
-public final class ContactOptionsForm extends BaseForm implements android.view.View.OnClickListener
+public final class ContactOptionsForm extends BaseScreen implements android.view.View.OnClickListener
 {
 	public ContactOptionsForm(Activity activity)
 	{
@@ -19,7 +19,7 @@ public final class ContactOptionsForm extends BaseForm implements android.view.V
 		
 		setTitleRes(R.string.t_294);
 		
-		final View dataView = BaseForm.inflateLayout(R.layout.data_form, activity);
+		final View dataView = BaseScreen.inflateLayout(R.layout.data_form, activity);
 		((ViewGroup)view.findViewById(R.id.scrollLayout)).addView(dataView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));		
 
 		final float CHECK_BOX_INDENT = activity.getResources().getDimension(R.dimen.checkBoxTextIndent);
@@ -30,10 +30,10 @@ public final class ContactOptionsForm extends BaseForm implements android.view.V
 		
 		// The third button is added only when standard buttons are shown; index 2 below is then
 		// relabelled as the OK button.
-		StatusBarHelper.addButtonBar(activity, view, R.id.scrollLayout, R.layout.status_bar, 1,
+		ButtonBar.addButtonBar(activity, view, R.id.scrollLayout, R.layout.status_bar, 1,
 			Prefs.isStandardButtonsShown(activity) ? 3 : 2,
 			Prefs.isStatusBarCenterSingleButton(this.activity), this);
-		StatusBarHelper.findButton(view, 2).setText(R.string.ok_button_text);
+		ButtonBar.findButton(view, 2).setText(R.string.ok_button_text);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public final class ContactOptionsForm extends BaseForm implements android.view.V
 		}
 		else
 		{
-			DialogHelper.showDialog(activity, R.string.t_341, 
+			DialogHelper.show(activity, R.string.t_341, 
 					R.string.unsave_changes_warning, android.R.drawable.ic_dialog_info,
 					new UnsavedChangesListener(this), 
 					6);

@@ -45,12 +45,12 @@ final class ContactUtils
     }//mergeContact;
 
 
-    static void fetchContacts(final Activity activity, final ResponseListener rl)
+    static void fetchContacts(final Activity activity, final ResultCallback rl)
     {
         // Reply type 3, with ContactsResponse appending its trailing fields before parsing.
         final ContactsResponse rt = new ContactsResponse(3);
         final RequestTask task = new RequestTask(activity, rl);
-        task.execute(new Request[]{new Request("getcontacts;", rt, activity)});
+        task.execute(new RequestParams[]{new RequestParams("getcontacts;", rt, activity)});
     }//fetchContacts;
 
 

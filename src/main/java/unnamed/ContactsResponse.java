@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * The constructor argument is ignored; the type is always 3.
  */
-final class ContactsResponse extends RequestType
+final class ContactsResponse extends BaseReplyParser
 {
     ContactsResponse(int objectType)
     {
@@ -14,7 +14,7 @@ final class ContactsResponse extends RequestType
 
 
     @Override
-    protected final Response parseReply(String s, Context context)
+    public final Reply parseReply(String s, Context context)
     {
         // Adds a trailing field to the raw reply before the base parser runs; a null reply passes
         // through unchanged.

@@ -23,7 +23,7 @@ import ru.zalvolia.keeper.mobile.R;
  */
 public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemClickListener, View.OnCreateContextMenuListener, ActivityResultListener, ItemCallback,
         ItemTextCallback, MenuHandler, ResultCallback {
-    ContactListAdapter adapter;
+    ContactsAdapter adapter;
     private ListView listView;
     private int lastId;
     private ContextMenuHelper selector;
@@ -100,8 +100,8 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
 
         listView = (ListView) view.findViewById(R.id.list_view);
 
-        contacts = ContactStore.getContacts(this.activity);
-        adapter = new ContactListAdapter(this.activity, R.layout.list_item_text_medium, contacts, this.activity.getResources().getDrawable(R.drawable.ic_list_contacts_user), false);
+        contacts = ContactBook.getContacts(this.activity);
+        adapter = new ContactsAdapter(this.activity, R.layout.list_item_text_medium, contacts, this.activity.getResources().getDrawable(R.drawable.ic_list_contacts_user), false);
         listView.setAdapter(adapter);
         listView.setOnCreateContextMenuListener(this);
         listView.setLongClickable(false);
@@ -133,14 +133,14 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
             if (null != params) {
                 // Adding to contacts and then sorting the adapter relies on the adapter being
                 // backed by that same list.
-                ContactListAdapter clAdapter = adapter;
+                ContactsAdapter clAdapter = adapter;
                 for (int k = 0; k < params.length; k++) {
                     PhoneContact phoneContact = (PhoneContact) params[k];
                     this.contacts.add(new Contact(phoneContact.name, null, phoneContact.phone, null));
                 }
 
-                ContactStore.markContactsChanged(this.activity);
-                clAdapter.sort(ContactStore.comparator);
+                ContactBook.markContactsChanged(this.activity);
+                clAdapter.sort(ContactBook.comparator);
             }
         }
     }
@@ -148,17 +148,17 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
     @Override
     public final void onItem(Contact contact) {
         contacts.add(contact);
-        adapter.sort(ContactStore.comparator);
-        ContactStore.markContactsChanged(this.activity);
+        adapter.sort(ContactBook.comparator);
+        ContactBook.markContactsChanged(this.activity);
     }
 
     @Override
     public final void onItemText(Contact item, String text) {
         // Re-sorts only when the name changed, but marks the contacts changed in any case.
         if (null != text && text.compareTo(item.name) != 0)
-            adapter.sort(ContactStore.comparator);
+            adapter.sort(ContactBook.comparator);
 
-        ContactStore.markContactsChanged(this.activity);
+        ContactBook.markContactsChanged(this.activity);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
                             pushScreen(0, new TransferToMobilePanel(this.activity, contact.phone, null), true);
                             break;
                         case R.id.contacts_menu_new_account:
-                            pushScreen(0, new PhoneInvoiceForm(this.activity, contact.phone), true);
+                            pushScreen(0, new KmInvoiceForm(this.activity, contact.phone), true);
                             break;
                     }
                     return;
@@ -205,7 +205,7 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
 
         if ("90".compareTo(statusMessage) == 0) {
             Contact contact = getSelectedContact();
-            DialogHelper.showAlert(
+            DialogHelper.show(
                     activity,
                     R.string.t_341,
                     R.string.t_312,
@@ -217,7 +217,7 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
     @Override
     public final boolean onCreateMenu(Menu menu) {
         // The menu is rebuilt only when it does not already hold the ids cached for this screen.
-        if (false == MenuHelper.containsIds(menu, menuIds)) {
+        if (false == MenuHelper.hasSameItems(menu, menuIds)) {
             menu.clear();
             onPrepareMenu(menu);
         }
@@ -228,7 +228,7 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
 
     @Override
     protected final void onLeave() {
-    	ContactStore.saveContacts2(activity, false);
+    	ContactBook.saveContacts2(activity, false);
 		super.onLeave();
     }
 
@@ -247,7 +247,7 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
         }
 
         if (null == menuIds)
-            menuIds = MenuHelper.collectIds(menu);
+            menuIds = MenuHelper.getItemIds(menu);
 
         return true;
     }
@@ -258,7 +258,7 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
             adapter.remove(contact);
             contacts.remove(contact);
 
-            ContactStore.markContactsChanged(this.activity);
+            ContactBook.markContactsChanged(this.activity);
         }
     }
 
@@ -266,7 +266,7 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
         contacts.clear();
         adapter.clear();
 
-        ContactStore.markContactsChanged(this.activity);
+        ContactBook.markContactsChanged(this.activity);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
                         checkUserExists(phone);
                         lastId = R.id.contacts_menu_new_account;
                     } else {
-                        DialogHelper.showAlert(
+                        DialogHelper.show(
                                 activity,
                                 R.string.t_341,
                                 R.string.contact_need_wmid_or_phone,
@@ -367,7 +367,7 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
                 pushScreen(0, new ContactEditForm(this.activity, this.getSelectedContact(), (ItemTextCallback) this), true);
                 break;
             case R.id.contacts_menu_del:
-                DialogHelper.showAlert(
+                DialogHelper.show(
                         activity,
                         R.string.t_341,
                         R.string.t_110,
@@ -376,7 +376,7 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
                         6);
                 break;
             case R.id.contacts_menu_del_all:
-                DialogHelper.showAlert(
+                DialogHelper.show(
                         activity,
                         R.string.t_341,
                         R.string.contacts_delete_all_warning,
@@ -388,7 +388,7 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
                 // Synchronisation is skipped when the last sync is newer than the last local
                 // contact change.
                 if (Prefs.getLong2(this.activity, Prefs.LAST_SYNCHRONIZATION_TIME, 0) > Prefs.getLong2(this.activity, Prefs.LAST_CONTACT_CHANGED_TIME, 0)) {
-                    DialogHelper.showAlert(
+                    DialogHelper.show(
                             activity,
                             R.string.t_45,
                             R.string.no_syncho_contact,

@@ -17,7 +17,7 @@ import ru.zalvolia.keeper.mobile.R;
 /**
  * Asks for a refill amount for a card, sends the request and handles the "67" confirmation step.
  */
-public final class DebitCardRefillScreen extends BaseForm implements View.OnClickListener, ResponseListener {
+public final class DebitCardRefillScreen extends BaseScreen implements View.OnClickListener, ResultCallback {
 	
 	// fields
 	
@@ -25,7 +25,7 @@ public final class DebitCardRefillScreen extends BaseForm implements View.OnClic
 
 	// views
 
-	ConfirmDialog confirmDialog = null;
+	InfoPanel confirmDialog = null;
 
 	// constructor
 
@@ -38,7 +38,7 @@ public final class DebitCardRefillScreen extends BaseForm implements View.OnClic
 		
 		// load view
 
-		View container = BaseForm.inflateLayout(R.layout.debit_card_refill, activity);
+		View container = BaseScreen.inflateLayout(R.layout.debit_card_refill, activity);
 		ViewGroup scrollLayout = (ViewGroup)this.view.findViewById(R.id.scrollLayout);
 		scrollLayout.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, 1.0f));
 
@@ -58,7 +58,7 @@ public final class DebitCardRefillScreen extends BaseForm implements View.OnClic
 		if (true == Prefs.isStandardButtonsShown(activity)) {
 			++buttons;
 		}
-		StatusBarHelper.addButtonBar(
+		ButtonBar.addButtonBar(
 			activity,
 			this.view,
 			R.id.scrollLayout,
@@ -67,14 +67,14 @@ public final class DebitCardRefillScreen extends BaseForm implements View.OnClic
 			buttons,
 			false,
 			this);
-		Button applyButton = StatusBarHelper.findButton(this.view, 2);
+		Button applyButton = ButtonBar.findButton(this.view, 2);
 		applyButton.setText(R.string.apply_button_text);	// apply
 	}
 
 	// interface
 
 	@Override
-	public final void onResult(Response responseIn) {
+	public final void onResult(Reply responseIn) {
 		boolean allOK = true;
 		if (null != responseIn) {
 			if (0 == responseIn.getStatus()) {
@@ -83,7 +83,7 @@ public final class DebitCardRefillScreen extends BaseForm implements View.OnClic
 				// dialog payload, values[1] is shown beside the card number.
 				if (responseIn.getMessage().compareTo("67") == 0 && null != values && values.length > 2) {
 					String[] tags = { values[1], cardData[1] };
-					this.confirmDialog = new ConfirmDialog(
+					this.confirmDialog = new InfoPanel(
 						activity,
 						R.layout.debit_card_refill_confirm,
 						R.string.t_13,
@@ -96,7 +96,7 @@ public final class DebitCardRefillScreen extends BaseForm implements View.OnClic
 				// Any other successful reply is shown as a message with the values in bold, and
 				// closing it returns to the cards list.
 				String approvedRes = activity.getString(R.string.t_119);
-				String approved = RequestType.fillPlaceholders(approvedRes, HtmlWrapper.wrapItems(values, "<b>", "</b>"), null, 0);
+				String approved = BaseReplyParser.fillPlaceholders(approvedRes, HtmlWrapper.wrap(values, "<b>", "</b>"), null, 0);
 				Spanned approvedMessage = Html.fromHtml(approved);
 				DialogInterface.OnClickListener listener = new RefillErrorListener(this);
 				DialogHelper.show(this.activity, R.string.alert, approvedMessage, android.R.drawable.ic_dialog_info, listener);
@@ -119,8 +119,8 @@ public final class DebitCardRefillScreen extends BaseForm implements View.OnClic
 	final void sendApproval(String requestId) {
 		String data = "approve;" + requestId + ";";
 		RequestTask requestTask = new RequestTask(this.activity, this);
-		Request request = new Request(data, new RequestType(1), this.activity);
-		Request[] requests = {request};
+		RequestParams request = new RequestParams(data, new BaseReplyParser(1), this.activity);
+		RequestParams[] requests = {request};
 		requestTask.execute(requests);		
 	}
 
@@ -148,17 +148,17 @@ public final class DebitCardRefillScreen extends BaseForm implements View.OnClic
 	}
 
 	final void enableApplyButton() {
-		Button button = StatusBarHelper.findButton(this.view, 2);
+		Button button = ButtonBar.findButton(this.view, 2);
 		button.setEnabled(true);
 	}
 
 	final void returnToCards() {
 		// Marks the cards screen for a reload, so its next redraw fetches the updated list.
-		BaseForm cards = BaseForm.findAncestorByName(this, DebitCardsScreen.class.getSimpleName());
+		BaseScreen cards = BaseScreen.findAncestorByName(this, DebitCardsScreen.class.getSimpleName());
 		if (null != cards) {
 			((DebitCardsScreen)cards).setRefreshPending(true);
 		}
-		dispatchResult(new FormTransition(0, cards, null));
+		dispatchResult(new NavEvent(0, cards, null));
 	}
 	
 	@Override
@@ -203,8 +203,8 @@ public final class DebitCardRefillScreen extends BaseForm implements View.OnClic
 		Keyboard.hide(this.activity, this.view);
 		
 		RequestTask requestTask = new RequestTask(this.activity, this);
-		Request request = new Request(data, new RequestType(1), this.activity);
-		Request[] requests = {request};
+		RequestParams request = new RequestParams(data, new BaseReplyParser(1), this.activity);
+		RequestParams[] requests = {request};
 		requestTask.execute(requests);
 	}
 }

@@ -27,9 +27,9 @@ final class DebitCardsRequestHandler extends ArrayReplyParser {
 	// inherited
 
 	@Override
-	public final Response parse(String responseIn, Context contextIn) {
+	public final Reply parse(String responseIn, Context contextIn) {
 		// A failed response (status 3) with code "47" is turned into status 0.
-		Response response = super.parse(responseIn, contextIn);
+		Reply response = super.parse(responseIn, contextIn);
 		if (null != response) {
 			if (3 == response.getStatus()) {
 				String responseCode = response.getMessage();

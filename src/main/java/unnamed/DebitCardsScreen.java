@@ -17,7 +17,7 @@ import ru.zalvolia.keeper.mobile.R;
 /**
  * Shows the user's debit cards and offers recharge and info actions through a context menu.
  */
-public class DebitCardsScreen extends BaseForm implements MenuItem.OnMenuItemClickListener, View.OnCreateContextMenuListener, ResponseListener {
+public class DebitCardsScreen extends BaseScreen implements MenuItem.OnMenuItemClickListener, View.OnCreateContextMenuListener, ResultCallback {
 
 	// fields
 
@@ -39,7 +39,7 @@ public class DebitCardsScreen extends BaseForm implements MenuItem.OnMenuItemCli
 		super(R.layout.list, activity);
 		setTitleRes(R.string.t_13);
 		if (true == Prefs.isStandardButtonsShown(activity)) {
-			StatusBarHelper.addButtonBar(
+			ButtonBar.addButtonBar(
 				activity,
 				this.view,
 				R.id.scrollLayout,
@@ -60,8 +60,8 @@ public class DebitCardsScreen extends BaseForm implements MenuItem.OnMenuItemCli
 		// false.
 		DebitCardsRequestHandler requestHandler = new DebitCardsRequestHandler(this, 10, true, false);
 		RequestTask requestTask = new RequestTask(this.activity, this);
-		Request request = new Request(data, requestHandler, this.activity);
-		Request[] requests = {request};
+		RequestParams request = new RequestParams(data, requestHandler, this.activity);
+		RequestParams[] requests = {request};
 		requestTask.execute(requests);
 	}
 	
@@ -69,7 +69,7 @@ public class DebitCardsScreen extends BaseForm implements MenuItem.OnMenuItemCli
 	 * Returns null when nothing valid is selected, for example when the position is -1.
 	 */
 	private String[] getSelectedCard() {
-		int idx = this.listHelper.getSelectedPosition();
+		int idx = this.listHelper.getPosition();
 		if (idx < 0 || idx >= adapter.getCount()) {
 			return null;
 		} else {
@@ -89,7 +89,7 @@ public class DebitCardsScreen extends BaseForm implements MenuItem.OnMenuItemCli
 	// inherited
 
 	@Override
-	public final void onResult(Response responseIn) {
+	public final void onResult(Reply responseIn) {
 		boolean ok = true;
 		if (null != responseIn) {
 			if (0 == responseIn.getStatus()) {
@@ -193,7 +193,7 @@ public class DebitCardsScreen extends BaseForm implements MenuItem.OnMenuItemCli
 		if (null != pair) {
 			menu.setHeaderTitle(pair[0]);
 			if (null != adapter) {
-				Drawable d = adapter.icon;
+				Drawable d = adapter.defaultIcon;
 				if (null != d) {
 					menu.setHeaderIcon(d);
 				}

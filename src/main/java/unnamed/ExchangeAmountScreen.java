@@ -18,7 +18,7 @@ import ru.zalvolia.keeper.mobile.R;
  * Экран ввода параметров операции обмена. В этом экране пользователь либо вводит сумму обмена, либо
  * сумму к перечислению. При вводе что-то одного из них происходит автоматический пересчет другого.
  */
-public final class ExchangeAmountScreen extends BaseForm implements ResponseListener
+public final class ExchangeAmountScreen extends BaseScreen implements ResultCallback
 {
     /** Курс обмена. */
     final double rate;
@@ -90,7 +90,7 @@ public final class ExchangeAmountScreen extends BaseForm implements ResponseList
         amountFormat = new DecimalFormat("0.00");
         amountFormat.setDecimalFormatSymbols(dfs);
         // Заполнение текстовых полей.
-        String currencyToName = CurrencyList.currencyForWmid(currencyTo);
+        String currencyToName = WmCurrencies.currencyForWmid(currencyTo);
         // Курс обмена.
         String exchangeCourse = context.getString(R.string.t_352, currencyToName, currencyFrom,
                 rate);
@@ -136,10 +136,10 @@ public final class ExchangeAmountScreen extends BaseForm implements ResponseList
     public final void showView()
     {
         super.showView();
-        StatusBarHelper.addButtonBar(activity, view, R.id.scrollLayout, R.layout.status_bar, 1,
+        ButtonBar.addButtonBar(activity, view, R.id.scrollLayout, R.layout.status_bar, 1,
                 Prefs.isStandardButtonsShown(activity) ? 3 : 2,
                 Prefs.isStatusBarCenterSingleButton(activity), this);
-        StatusBarHelper.findButton(view, 2).setText(R.string.apply_button_text);
+        ButtonBar.findButton(view, 2).setText(R.string.apply_button_text);
     }
     
     /**
@@ -203,9 +203,9 @@ public final class ExchangeAmountScreen extends BaseForm implements ResponseList
     }
     
     @Override
-    public final void onResult(Response result)
+    public final void onResult(Reply result)
     {
-        StatusBarHelper.findButton(view, 2).setEnabled(true);
+        ButtonBar.findButton(view, 2).setEnabled(true);
         if (result == null || result.getStatus() != 0)
         {
             // Сервис недоступен или не дает нужных данных.
@@ -222,14 +222,14 @@ public final class ExchangeAmountScreen extends BaseForm implements ResponseList
             stringbuffer.append(" <b>").append(arr_data[1]).append("</b>.<br>");
             // Добавляем замечание о поведении.
             stringbuffer.append(activity.getString(R.string.t_90));
-            DialogHelper.showDialog(activity, R.string.alert,
+            DialogHelper.show(activity, R.string.alert,
                     Html.fromHtml(stringbuffer.toString()),
                     android.R.drawable.ic_dialog_info, new ApproveClickListener(this, arr_data), 6);
         }
         else
         {
             // Any other reply leads to the purse list through RetryClickListener2.
-            DialogHelper.showDialog(activity, R.string.alert, activity.getString(R.string.t_355),
+            DialogHelper.show(activity, R.string.alert, activity.getString(R.string.t_355),
                     android.R.drawable.ic_dialog_info, new RetryClickListener2(this));
         }
     }
@@ -239,19 +239,19 @@ public final class ExchangeAmountScreen extends BaseForm implements ResponseList
      */
     final void approve(String token)
     {
-        Request request = new Request("approve;" + token + ";", new RequestType(), activity);
+        RequestParams request = new RequestParams("approve;" + token + ";", new BaseReplyParser(), activity);
         new RequestTask(activity, this).execute(request);
     }
     
     final void openMainMenu()
     {
         // Can be null when PurseListScreen is not an ancestor; the transition is sent anyway.
-        BaseForm purseListScreen = findAncestorByName(this, PurseListScreen.class.getSimpleName());
+        BaseScreen purseListScreen = findAncestorByName(this, PurseListScreen.class.getSimpleName());
         if (purseListScreen != null)
         {
             ((PurseListScreen)purseListScreen).requestReload(true);
         }
-        dispatchResult(new FormTransition(0, purseListScreen, null));
+        dispatchResult(new NavEvent(0, purseListScreen, null));
     }
     
     @Override
@@ -279,21 +279,21 @@ public final class ExchangeAmountScreen extends BaseForm implements ResponseList
                 if (0 == d)
                 {
                     // Сумма не может быть пустой.
-                    DialogHelper.showDialog(activity, R.string.t_45, R.string.t_362,
+                    DialogHelper.show(activity, R.string.t_45, R.string.t_362,
                             android.R.drawable.ic_dialog_alert);
                     button.clearFocus();
                 }
                 else if (d > maxSum)
                 {
                     // Сумма не может превышать лимит суммы обмена.
-                    DialogHelper.showDialog(activity, R.string.t_45,
+                    DialogHelper.show(activity, R.string.t_45,
                             R.string.exchange_sum_exceed_limit, android.R.drawable.ic_dialog_alert);
                     button.clearFocus();
                 }
                 else if ((System.currentTimeMillis() - requestTime) > 120000)
                 {
                     // 120000 - с момента последего запроса прошло более двух минут (120 секунд).
-                    DialogHelper.showDialog(activity, R.string.t_45, R.string.t_356,
+                    DialogHelper.show(activity, R.string.t_45, R.string.t_356,
                             android.R.drawable.ic_dialog_alert);
                     button.clearFocus();
                     goBackWithCode(0);
@@ -301,7 +301,7 @@ public final class ExchangeAmountScreen extends BaseForm implements ResponseList
                 else
                 {
                     button.setEnabled(false);
-                    KeyboardHelper.hideKeyboard(activity, view);
+                    Keyboard.hide(activity, view);
                     // Reaching this branch means d is not 0, which happens only when s2 was set,
                     // so s2 is never null here.
                     StringBuffer stringbuffer1 = new StringBuffer(s2.length() + 55);
@@ -323,7 +323,7 @@ public final class ExchangeAmountScreen extends BaseForm implements ResponseList
                     stringbuffer1.append(currencyTo);
                     stringbuffer1.append(';');
                     String s3 = stringbuffer1.toString();
-                    Request request2 = new Request(s3, new RequestType(1), activity);
+                    RequestParams request2 = new RequestParams(s3, new BaseReplyParser(1), activity);
                     new RequestTask(activity, this).execute(request2);
                 }
                 break;

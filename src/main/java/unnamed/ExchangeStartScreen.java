@@ -14,8 +14,8 @@ import ru.zalvolia.keeper.mobile.R;
 /**
  * Стартовый экран для заявки на обмен.
  */
-public final class ExchangeStartScreen extends BaseForm implements View.OnClickListener,
-        ResponseListener
+public final class ExchangeStartScreen extends BaseScreen implements View.OnClickListener,
+        ResultCallback
 {
     
     /**
@@ -43,22 +43,22 @@ public final class ExchangeStartScreen extends BaseForm implements View.OnClickL
         ((ViewGroup)view.findViewById(R.id.scrollLayout)).addView(scrollLayoutContainer,
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, 1.0f));
         
-        Currency[] arr_currency = CurrencyList.getPairs();
+        CurrencyPair[] arr_currency = WmCurrencies.getPairs();
         ArrayAdapter adapter = new ArrayAdapter(this.activity, R.layout.simple_spinner_item, arr_currency);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         
         // Списки для выбора валют.
         // От
-        String defaultCurrency = CurrencyList.currencyForWmid(column.name);
+        String defaultCurrency = WmCurrencies.currencyForWmid(column.name);
         Spinner spinner = setupSpinner(R.id.spinner_from, adapter, defaultCurrency, arr_currency);
         // К
         defaultCurrency = (defaultCurrency.compareTo("RUB") == 0) ? "USD" : "RUB";
         setupSpinner(R.id.spinner_to, adapter, defaultCurrency, arr_currency);
         
-        StatusBarHelper.addButtonBar(activity, view, R.id.scrollLayout, R.layout.status_bar, 1,
+        ButtonBar.addButtonBar(activity, view, R.id.scrollLayout, R.layout.status_bar, 1,
                 Prefs.isStandardButtonsShown(activity) ? 3 : 2,
                 Prefs.isStatusBarCenterSingleButton(this.activity), this);
-        StatusBarHelper.findButton(view, 2).setText(R.string.apply_button_text);
+        ButtonBar.findButton(view, 2).setText(R.string.apply_button_text);
         
         // Первый.
         if (spinner != null)
@@ -77,7 +77,7 @@ public final class ExchangeStartScreen extends BaseForm implements View.OnClickL
      * @return заполненный spinner.
      */
     private Spinner setupSpinner(int spinnerResoureId, ArrayAdapter adapter,
-            String defaultCurrency, Currency[] arr_currency)
+            String defaultCurrency, CurrencyPair[] arr_currency)
     {
         // Получаем ссылку на список.
         Spinner spinner = (Spinner)view.findViewById(spinnerResoureId);
@@ -97,9 +97,9 @@ public final class ExchangeStartScreen extends BaseForm implements View.OnClickL
     }
     
     @Override
-    public final void onResult(Response result)
+    public final void onResult(Reply result)
     {
-        StatusBarHelper.findButton(view, 2).setEnabled(true);
+        ButtonBar.findButton(view, 2).setEnabled(true);
         if (result == null || result.getStatus() != 0)
         {
             // Сервис недоступен или не дает нужных данных.
@@ -109,7 +109,7 @@ public final class ExchangeStartScreen extends BaseForm implements View.OnClickL
         // sent.
         if ((System.currentTimeMillis() - requestTime) > 120000)
         {
-            DialogHelper.showDialog(activity, R.string.t_45, R.string.t_356,
+            DialogHelper.show(activity, R.string.t_45, R.string.t_356,
                     android.R.drawable.ic_dialog_alert);
         }
         else
@@ -120,9 +120,9 @@ public final class ExchangeStartScreen extends BaseForm implements View.OnClickL
             if (arr_data != null && arr_data.length > 4)
             {
                 Spinner spinner = (Spinner)view.findViewById(R.id.spinner_from);
-                String currencyFrom = ((Currency)spinner.getSelectedItem()).wmCode;
+                String currencyFrom = ((CurrencyPair)spinner.getSelectedItem()).wmCode;
                 spinner = (Spinner)view.findViewById(R.id.spinner_to);
-                String currencyTo = ((Currency)spinner.getSelectedItem()).wmCode;
+                String currencyTo = ((CurrencyPair)spinner.getSelectedItem()).wmCode;
                 String s2 = "";
                 String sum = "0";
                 // When no purse matches the source currency, the purse key stays empty and the
@@ -151,13 +151,13 @@ public final class ExchangeStartScreen extends BaseForm implements View.OnClickL
         {
             case R.id.button_right:
                 Spinner spinner = (Spinner)view.findViewById(R.id.spinner_from);
-                String from = ((Currency)spinner.getSelectedItem()).wmCode;
+                String from = ((CurrencyPair)spinner.getSelectedItem()).wmCode;
                 spinner = (Spinner)view.findViewById(R.id.spinner_to);
-                String to = ((Currency)spinner.getSelectedItem()).wmCode;
+                String to = ((CurrencyPair)spinner.getSelectedItem()).wmCode;
                 // Если валюты совпадают, не позволяем сделать обмен.
                 if (from.compareTo(to) == 0)
                 {
-                    DialogHelper.showDialog(activity, R.string.t_45, R.string.t_350,
+                    DialogHelper.show(activity, R.string.t_45, R.string.t_350,
                             android.R.drawable.ic_dialog_alert);
                 }
                 else
@@ -177,7 +177,7 @@ public final class ExchangeStartScreen extends BaseForm implements View.OnClickL
                     String s = stringbuffer.toString();
                     // Stamped just before sending, so the timeout is measured from the request.
                     requestTime = System.currentTimeMillis();
-                    Request request = new Request(s, new RequestType(1), activity);
+                    RequestParams request = new RequestParams(s, new BaseReplyParser(1), activity);
                     new RequestTask(activity, this).execute(request);
                 }
                 break;

@@ -13,11 +13,11 @@ import ru.zalvolia.keeper.mobile.R;
 /**
  * Меню первого запуска.
  */
-public class FirstRunMenuScreen extends BaseForm implements DialogInterface.OnKeyListener,
+public class FirstRunMenuScreen extends BaseScreen implements DialogInterface.OnKeyListener,
         AdapterView.OnItemClickListener
 {
     /**
-     * When set, every redraw opens option 1 with this value.
+     * When set, the next redraw opens option 1 with this value.
      */
     private String pendingValue = null;
     
@@ -46,9 +46,9 @@ public class FirstRunMenuScreen extends BaseForm implements DialogInterface.OnKe
         listView.setOnItemClickListener(this);
         listView.requestFocus();
         
-        StatusBarHelper.addButtonBar(context, view, R.id.scrollLayout, R.layout.status_bar, 1, 1,
+        ButtonBar.addButtonBar(context, view, R.id.scrollLayout, R.layout.status_bar, 1, 1,
                 true, this);
-        StatusBarHelper.findButton(view, 1).setText(R.string.t_1);
+        ButtonBar.findButton(view, 1).setText(R.string.t_1);
     }
 
     /**
@@ -59,7 +59,7 @@ public class FirstRunMenuScreen extends BaseForm implements DialogInterface.OnKe
         switch (menuItemId)
         {
             case 1:
-                pushScreen(0, new MessageScreen(activity, phoneName), true);
+                pushScreen(0, new MasterCodeScreen(activity, phoneName), true);
                 break;
             
             // Регистрация, восстановление пароля.
@@ -80,7 +80,9 @@ public class FirstRunMenuScreen extends BaseForm implements DialogInterface.OnKe
         // Если задано отложенное значение, сразу открываем вход.
         if (pendingValue != null)
         {
-            openOption(1, pendingValue);
+            final String value = pendingValue;
+            pendingValue = null;
+            openOption(1, value);
         }
     }
     

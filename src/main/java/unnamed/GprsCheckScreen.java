@@ -9,7 +9,7 @@ import ru.zalvolia.keeper.mobile.R;
 /**
  * Экран проверки включенности GPRS.
  */
-public final class GprsCheckScreen extends BaseForm implements ResponseListener
+public final class GprsCheckScreen extends BaseScreen implements ResultCallback
 {
     /** Индекс используемого хоста. */
     int hostIndex = 0;
@@ -28,29 +28,29 @@ public final class GprsCheckScreen extends BaseForm implements ResponseListener
         TextView textControl = (TextView)view.findViewById(R.id.text);
         textControl.setText(context.getText(R.string.t_358));
         
-        StatusBarHelper.addButtonBar(context, view, R.id.scrollLayout, R.layout.status_bar, 1, 3,
+        ButtonBar.addButtonBar(context, view, R.id.scrollLayout, R.layout.status_bar, 1, 3,
                 true, this);
-        StatusBarHelper.findButton(view, 1).setText(R.string.t_1);
-        StatusBarHelper.findButton(view, 2).setText(R.string.ok_button_text);
+        ButtonBar.findButton(view, 1).setText(R.string.t_1);
+        ButtonBar.findButton(view, 2).setText(R.string.ok_button_text);
     }
     
     @Override
-    public final void onResult(Response result)
+    public final void onResult(Reply result)
     {
         // Re-enabled first because the right button disables itself while the check runs.
-        StatusBarHelper.findButton(view, 2).setEnabled(true);
+        ButtonBar.findButton(view, 2).setEnabled(true);
         // Сообщаем, что интернет подключен.
         if (result == null || result.getStatus() == 0)
         {
             // Запоминаем подключение
-            Prefs.putInt2(activity, "ConnectionType", connectionType);
+            ConnectionTypeHelper.setConnectionType(activity, connectionType, true);
             // A null result also counts as success here and leads straight to the first-run menu.
             pushScreen(0, new FirstRunMenuScreen(activity), false);
         }
         else
         {
             // Ошибка подключения GPRS
-            DialogHelper.showDialog(activity, R.string.t_45, R.string.t_357,
+            DialogHelper.show(activity, R.string.t_45, R.string.t_357,
                     android.R.drawable.ic_dialog_info);
         }
     }
@@ -73,7 +73,7 @@ public final class GprsCheckScreen extends BaseForm implements ResponseListener
             case R.id.button_right:
                 // Проверка включенности GPRS.
                 view.setEnabled(false);
-                new GprsCheckTask(this, activity, this).execute(new Request(null, null, activity));
+                new GprsCheckTask(this, activity, this).execute(new RequestParams(null, null, activity));
                 break;
         }
     }

@@ -10,14 +10,14 @@ final class GprsCheckTask extends RequestTask
 {
     final GprsCheckScreen screen;
     
-    GprsCheckTask(GprsCheckScreen screen, Context context, ResponseListener listener)
+    GprsCheckTask(GprsCheckScreen screen, Context context, ResultCallback listener)
     {
         super(context, listener);
         this.screen = screen;
     }
     
     @Override
-    protected final Response doInRequest(Request... request)
+    protected final Reply runRequest(RequestParams... request)
     {
         // Перебираем типы подключения, пока один из них не даст ответ.
         int[] arr_connTypes = {0, 1};
@@ -32,19 +32,19 @@ final class GprsCheckTask extends RequestTask
             {
                 // Written before returning so onResult can store the type that worked.
                 screen.connectionType = arr_connTypes[i];
-                return new RequestType().newReply(0);
+                return new BaseReplyParser().newReply(0);
             }
         }
         
         // Следующая попытка пойдет через другой хост.
         screen.hostIndex = ++screen.hostIndex % ConnectionFactory.hosts.length;
         // Status 3 is not 0, so the screen shows the connection error dialog.
-        return new RequestType().newReply(3);
+        return new BaseReplyParser().newReply(3);
     }
     
     @Override
     protected final Object doInBackground(Object[] params)
     {
-        return doInRequest((Request[])params);
+        return runRequest(java.util.Arrays.copyOf(params, params.length, RequestParams[].class));
     }
 }

@@ -40,6 +40,10 @@ public class InfoPanel extends BaseScreen {
         setButtonText(2, R.string.ok_button_text);
     }
     
+    public final void show() {
+        showView();
+    }
+
     public final void setButtonText(int buttonId, int resource){
         ButtonBar.findButton(view, buttonId).setText(resource);
     }

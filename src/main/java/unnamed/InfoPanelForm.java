@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import ru.zalvolia.keeper.mobile.R;
 
-public final class InfoPanelForm extends BaseForm
+public final class InfoPanelForm extends BaseScreen
 {
 	/**
 	 * The values array fills placeholders in every direct TextView child of the inflated layout;
@@ -19,7 +19,7 @@ public final class InfoPanelForm extends BaseForm
 		super(R.layout.info_panel, activity);
 		
 		setTitleRes(titleResId);
-	    final ViewGroup infoLayout = (ViewGroup)BaseForm.inflateLayout(contentResId, this.activity);
+	    final ViewGroup infoLayout = (ViewGroup)BaseScreen.inflateLayout(contentResId, this.activity);
 
 		// A null or empty values array leaves all texts as inflated.
 		if(null != values && values.length != 0)
@@ -39,7 +39,7 @@ public final class InfoPanelForm extends BaseForm
 					// Empty texts are skipped, so no placeholder pass runs on them.
 					if(null != values && text.length() > 0)
 					{
-						text = RequestType.fillPlaceholders(text, values, null, 0);
+						text = BaseReplyParser.fillPlaceholders(text, values, null, 0);
 					}
 					inflated.setText(text);
 				}
@@ -48,23 +48,20 @@ public final class InfoPanelForm extends BaseForm
 								
 		// add newly created view to main screen
 		final float INFO_TOP_IDENT = this.activity.getResources().getDimension(R.dimen.info_top_ident);
-		ViewStyler.setPaddingPx(infoLayout, 0, INFO_TOP_IDENT, 0, 0);
+		CheckBoxHelper2.applyStyle(infoLayout, 0, INFO_TOP_IDENT, 0, 0);
 		((ScrollView)this.view.findViewById(R.id.scrollView)).addView(infoLayout);
 		
 		// rearrange status bar
 		if (Prefs.isStandardButtonsShown(activity))
 		{
 			// The bar has a single button and is added only when standard buttons are enabled.
-			StatusBarHelper.addButtonBar(activity, this.view, R.id.scrollLayout, R.layout.status_bar, 1, 1,
+			ButtonBar.addButtonBar(activity, this.view, R.id.scrollLayout, R.layout.status_bar, 1, 1,
 				Prefs.isStatusBarCenterSingleButton(this.activity), this);
 		}
 	}
 	
-	/**
-	 * The resId argument is ignored; this always returns the left button.
-	 */
-	public final View getLeftButton(int resId)
+	public final View findView(int resId)
 	{	
-		return this.view.findViewById(R.id.button_left);
+		return this.view.findViewById(resId);
 	}
 }

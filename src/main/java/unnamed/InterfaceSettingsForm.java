@@ -15,7 +15,7 @@ import ru.zalvolia.keeper.mobile.R;
  * Interface settings: screen orientation, splash, exit confirmation and status-bar button layout.
  * Initial values are kept in view tags for change detection.
  */
-public final class InterfaceSettingsForm extends BaseForm implements View.OnClickListener, CompoundButton.OnCheckedChangeListener
+public final class InterfaceSettingsForm extends BaseScreen implements View.OnClickListener, CompoundButton.OnCheckedChangeListener
 {
 	public InterfaceSettingsForm(Activity activity)
 	{
@@ -23,7 +23,7 @@ public final class InterfaceSettingsForm extends BaseForm implements View.OnClic
 		
 		setTitleRes(R.string.interface_settings);
 	
-		final View settingsView = BaseForm.inflateLayout(R.layout.interface_settings, activity);
+		final View settingsView = BaseScreen.inflateLayout(R.layout.interface_settings, activity);
 		((ViewGroup)view.findViewById(R.id.scrollLayout)).addView(settingsView, 
 			new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
@@ -67,9 +67,9 @@ public final class InterfaceSettingsForm extends BaseForm implements View.OnClic
 		final boolean isSingleButton = Prefs.isStatusBarCenterSingleButton(this.activity);
 		CheckBoxHelper.setupCheckBox(this, R.id.checkbox3, CHECK_BOX_INDENT, isSingleButton);
 
-		StatusBarHelper.addButtonBar(activity, view, R.id.scrollLayout, R.layout.status_bar, 1, showStandardButtons ? 3 : 2,
+		ButtonBar.addButtonBar(activity, view, R.id.scrollLayout, R.layout.status_bar, 1, showStandardButtons ? 3 : 2,
 				isSingleButton,	this);
-		StatusBarHelper.findButton(view, 2).setText(R.string.ok_button_text);
+		ButtonBar.findButton(view, 2).setText(R.string.ok_button_text);
 		
 		if(null != spinner)
 		{
@@ -122,7 +122,7 @@ public final class InterfaceSettingsForm extends BaseForm implements View.OnClic
 			
 			// A ResultForm further back in the stack gets the new status-bar visibility
 			// immediately.
-			final BaseForm resultForm = BaseForm.findAncestorByName(this, ResultForm.class.getSimpleName());
+			final BaseScreen resultForm = BaseScreen.findAncestorByName(this, ResultForm.class.getSimpleName());
 			if(null != resultForm)
 			{
 				((ResultForm)resultForm).setStatusBarVisible(isChecked);
@@ -189,7 +189,7 @@ public final class InterfaceSettingsForm extends BaseForm implements View.OnClic
 		
 		if (true == isChanged)
 		{
-			DialogHelper.showDialog(activity, R.string.t_341, 
+			DialogHelper.show(activity, R.string.t_341, 
 					R.string.unsave_changes_warning, android.R.drawable.ic_dialog_info,
 					new SettingsDialogListener(this), 
 					6);

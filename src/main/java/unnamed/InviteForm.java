@@ -15,7 +15,7 @@ import ru.zalvolia.keeper.mobile.R;
 /**
  * Sends an invite request for a phone number and, on success, sends the returned message by SMS.
  */
-public final class InviteForm extends BaseForm implements View.OnClickListener, PhoneReceiver, ResponseListener
+public final class InviteForm extends BaseScreen implements View.OnClickListener, PhoneReceiver, ResultCallback
 {
 	private final String phonePrefix;
 	private final EditText phoneField;
@@ -26,7 +26,7 @@ public final class InviteForm extends BaseForm implements View.OnClickListener, 
 		
 		setTitleRes(R.string.t_176);
 
-		final View inviteView = BaseForm.inflateLayout(R.layout.invite, activity);
+		final View inviteView = BaseScreen.inflateLayout(R.layout.invite, activity);
 		((ViewGroup)view.findViewById(R.id.scrollLayout)).addView(inviteView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));		
 
 		final TextView phoneTextView = (TextView)inviteView.findViewById(R.id.phone_prefix);
@@ -40,7 +40,7 @@ public final class InviteForm extends BaseForm implements View.OnClickListener, 
 		Linkify.addLinks(text, Linkify.WEB_URLS);
 
 		phoneField = (EditText)inviteView.findViewById(R.id.edt_phone);
-		phoneField.setKeyListener(KeyListeners.PHONE_KEY_LISTENER);
+		phoneField.setKeyListener(PhoneKeyListener.INSTANCE);
 		if(null != phone)
 		{
 			phoneField.setText(phone);
@@ -77,10 +77,10 @@ public final class InviteForm extends BaseForm implements View.OnClickListener, 
 		super.showView();
 		
 		// The button bar is built on every showView, so index 2 is relabelled each time.
-		StatusBarHelper.addButtonBar(activity, view, R.id.scrollLayout, R.layout.status_bar, 1,
+		ButtonBar.addButtonBar(activity, view, R.id.scrollLayout, R.layout.status_bar, 1,
 				Prefs.isStandardButtonsShown(activity) ? 3 : 2,
 				Prefs.isStatusBarCenterSingleButton(activity), this);
-		StatusBarHelper.findButton(view, 2).setText(R.string.apply_button_text);
+		ButtonBar.findButton(view, 2).setText(R.string.apply_button_text);
 
 		phoneField.requestFocus();
 	}
@@ -110,7 +110,7 @@ public final class InviteForm extends BaseForm implements View.OnClickListener, 
 			}
 		}
 		
-		StatusBarHelper.findButton(view, 2).setEnabled(true);
+		ButtonBar.findButton(view, 2).setEnabled(true);
 	}
 	
 	@Override
@@ -156,7 +156,7 @@ public final class InviteForm extends BaseForm implements View.OnClickListener, 
             // Numbers shorter than 9 characters are rejected before any request is sent.
             if(length < 9)
             {
-            	DialogHelper.showDialog(activity, R.string.t_45, 
+            	DialogHelper.show(activity, R.string.t_45, 
             			R.string.t_173, android.R.drawable.ic_dialog_alert);
             } 
             else
@@ -172,7 +172,7 @@ public final class InviteForm extends BaseForm implements View.OnClickListener, 
     		    buffer.append("invite;phone=").append(wmid).append(";lang=").append(lang).append(';');
     		    final String invite = buffer.toString();
 
-    		    new RequestTask(activity, this).execute(new Request(invite, new RequestType(1), activity));
+    		    new RequestTask(activity, this).execute(new RequestParams(invite, new BaseReplyParser(1), activity));
             }
             break;
         }

@@ -23,7 +23,7 @@ final class InvoiceConfirmClickListener implements View.OnClickListener {
 			ButtonBar.findButton (screen.view, 2).setEnabled (true);
 			break;
 		case R.id.button_right:
-			final StringBuffer payload = screen.confirmView.payload;
+			final Object payload = screen.confirmView.payload;
 			screen.approve (payload.toString ());
 			break;
 		}

@@ -16,10 +16,10 @@ import ru.zalvolia.keeper.mobile.R;
  * Shows a single invoice from the invoice list and lets the user pay or reject it, by buttons or
  * by menu.
  */
-public final class InvoiceDetailForm extends BaseForm implements DialogInterface.OnClickListener, MenuItem.OnMenuItemClickListener, View.OnClickListener, MenuHandler, ResponseListener {
+public final class InvoiceDetailForm extends BaseScreen implements DialogInterface.OnClickListener, MenuItem.OnMenuItemClickListener, View.OnClickListener, MenuHandler, ResultCallback {
     private static int[] menuIds = null;
     private boolean actionsEnabled = true;
-    ConfirmDialog confirmDialog = null;
+    InfoPanel confirmDialog = null;
     /**
      * Indexes used: 0 id, 1 number, 2 amount, 3 currency, 4 sender, 5 purse, 6 account, 7 comment.
      */
@@ -33,25 +33,25 @@ public final class InvoiceDetailForm extends BaseForm implements DialogInterface
         View panel = inflateLayout(R.layout.wm_invoice_detail, activity);
         float topIndent = activity.getResources().getDimension(R.dimen.info_top_ident);
         Activity activity2 = this.activity;
-        ViewStyler.styleView(panel, 0.0f, topIndent, 0.0f, 0.0f);
+        CheckBoxHelper2.applyStyle(panel, 0.0f, topIndent, 0.0f, 0.0f);
         ((ScrollView) this.view.findViewById(R.id.scrollView)).addView(panel);
         ((TextView) panel.findViewById(R.id.account)).setText(activity.getString(R.string.t_131, new Object[]{invoiceData2[1], invoiceData2[6]}));
         ((TextView) panel.findViewById(R.id.edt_from)).setText(invoiceData2[4]);
         ((TextView) panel.findViewById(R.id.edt_sum)).setText(invoiceData2[2] + " " + invoiceData2[3]);
         ((TextView) panel.findViewById(R.id.edt_comment)).setText(invoiceData2[7]);
         boolean payableStyle = Prefs.isStandardButtonsShown(activity);
-        StatusBarHelper.addButtonBar(activity, this.view, R.id.scrollLayout, R.layout.status_bar, 1, 3,
+        ButtonBar.addButtonBar(activity, this.view, R.id.scrollLayout, R.layout.status_bar, 1, 3,
                 Prefs.isStatusBarCenterSingleButton(this.activity), this);
         // With standard buttons, right opens the menu and left goes back; otherwise left rejects
         // and right pays directly.
         if (true == payableStyle) {
-            StatusBarHelper.findButton(this.view, 2).setText(R.string.t_48);
+            ButtonBar.findButton(this.view, 2).setText(R.string.t_48);
             this.payable = true;
             return;
         }
         this.payable = false;
-        StatusBarHelper.findButton(this.view, 1).setText(R.string.t_134);
-        StatusBarHelper.findButton(this.view, 2).setText(R.string.t_133);
+        ButtonBar.findButton(this.view, 1).setText(R.string.t_134);
+        ButtonBar.findButton(this.view, 2).setText(R.string.t_133);
     }
 
     /**
@@ -59,12 +59,12 @@ public final class InvoiceDetailForm extends BaseForm implements DialogInterface
      */
     private void setActionsEnabled(boolean enabled) {
         this.actionsEnabled = enabled;
-        StatusBarHelper.findButton(this.view, 2).setEnabled(enabled);
+        ButtonBar.findButton(this.view, 2).setEnabled(enabled);
     }
 
     private void rejectInvoice() {
         setActionsEnabled(false);
-        new RequestTask(this.activity, this).execute(new Request("invwmcancel;wminvid:" + this.invoiceData[0] + ";", new RequestType(1), this.activity));
+        new RequestTask(this.activity, this).execute(new RequestParams("invwmcancel;wminvid:" + this.invoiceData[0] + ";", new BaseReplyParser(1), this.activity));
     }
 
     private void payInvoice() {
@@ -72,35 +72,35 @@ public final class InvoiceDetailForm extends BaseForm implements DialogInterface
         // Converts a decimal comma to a point, e.g. "12,50" becomes "12.50".
         String sum = this.invoiceData[2].replace(',', '.');
         String pendingRequest = new StringBuffer(49 + this.invoiceData[0].length() + this.invoiceData[5].length() + sum.length() + this.invoiceData[3].length()).append("request;[").append("invwmpay").append(';').append("wminvid:").append(this.invoiceData[0]).append(';').append("purse:").append(this.invoiceData[5]).append(';').append("amount:").append(sum).append(';').append("curr:").append(this.invoiceData[3]).append(';').toString();
-        new RequestTask(this.activity, this).execute(new Request(pendingRequest, new RequestType(1), this.activity));
+        new RequestTask(this.activity, this).execute(new RequestParams(pendingRequest, new BaseReplyParser(1), this.activity));
     }
 
     @Override
-    public final void onResult(Response response) {
+    public final void onResult(Reply response) {
         setActionsEnabled(true);
         if (response != null && response.getStatus() == 0) {
             String[] items = response.getValues();
             String responseType = response.getMessage();
             // "67" asks for password confirmation, "6" reports payment, and "7" reports rejection.
             if (responseType.compareTo("67") == 0) {
-                this.confirmDialog = new ConfirmDialog(this.activity, R.layout.wm_invoice_confirm,
+                this.confirmDialog = new InfoPanel(this.activity, R.layout.wm_invoice_confirm,
                         R.string.t_8, items, items[0], new InvoiceConfirmListener(this));
                 this.confirmDialog.show();
             } else if (responseType.compareTo("6") == 0) {
                 // Replaces the first value with the invoice number before it fills the message
                 // placeholders.
                 items[0] = this.invoiceData[1];
-                DialogHelper.showDialog(this.activity, R.string.alert,
-                        Html.fromHtml(RequestType.fillPlaceholders(this.activity.getString(R.string.t_126), HtmlWrapper.wrap(items, "<b>", "</b>"), null, 0)),
+                DialogHelper.show(this.activity, R.string.alert,
+                        Html.fromHtml(BaseReplyParser.fillPlaceholders(this.activity.getString(R.string.t_126), HtmlWrapper.wrap(items, "<b>", "</b>"), null, 0)),
                         17301659, this);
             } else if (responseType.compareTo("7") == 0) {
-                DialogHelper.showDialog(this.activity, R.string.alert, R.string.t_135, 17301659, this);
+                DialogHelper.show(this.activity, R.string.alert, R.string.t_135, 17301659, this);
             }
         }
     }
 
     final void approve(String password) {
-        new RequestTask(this.activity, this).execute(new Request("approve;" + password + ";", new RequestType(1), this.activity));
+        new RequestTask(this.activity, this).execute(new RequestParams("approve;" + password + ";", new BaseReplyParser(1), this.activity));
     }
 
     @Override
@@ -122,7 +122,7 @@ public final class InvoiceDetailForm extends BaseForm implements DialogInterface
             return false;
         }
         // Rebuilds the menu only when its current items differ from the cached ids.
-        if (!MenuHelper.matches(menu, menuIds)) {
+        if (!MenuHelper.hasSameItems(menu, menuIds)) {
             menu.clear();
             onPrepareMenu(menu);
         }
@@ -138,7 +138,7 @@ public final class InvoiceDetailForm extends BaseForm implements DialogInterface
         i.inflate(R.menu.menu_wm_invoice, menu);
         // The id cache is static, so it is filled once and shared by every instance.
         if (menuIds == null) {
-            menuIds = MenuHelper.collectIds(menu);
+            menuIds = MenuHelper.getItemIds(menu);
         }
         return true;
     }

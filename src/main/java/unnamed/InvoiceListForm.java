@@ -13,7 +13,7 @@ import ru.zalvolia.keeper.mobile.R;
 /**
  * Lists incoming invoices and reloads them when the detail form reports a change.
  */
-public final class InvoiceListForm extends BaseForm implements AdapterView.OnItemClickListener, ResponseListener {
+public final class InvoiceListForm extends BaseScreen implements AdapterView.OnItemClickListener, ResultCallback {
     private MenuAdapter adapter;
     private ArrayReply response;
     private boolean reloadPending = false;
@@ -23,7 +23,7 @@ public final class InvoiceListForm extends BaseForm implements AdapterView.OnIte
         super(R.layout.list, activity);
         setTitleRes(R.string.t_64);
         if (true == Prefs.isStandardButtonsShown(activity)) {
-            StatusBarHelper.addButtonBar(activity, this.view, R.id.scrollLayout, R.layout.status_bar, 1, 1,
+            ButtonBar.addButtonBar(activity, this.view, R.id.scrollLayout, R.layout.status_bar, 1, 1,
                     Prefs.isStatusBarCenterSingleButton(this.activity), this);
         }
         loadInvoices();
@@ -31,7 +31,7 @@ public final class InvoiceListForm extends BaseForm implements AdapterView.OnIte
 
     private void loadInvoices() {
         // Each reply row is passed unchanged as invoice data to InvoiceDetailForm.
-        new RequestTask(this.activity, this).execute(new Request("invlist", new ArrayReplyParser(8, 7, false), this.activity));
+        new RequestTask(this.activity, this).execute(new RequestParams("invlist", new ArrayReplyParser(8, 7, false), this.activity));
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class InvoiceListForm extends BaseForm implements AdapterView.OnIte
     }
 
     @Override
-    public final void onResult(Response response2) {
+    public final void onResult(Reply response2) {
         // If loading fails, the form closes with code 1.
         if (response2 == null || response2.getStatus() != 0) {
             goBackWithCode(1);

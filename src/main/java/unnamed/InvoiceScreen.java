@@ -66,9 +66,9 @@ public final class InvoiceScreen extends BaseScreen implements View.OnClickListe
 				redraw (null);
 				// Выделяем значения из ответа жирным шрифтом и подставляем их в сообщение
 				String messageString = activity.getString (R.string.t_126);
-				String message = ArrayFormatter.formatItems (values, "<b>", "</b>");
+				String[] message = HtmlWrapper.wrap(values, "<b>", "</b>");
 				messageString = BaseReplyParser.fillPlaceholders (messageString, message, null, 0);
-				DialogHelper.showMessage (activity,
+				DialogHelper.show(activity,
 						R.string.alert,
 						Html.fromHtml (messageString),
 						android.R.drawable.ic_dialog_info,
@@ -114,16 +114,16 @@ public final class InvoiceScreen extends BaseScreen implements View.OnClickListe
 	
 	protected final void onLeave()
 	{
-		KeyboardHelper.hideKeyboard (activity, view);
+		Keyboard.hide (activity, view);
 	}
 	
 	final void resubmit ()
 	{
 		// When opened from the main menu, the app returns to its root; otherwise it goes back with
 		// code 0.
-		if (parent != null && parent instanceof MainMenuScreen) {
-	    	final MainMenuScreen mainMenuScreen = (MainMenuScreen) parent;
-	        final ScreenResult toResult = mainMenuScreen.createState ();
+		if (parent != null && parent instanceof ResultForm) {
+	    	final ResultForm mainMenuScreen = (ResultForm) parent;
+	        final FormResult toResult = mainMenuScreen.createState ();
 	        toResult.showRoot = true;
 	        // Отправляем пользователя в Главное меню
 	    	dispatchResult (new NavEvent (0, mainMenuScreen, null, toResult));
@@ -141,12 +141,12 @@ public final class InvoiceScreen extends BaseScreen implements View.OnClickListe
 			final EditText edtCode = (EditText) this.view.findViewById (R.id.edt_code);
 			final String invoiceCode = edtCode.getText ().toString ();
 			if (invoiceCode.length () == 0) {
-				DialogHelper.showAlert (activity,
+				DialogHelper.show(activity,
 						R.string.t_45,
 						R.string.not_filled_required_field,
 						android.R.drawable.ic_dialog_alert);
 			} else {
-				KeyboardHelper.hideKeyboard (activity, this.view);
+				Keyboard.hide (activity, this.view);
 				// Блокируем кнопку на время выполнения запроса
 				view.setEnabled (false);
 				// The 18 reserves room for the fixed text around the code, so the buffer need not

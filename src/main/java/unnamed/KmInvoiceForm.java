@@ -21,13 +21,13 @@ import ru.zalvolia.keeper.mobile.R;
  * also send the invoice by SMS.
  */
 public final class KmInvoiceForm
-extends BaseForm
+extends BaseScreen
 implements
-	DialogInterface.OnClickListener, View.OnClickListener, AdapterView.OnItemSelectedListener, ResponseListener
+	DialogInterface.OnClickListener, View.OnClickListener, AdapterView.OnItemSelectedListener, ResultCallback
 {
 	private final String phone;
 
-	ConfirmDialog confirmDialog = null;
+	InfoPanel confirmDialog = null;
 
 	public KmInvoiceForm(Activity activity)
 	{
@@ -39,15 +39,15 @@ implements
 		super(R.layout.input_form, activity);
 		setTitleRes(R.string.t_121);
 
-		View pageView = BaseForm.inflateLayout(R.layout.new_km_invoice, activity);
+		View pageView = BaseScreen.inflateLayout(R.layout.new_km_invoice, activity);
 		ViewGroup layout = (ViewGroup) view.findViewById(R.id.scrollLayout);
 		layout.addView(pageView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
 		this.phone = phone;
 
-		Currency pairs[] = CurrencyList.getPairs();
-		ArrayAdapter<Currency> adapter = new ArrayAdapter<Currency>(this.activity,
+		CurrencyPair pairs[] = WmCurrencies.getPairs();
+		ArrayAdapter<CurrencyPair> adapter = new ArrayAdapter<CurrencyPair>(this.activity,
 				R.layout.simple_spinner_item, pairs);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -55,7 +55,7 @@ implements
 		// default position.
 		selectCurrency(R.id.currency_list, adapter, "WMZ", pairs);
 
-		AmountInput.attach((EditText) pageView.findViewById(R.id.edt_sum));
+		AmountInput.setup((EditText) pageView.findViewById(R.id.edt_sum));
 
 		String comment = null;
 
@@ -71,7 +71,7 @@ implements
 		}
 	}
 
-	private final void selectCurrency(int viewId, ArrayAdapter<Currency> adapter, String currency, Currency pairs[])
+	private final void selectCurrency(int viewId, ArrayAdapter<CurrencyPair> adapter, String currency, CurrencyPair pairs[])
 	{
 		Spinner spinner = (Spinner) view.findViewById(R.id.currency_list);
 
@@ -95,7 +95,7 @@ implements
 	@Override public final void showView()
 	{
 		super.showView();
-		StatusBarHelper.addButtonBar(activity, view,
+		ButtonBar.addButtonBar(activity, view,
 				R.id.scrollLayout,
 				R.layout.status_bar,
 				1,
@@ -103,10 +103,10 @@ implements
 				Prefs.isStatusBarCenterSingleButton(activity),
 				this);
 
-		StatusBarHelper.findButton(view, 2).setText(R.string.apply_button_text);
+		ButtonBar.findButton(view, 2).setText(R.string.apply_button_text);
 	}
 
-	@Override public final void onResult(Response response)
+	@Override public final void onResult(Reply response)
 	{
 		if(response != null && response.getStatus() == 0)
 		{
@@ -117,7 +117,7 @@ implements
 			// Any other status-0 message reports it as created.
 			if(msg.compareTo("67") == 0)
 			{
-				confirmDialog = new ConfirmDialog(activity,
+				confirmDialog = new InfoPanel(activity,
 						R.layout.new_km_invoice_confirm,
 						R.string.t_8,
 						params,
@@ -130,7 +130,7 @@ implements
 				if(phone == null)
 				{
 					String text = activity.getString(R.string.t_123);
-					text = RequestType.fillPlaceholders(text, params, null, 0);
+					text = BaseReplyParser.fillPlaceholders(text, params, null, 0);
 
 					StringBuffer buf = new StringBuffer(60);
 					buf.append(text);
@@ -144,7 +144,7 @@ implements
 				}
 				else
 				{
-					confirmDialog = new ConfirmDialog(activity,
+					confirmDialog = new InfoPanel(activity,
 							R.layout.new_km_invoice_sms_confirm,
 							R.string.t_8,
 							params,
@@ -168,8 +168,8 @@ implements
 		sb.append(invoiceId);
 		sb.append(';');
 
-		Request request = new Request(sb.toString(), new RequestType(1), activity);
-		new RequestTask(activity, this).execute(new Request[]{request});
+		RequestParams request = new RequestParams(sb.toString(), new BaseReplyParser(1), activity);
+		new RequestTask(activity, this).execute(new RequestParams[]{request});
 	}
 
 	final void sendInvoiceSms(String params[])
@@ -187,7 +187,7 @@ implements
 				fullPhone = phone;
 
 			String text = activity2.getString(R.string.new_km_invoice_sms);
-			text = RequestType.fillPlaceholders(text, params, null, 0);
+			text = BaseReplyParser.fillPlaceholders(text, params, null, 0);
 			SmsSender.send(activity2, fullPhone, text);
 		}
 	}
@@ -216,7 +216,7 @@ implements
 
 	final void enableApplyButton()
 	{
-		StatusBarHelper.findButton(view, 2).setEnabled(true);
+		ButtonBar.findButton(view, 2).setEnabled(true);
 	}
 
 	final void returnResult()
@@ -226,7 +226,7 @@ implements
 			ResultForm form = (ResultForm) parent;
 			FormResult result = form.createState();
 			result.showRoot = true;
-			dispatchResult(new FormTransition(0, form, null, result));
+			dispatchResult(new NavEvent(0, form, null, result));
 		}
 		else
 			goBackWithCode(0);
@@ -263,7 +263,7 @@ implements
 
 			Spinner spinner = (Spinner) this.view.findViewById(R.id.currency_list);
 
-			Currency selcurr = (Currency) spinner.getSelectedItem();
+			CurrencyPair selcurr = (CurrencyPair) spinner.getSelectedItem();
 			String currency = selcurr.wmCode;
 
 			edittext = (EditText) this.view.findViewById(R.id.edt_comment);
@@ -296,16 +296,16 @@ implements
 			buf.append("rem:").append(comment).append(";");
 			buf.append("amount:").append(amount).append(";];");
 
-			Request request = new Request(buf.toString(), new RequestType(1), activity);
-			new RequestTask(activity, this).execute(new Request[]{request});
+			RequestParams request = new RequestParams(buf.toString(), new BaseReplyParser(1), activity);
+			new RequestTask(activity, this).execute(new RequestParams[]{request});
 		}
 	}
 
 	@Override
 	public final void onItemSelected(AdapterView parent, View view, int position, long id)
 	{
-		ArrayAdapter<Currency> adapter = (ArrayAdapter<Currency>) parent.getAdapter();
-		Currency currency = adapter.getItem(position);
+		ArrayAdapter<CurrencyPair> adapter = (ArrayAdapter<CurrencyPair>) parent.getAdapter();
+		CurrencyPair currency = adapter.getItem(position);
 		((TextView) this.view.findViewById(R.id.currency)).setText(currency.currencyCode);
 	}
 

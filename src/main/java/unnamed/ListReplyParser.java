@@ -45,7 +45,7 @@ public final class ListReplyParser extends BaseReplyParser {
 					String url = matcher.group(3);
 					String date = matcher.group(4);
 					if (rawShortText != null) {
-						shortText = Codec2.decode(rawShortText);
+						shortText = TextEscaper.unescape(rawShortText);
 					} else {
 						shortText = ("");
 					}

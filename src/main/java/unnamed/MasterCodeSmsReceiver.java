@@ -74,7 +74,7 @@ final class MasterCodeSmsReceiver extends BroadcastReceiver implements ResultLis
 
             for (int i = 0; i < pdus.length; i++){
                 messages[i] = SmsMessage.createFromPdu((byte[])((byte[]) pdus[i]));
-                 String smsBody = messages[i].getMessageBody().toString();
+                 String smsBody = messages[i].getMessageBody();
 
                 // Only the first match in the first matching message is delivered; every path
                 // returns after it.

@@ -47,10 +47,9 @@ public final class MessageChecker {
         }
 
         // abort the request in progress
-        connection.pendingRequest = null;
-        if (connection.transport != null) {
-            connection.transport.abort();
-            connection.transport = null;
+        if (connection.connection != null) {
+            connection.connection.close();
+            connection.connection = null;
         }
         synchronized (lock) {
             // Wakes the worker from its interval wait so it sees running == false at once.
@@ -74,7 +73,7 @@ public final class MessageChecker {
         String reply = null;
         try {
             reply = connection.sendRequest(stateKey, true);
-        } catch (NetworkException e) {
+        } catch (ResponseException e) {
         }
 
         return null != reply ? reply.startsWith("OK:"): lastStatus;

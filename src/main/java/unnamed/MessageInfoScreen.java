@@ -69,7 +69,7 @@ public final class MessageInfoScreen extends BaseScreen
 
             float identHeight = activity.getResources().getDimension(R.dimen.info_top_ident);
 
-            CheckBoxHelper2.setPadding(info, 0.0f, identHeight, 0.0f, 0.0f);
+            CheckBoxHelper2.applyStyle(info, 0.0f, identHeight, 0.0f, 0.0f);
 
             ScrollView scrollView = (ScrollView) this.view.findViewById(R.id.scrollView);
             scrollView.addView(info);
@@ -239,7 +239,7 @@ public final class MessageInfoScreen extends BaseScreen
             if (wmid.compareTo(message.title) == 0) {
                 name = message.subtitle;
             } else {
-                 Contact cont = ContactStore.findContact(wmid, activity);
+                 Contact cont = ContactBook.findContact(wmid, activity);
                 name = (cont != null) ? cont.name : null;
             }
         }
@@ -293,7 +293,7 @@ public final class MessageInfoScreen extends BaseScreen
     public final boolean onCreateMenu( Menu menu) {
          boolean result = true;
 
-        if (MenuHelper.containsItems(menu, menuIds) == false) {
+        if (MenuHelper.hasSameItems(menu, menuIds) == false) {
             menu.clear();
             result = onPrepareMenu(menu);
         }
@@ -313,7 +313,7 @@ public final class MessageInfoScreen extends BaseScreen
         inflater.inflate(R.menu.menu_wm_msg, menu);
 
         if (menuIds == null) {
-            menuIds = MenuHelper.collectItemIds(menu);
+            menuIds = MenuHelper.getItemIds(menu);
         }
 
         return true;
@@ -365,7 +365,7 @@ public final class MessageInfoScreen extends BaseScreen
             if (message.title.compareTo(selectedWmid) == 0) {
                 wmInAb = message.subtitle == null || message.subtitle.length() <= 0;
             } else {
-                if (true == ContactStore.containsContact(selectedWmid, activity))
+                if (true == ContactBook.containsContact(selectedWmid, activity))
                     wmInAb = false;
                 else
                     wmInAb = true;

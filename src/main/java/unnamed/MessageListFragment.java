@@ -54,9 +54,9 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
 
         // Button bar
         if (true == Prefs.isStandardButtonsShown(parent)) {
-            ButtonBar.addButtonBar(parent, this.v, R.id.scrollLayout,
-                    R.layout.status_bar, 1, 3, Prefs.isStatusBarCenterSingleButton(this.parent), this);
-            ButtonBar.findButton(this.v, 2).setText(R.string.t_48);
+            ButtonBar.addButtonBar(parent, this.view, R.id.scrollLayout,
+                    R.layout.status_bar, 1, 3, Prefs.isStatusBarCenterSingleButton(this.activity), this);
+            ButtonBar.findButton(this.view, 2).setText(R.string.t_48);
         }
         loadContacts();
 
@@ -78,7 +78,7 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
 
             case R.id.menu_messages_message_new:
                 // Send message
-                pushScreen(0, new SendMessageScreen(this.parent, null, null), true);
+                pushScreen(0, new SendMessageScreen(this.activity, null, null), true);
                 return true;
 
             case R.id.menu_messages_message_answer:
@@ -86,7 +86,7 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
                 ListEntry entry = getMessageFromMenuInfo(item.getMenuInfo());
                 // Unlike the other entry commands this one does not test entry for null, so an
                 // out-of-range position throws here.
-                pushScreen(0, new SendMessageScreen(this.parent, entry.title, entry.subtitle), true);
+                pushScreen(0, new SendMessageScreen(this.activity, entry.title, entry.subtitle), true);
                 return true;
 
             case R.id.menu_messages_add_to_contacts:
@@ -96,7 +96,7 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
                 if (null != entry) {
                     Contact contact = new Contact();
                     contact.wmid = entry.title;
-                    pushScreen(0, new ContactEditForm(this.parent, contact, this), true);
+                    pushScreen(0, new ContactEditForm(this.activity, contact, this), true);
                 }
                 return true;
 
@@ -113,7 +113,7 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
 
     @Override
     public final boolean onCreateMenu(Menu menu) {
-        if (false == MenuHelper.isUpToDate(menu, MessageListFragment.menuState)) {
+        if (false == MenuHelper.hasSameItems(menu, MessageListFragment.menuState)) {
             menu.clear();
             onPrepareMenu(menu);
         }
@@ -122,10 +122,10 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
 
     @Override
     public final boolean onPrepareMenu(Menu menu) {
-        this.parent.getMenuInflater().inflate(R.menu.menu_messages_opt, menu);
+        this.activity.getMenuInflater().inflate(R.menu.menu_messages_opt, menu);
 
         if (null == MessageListFragment.menuState) {
-            MessageListFragment.menuState = MenuHelper.getState(menu);
+            MessageListFragment.menuState = MenuHelper.getItemIds(menu);
         }
         return true;
     }
@@ -133,7 +133,7 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
     //  Context menu handling (click on message list entries)
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        this.parent.getMenuInflater().inflate(R.menu.menu_messages, menu);
+        this.activity.getMenuInflater().inflate(R.menu.menu_messages, menu);
 
         ListEntry entry = getMessageFromMenuInfo(menuInfo);
 
@@ -165,7 +165,7 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
                 sendAction(0);
                 break;
             case R.id.button_right:
-                this.parent.openOptionsMenu();
+                this.activity.openOptionsMenu();
                 break;
             default:
                 break;
@@ -187,7 +187,7 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
     // Send requested action
     private void sendAction(int actionId) {
         // Falls back to the main menu when no return screen was set.
-        NavEvent event = new NavEvent(actionId, (null != this.returnScreen) ? this.returnScreen : new MainMenuScreen(this.parent), null);
+        NavEvent event = new NavEvent(actionId, (null != this.parent) ? this.parent : new ResultForm(this.activity), null);
         dispatchResult(event);
     }
 
@@ -207,13 +207,13 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
             // A message already carries its text once it has been fetched. Otherwise its id, held
             // in entry.date, is requested and the reply reopens it through onResult.
             if (entry.shortText != null)
-                pushScreen(0, new MessageInfoScreen(this.parent, entry, this), true);
+                pushScreen(0, new MessageInfoScreen(this.activity, entry, this), true);
             else {
                 // Held only until the single reply arrives. A second open before then replaces it,
                 // so the earlier reply fills in the later entry.
                 pendingMessage = entry;
-                RequestParams params = new RequestParams("getmessages;id=" + entry.date + ";", new SingleReplyParser(), this.parent);
-                RequestTask task = new RequestTask(this.parent, this);
+                RequestParams params = new RequestParams("getmessages;id=" + entry.date + ";", new SingleReplyParser(), this.activity);
+                RequestTask task = new RequestTask(this.activity, this);
                 task.execute(new RequestParams[]{params});
             }
         }
@@ -221,13 +221,13 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
 
     private void requestMessages() {
         loading = true;
-        RequestParams params = new RequestParams("getmessages;", new ListReplyParser(), this.parent);
-        RequestTask task = new RequestTask(this.parent, this);
+        RequestParams params = new RequestParams("getmessages;", new ListReplyParser(), this.activity);
+        RequestTask task = new RequestTask(this.activity, this);
         task.execute(new RequestParams[]{params});
     }
 
     private void loadContacts() {
-        contacts = ContactStore.getContacts(this.parent);
+        contacts = ContactBook.getContacts(this.activity);
 
         // A null or empty contact store leaves contactNames as it was, which may be null, and the
         // adapter accepts a null map.
@@ -254,7 +254,7 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
         String wmid = null;
         // Stores the new contact and marks the store dirty; onLeave writes it out.
         this.contacts.add(contact);
-        ContactStore.markContactsChanged(this.parent);
+        ContactBook.markContactsChanged(this.activity);
         wmid = contact.wmid;
 
         if ((null != wmid) && (wmid.length() > 0)) {
@@ -290,7 +290,7 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
 
                 if (true == checkEnabled) {
                     if (null == this.notificationManager)
-                        this.notificationManager = (NotificationManager) this.parent.getSystemService(Context.NOTIFICATION_SERVICE);
+                        this.notificationManager = (NotificationManager) this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
                     if (null != this.notificationManager) {
                         this.notificationManager.cancel(101);
@@ -307,19 +307,19 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
                 // Contacts are reloaded on every list load so names added elsewhere appear in the
                 // rows.
                 loadContacts();
-                this.adapter = new MessageAdapter(this, this.parent, R.layout.list_item_text_multiline, this.messages, this.contactNames);
+                this.adapter = new MessageAdapter(this, this.activity, R.layout.list_item_text_multiline, this.messages, this.contactNames);
 
                 if (null != this.listView) {
                     this.listView.setAdapter(this.adapter);
                     this.listView.requestFocus();
                 } else {
-                    this.listView = (ListView) v.findViewById(R.id.list_view);
+                    this.listView = (ListView) view.findViewById(R.id.list_view);
                     // Ten dp converted to pixels and rounded, for example density 1.5 gives 15.5,
                     // which becomes 15.
-                    int padding = (int) ((parent.getResources()).getDisplayMetrics().density * 10.0f + 0.5f);
+                    int padding = (int) ((activity.getResources()).getDisplayMetrics().density * 10.0f + 0.5f);
                     this.listView.setPadding(this.listView.getPaddingLeft(), padding, this.listView.getPaddingRight(), padding);
                     this.listView.setAdapter(this.adapter);
-                    TextView empty = (TextView) v.findViewById(R.id.empty);
+                    TextView empty = (TextView) view.findViewById(R.id.empty);
 
                     if (null != empty) {
                         empty.setText(R.string.t_229);
@@ -360,7 +360,7 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
     @Override
     protected final void onLeave() {
         this.loading = false;
-        ContactStore.saveContacts2(this.parent, false);
+        ContactBook.saveContacts2(this.activity, false);
         super.onLeave();
     }
 

@@ -24,16 +24,16 @@ public final class MessageSettingsForm extends BaseScreen implements View.OnClic
         setTitleRes(R.string.t_217);
 
         View topView = BaseScreen.inflateLayout(R.layout.wmmessage_settings, parent);
-        ((ViewGroup) this.v.findViewById(R.id.scrollLayout)).addView(topView, new LinearLayout.LayoutParams(
+        ((ViewGroup) this.view.findViewById(R.id.scrollLayout)).addView(topView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
-        ArrayAdapter adapter = ArrayAdapter.createFromResource(this.parent, R.array.wm_message_modes, R.layout.spinner_item);
+        ArrayAdapter adapter = ArrayAdapter.createFromResource(this.activity, R.array.wm_message_modes, R.layout.spinner_item);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         Spinner spinner = (Spinner) topView.findViewById(R.id.notification_mode);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(this);
 
         EditText et = (EditText) topView.findViewById(R.id.edt_interval);
-        et.setKeyListener(PhoneKeyListener.instance);
+        et.setKeyListener(PhoneKeyListener.INSTANCE);
         // The tags hold the values shown at open, so that goBack and save can detect what changed.
         int interval = Prefs.getInt2(parent, "CheckWMMessageInterval", 2);
         et.setText(Integer.toString(interval));
@@ -68,9 +68,9 @@ public final class MessageSettingsForm extends BaseScreen implements View.OnClic
         spinner.setTag(new Integer(pos));
 
         boolean btned = Prefs.isStandardButtonsShown(parent);
-        ButtonBar.addButtonBar(parent, this.v, R.id.scrollLayout, R.layout.status_bar,
-                1, btned ? 3 : 2, Prefs.isStatusBarCenterSingleButton(this.parent), this);
-        ButtonBar.findButton(this.v, 2).setText(R.string.ok_button_text);
+        ButtonBar.addButtonBar(parent, this.view, R.id.scrollLayout, R.layout.status_bar,
+                1, btned ? 3 : 2, Prefs.isStatusBarCenterSingleButton(this.activity), this);
+        ButtonBar.findButton(this.view, 2).setText(R.string.ok_button_text);
 
         if (null != spinner)
             spinner.requestFocus();
@@ -79,7 +79,7 @@ public final class MessageSettingsForm extends BaseScreen implements View.OnClic
     // Back-navigation handler
     @Override
     protected final void goBack() {
-        Spinner spinner = (Spinner) this.v.findViewById(R.id.notification_mode);
+        Spinner spinner = (Spinner) this.view.findViewById(R.id.notification_mode);
         // This compares a mode with the tag, which holds a position; that works only because the
         // mapping is the identity.
         int pos = modeFromPosition(spinner.getSelectedItemPosition());
@@ -89,7 +89,7 @@ public final class MessageSettingsForm extends BaseScreen implements View.OnClic
         if (ct != pos)
             mark = true;
         else {
-            EditText et = (EditText) this.v.findViewById(R.id.edt_interval);
+            EditText et = (EditText) this.view.findViewById(R.id.edt_interval);
             String val = et.getText().toString();
 
             if (val.length() > 0) {
@@ -116,7 +116,7 @@ public final class MessageSettingsForm extends BaseScreen implements View.OnClic
 
         if (true == mark) {
             // Asks before leaving. The dialog listener then either saves or discards.
-            DialogHelper.showAlert(this.parent, R.string.t_341, R.string.unsave_changes_warning, android.R.drawable.ic_dialog_info, new UnsavedChangesListener2(this), 6);
+            DialogHelper.show(this.activity, R.string.t_341, R.string.unsave_changes_warning, android.R.drawable.ic_dialog_info, new UnsavedChangesListener2(this), 6);
         } else
             goBackWithCode(0);
     }
@@ -157,15 +157,15 @@ public final class MessageSettingsForm extends BaseScreen implements View.OnClic
     final void save() {
         boolean mark = false;
 
-        Spinner spinner = (Spinner) this.v.findViewById(R.id.notification_mode);
+        Spinner spinner = (Spinner) this.view.findViewById(R.id.notification_mode);
         int pos = modeFromPosition(spinner.getSelectedItemPosition());
         int ct = ((Integer) spinner.getTag()).intValue();
 
         if (ct != pos) {
-            Prefs.putInt2(this.parent, "CheckWMMessageMode", pos);
+            Prefs.putInt2(this.activity, "CheckWMMessageMode", pos);
             mark = true;
         }
-        EditText et = (EditText) this.v.findViewById(R.id.edt_interval);
+        EditText et = (EditText) this.view.findViewById(R.id.edt_interval);
         String val = et.getText().toString();
 
         if (val.length() > 0) {
@@ -174,7 +174,7 @@ public final class MessageSettingsForm extends BaseScreen implements View.OnClic
             // Only changed values are written, so mark says whether the checker must be
             // reconfigured.
             if (interval != ((Integer) et.getTag()).intValue()) {
-                Prefs.putInt2(this.parent, "CheckWMMessageInterval", interval);
+                Prefs.putInt2(this.activity, "CheckWMMessageInterval", interval);
                 mark = true;
             }
         }
@@ -193,14 +193,14 @@ public final class MessageSettingsForm extends BaseScreen implements View.OnClic
             // b if c is true, otherwise a.
             switch (pos) {
                 case 0:
-                    if (CheckMessages.c(this.parent))
-                        CheckMessages.a(this.parent, true);
+                    if (CheckMessages.c(this.activity))
+                        CheckMessages.a(this.activity, true);
                     break;
                 default:
-                    if (CheckMessages.c(this.parent))
-                        CheckMessages.b(this.parent);
+                    if (CheckMessages.c(this.activity))
+                        CheckMessages.b(this.activity);
                     else
-                        CheckMessages.a(this.parent);
+                        CheckMessages.a(this.activity);
             }
         }
         super.goBack();
@@ -211,15 +211,15 @@ public final class MessageSettingsForm extends BaseScreen implements View.OnClic
     public final void onItemSelected(AdapterView parent, View view, int position, long id) {
         // Position 0 turns off the sound, vibration and interval controls.
         boolean state = position != 0;
-        this.v.findViewById(R.id.cb_sound).setEnabled(state);
-        this.v.findViewById(R.id.cb_vibrate).setEnabled(state);
-        EditText interval = (EditText) this.v.findViewById(R.id.edt_interval);
+        this.view.findViewById(R.id.cb_sound).setEnabled(state);
+        this.view.findViewById(R.id.cb_vibrate).setEnabled(state);
+        EditText interval = (EditText) this.view.findViewById(R.id.edt_interval);
         interval.setEnabled(state);
 
         if (!state)
             interval.setInputType(InputType.TYPE_NULL);
         else
-            interval.setKeyListener(PhoneKeyListener.instance);
+            interval.setKeyListener(PhoneKeyListener.INSTANCE);
     }
 
     @Override

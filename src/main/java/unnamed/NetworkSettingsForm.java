@@ -16,7 +16,7 @@ import ru.zalvolia.keeper.mobile.R;
  * kept.
  */
 public final class NetworkSettingsForm
-extends BaseForm implements	DialogInterface.OnClickListener, View.OnClickListener, ResponseListener
+extends BaseScreen implements	DialogInterface.OnClickListener, View.OnClickListener, ResultCallback
 {
 	/**
 	 * Index stored when the form opened. A failed test rolls back to it.
@@ -28,7 +28,7 @@ extends BaseForm implements	DialogInterface.OnClickListener, View.OnClickListene
 		super(R.layout.input_form, activity);
 		setTitleRes(R.string.t_214);
 
-		View pageView = BaseForm.inflateLayout(R.layout.network_settings, activity);
+		View pageView = BaseScreen.inflateLayout(R.layout.network_settings, activity);
 		ViewGroup layout = (ViewGroup) view.findViewById(R.id.scrollLayout);
 		layout.addView(pageView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
@@ -40,10 +40,10 @@ extends BaseForm implements	DialogInterface.OnClickListener, View.OnClickListene
 		Spinner spinner = (Spinner) view.findViewById(R.id.spinner_select_protocol);
 		spinner.setAdapter(adapter);
 
-		savedProtocolIndex = ProtocolSettings.getConnectionType(this.activity);
+		savedProtocolIndex = ConnectionTypeHelper.getConnectionType(this.activity);
 		spinner.setSelection(savedProtocolIndex);
 
-		StatusBarHelper.addButtonBar(activity, view,
+		ButtonBar.addButtonBar(activity, view,
 				R.id.scrollLayout,
 				R.layout.status_bar,
 				1,
@@ -51,16 +51,16 @@ extends BaseForm implements	DialogInterface.OnClickListener, View.OnClickListene
 				Prefs.isStatusBarCenterSingleButton(this.activity),
 				this);
 
-		StatusBarHelper.findButton(view, 2).setText(R.string.ok_button_text);
+		ButtonBar.findButton(view, 2).setText(R.string.ok_button_text);
 
 		if(spinner != null)
 			spinner.requestFocus();
 	}
 
 	@Override
-	public final void onResult(Response response)
+	public final void onResult(Reply response)
 	{
-		StatusBarHelper.findButton(view, 2).setEnabled(true);
+		ButtonBar.findButton(view, 2).setEnabled(true);
 
 		final Spinner spinner = (Spinner) view.findViewById(R.id.spinner_select_protocol);
 
@@ -69,7 +69,7 @@ extends BaseForm implements	DialogInterface.OnClickListener, View.OnClickListene
 		if(response != null && response.getStatus() == 0)
 		{
 			final int index = spinner.getSelectedItemPosition();
-			ProtocolSettings.setConnectionType(activity, index, true);
+			ConnectionTypeHelper.setConnectionType(activity, index, true);
 
 			if(CheckMessages.c(activity))
 				CheckMessages.b(activity);
@@ -79,7 +79,7 @@ extends BaseForm implements	DialogInterface.OnClickListener, View.OnClickListene
 		}
 		else
 		{
-			ProtocolSettings.setConnectionType(activity, savedProtocolIndex, true);
+			ConnectionTypeHelper.setConnectionType(activity, savedProtocolIndex, true);
 			spinner.setSelection(savedProtocolIndex);
 		}
 	}
@@ -106,9 +106,9 @@ extends BaseForm implements	DialogInterface.OnClickListener, View.OnClickListene
 			// request. An unchanged choice just closes the form.
 			if(newProtocolIx != savedProtocolIndex)
 			{
-				ProtocolSettings.setConnectionType(activity, newProtocolIx, false);
-				Request request = new Request("balprop;", new RequestType(), activity);
-				new RequestTask(activity, this).execute(new Request[]{request});
+				ConnectionTypeHelper.setConnectionType(activity, newProtocolIx, false);
+				RequestParams request = new RequestParams("balprop;", new BaseReplyParser(), activity);
+				new RequestTask(activity, this).execute(new RequestParams[]{request});
 			}
 			else
 				goBack();

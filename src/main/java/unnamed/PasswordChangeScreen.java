@@ -54,21 +54,21 @@ public final class PasswordChangeScreen extends BaseScreen implements View.OnCli
                 // Both the old and the new password must be at least 4 characters; the same limit
                 // is passed into the message text.
                 if (oldpassword.length() < 4) {
-                    DialogHelper.showAlert(this.activity, R.string.t_45, this.activity.getString(R.string.password_too_short, new Object[] {Integer.valueOf(4)}), android.R.drawable.ic_dialog_alert);
+                    DialogHelper.show(this.activity, R.string.t_45, this.activity.getString(R.string.password_too_short, new Object[] {Integer.valueOf(4)}), android.R.drawable.ic_dialog_alert);
                 } else if (newPassword.length() < 4) {
-                    DialogHelper.showAlert(this.activity, R.string.t_45, this.activity.getString(R.string.password_too_short, new Object[] {Integer.valueOf(4)}), android.R.drawable.ic_dialog_alert);
+                    DialogHelper.show(this.activity, R.string.t_45, this.activity.getString(R.string.password_too_short, new Object[] {Integer.valueOf(4)}), android.R.drawable.ic_dialog_alert);
                 } else if (newPassword.compareTo(newPasswordConfirm) != 0) {
-                    DialogHelper.showAlert(this.activity, R.string.t_45, this.activity.getString(R.string.t_288), android.R.drawable.ic_dialog_alert);
+                    DialogHelper.show(this.activity, R.string.t_45, this.activity.getString(R.string.t_288), android.R.drawable.ic_dialog_alert);
                 } else {
                 	// The OK button stays disabled until onResult re-enables it, so a second
                 	// request cannot start while one is in flight.
                 	v.setEnabled(false);
-                    KeyboardHelper.hideKeyboard(this.activity, view);
+                    Keyboard.hide(this.activity, view);
                     
                     // Resetting the flag makes the next successful reply count as the check step
                     // rather than the change step.
                     passwordSent = false;
-                    String encPass = Codec2.encode(oldpassword);
+                    String encPass = TextEscaper.escape(oldpassword);
                     // The capacity of 28 covers the fixed prefix and the trailing ';' around the
                     // encoded pin.
                     StringBuffer cmd = new StringBuffer(encPass.length() + 28);
@@ -100,7 +100,7 @@ public final class PasswordChangeScreen extends BaseScreen implements View.OnCli
         	if (!passwordSent){
                 // The new password is read from the field again here, so any edit made while the
                 // check was running is what gets sent.
-                String encPass = Codec2.encode(((EditText) view.findViewById(R.id.edt_password)).getText().toString());
+                String encPass = TextEscaper.escape(((EditText) view.findViewById(R.id.edt_password)).getText().toString());
                 StringBuffer cmd = new StringBuffer(encPass.length() + 28);
                 cmd.append("controlpin;mode=change;pin=");
                 cmd.append(encPass);
@@ -110,7 +110,7 @@ public final class PasswordChangeScreen extends BaseScreen implements View.OnCli
                         new RequestParams(cmd.toString(), new BaseReplyParser(), this.activity));
                 passwordSent = true;
         	}else{
-                DialogHelper.showAlert(
+                DialogHelper.show(
                         this.activity,
                         R.string.alert,
                         this.activity.getString(R.string.t_291),

@@ -28,7 +28,7 @@ import ru.zalvolia.keeper.mobile.R;
  * Form for paying a service: builds input fields from a server row list, validates them, sends a
  * fill request and offers saving the values as a template.
  */
-public final class PaymentServiceForm extends BaseForm implements View.OnClickListener, ResponseListener
+public final class PaymentServiceForm extends BaseScreen implements View.OnClickListener, ResultCallback
 {
 	/**
 	 * Header row of the service description; indices 0, 1, 2, 3 and 4 are used as contractor id,
@@ -42,7 +42,7 @@ public final class PaymentServiceForm extends BaseForm implements View.OnClickLi
 	private final int leftIndent, rightIndent, selectedColor;
 	private final Drawable dividerDrawable;
 	 final ViewGroup serviceLayout;
-	ConfirmDialog overlay = null;
+	InfoPanel overlay = null;
 	/**
 	 * Input views in creation order; the position of a view here is the index used for template
 	 * field values, so build order must stay stable.
@@ -85,13 +85,13 @@ public final class PaymentServiceForm extends BaseForm implements View.OnClickLi
 		this.contractorTag = initialName;
 		if(template != null)
 		{
-			this.contractorTag = template.contractorData;
-			final Response response;
+			this.contractorTag = template.target;
+			final Reply response;
 			final ArrayReplyParser deserializer = new ArrayReplyParser(3, true, false);
 			deserializer.enableRawStore(true);
 			// A stored template carries the raw reply text, so it is parsed again instead of
 			// asking the server; on parse failure answers stays null and a request is sent.
-			if((response = deserializer.parse(template.contractorData, activity)) != null
+			if((response = deserializer.parse(template.target, activity)) != null
 				&& response.getStatus() == 0)
 				answers = ((ArrayReply) response).items;
 		}
@@ -103,7 +103,7 @@ public final class PaymentServiceForm extends BaseForm implements View.OnClickLi
 		}
 		final LinearLayout.LayoutParams dynamicParams = new LinearLayout.LayoutParams(-1, 0, 1);
 		dynamicParams.setMargins(0, whizz.getDimensionPixelOffset(R.dimen.default_indentTop), 0, 0);
-		this.serviceLayout = (ViewGroup) BaseForm.inflateLayout(R.layout.pay_service, activity);
+		this.serviceLayout = (ViewGroup) BaseScreen.inflateLayout(R.layout.pay_service, activity);
 		((ViewGroup) this.view.findViewById(R.id.scrollLayout)).addView(this.serviceLayout, dynamicParams);
 		this.leftIndent = whizz.getDimensionPixelOffset(R.dimen.default_indentLeft);
 		this.rightIndent = whizz.getDimensionPixelOffset(R.dimen.default_indentRight);
@@ -128,8 +128,8 @@ public final class PaymentServiceForm extends BaseForm implements View.OnClickLi
 				append(language2).append(';');
 			final ArrayReplyParser deserializer = new ArrayReplyParser(3, true, false);
 			deserializer.enableRawStore(true);
-			new RequestTask(this.activity, this).execute(new Request[]
-				{new Request(buffer.toString(), deserializer, this.activity)});
+			new RequestTask(this.activity, this).execute(new RequestParams[]
+				{new RequestParams(buffer.toString(), deserializer, this.activity)});
 		}
 	}
 	
@@ -179,7 +179,7 @@ public final class PaymentServiceForm extends BaseForm implements View.OnClickLi
 		{
 			newLabel.setBackgroundColor(this.selectedColor);
 			layout = this.highlightedParams;
-			ViewStyler.setPadding(newLabel, this.leftIndent, 0, this.rightIndent, 0);
+			CheckBoxHelper2.applyStyle(newLabel, this.leftIndent, 0, this.rightIndent, 0);
 		}
 		else layout = this.indentedParams;
 		ancestor.addView(newLabel, layout);
@@ -418,10 +418,10 @@ public final class PaymentServiceForm extends BaseForm implements View.OnClickLi
 				}
 			}
 		}
-		StatusBarHelper.addButtonBar((Activity) this.activity, (View) this.view,
+		ButtonBar.addButtonBar((Activity) this.activity, (View) this.view,
 			R.id.scrollLayout, R.layout.status_bar, 1, Prefs.isStandardButtonsShown(this.activity)
 			? 3 : 2, Prefs.isStatusBarCenterSingleButton(this.activity), (View.OnClickListener) this);
-		StatusBarHelper.findButton(this.view, 2).setText(R.string.apply_button_text);
+		ButtonBar.findButton(this.view, 2).setText(R.string.apply_button_text);
 	}
 
 	/**
@@ -447,7 +447,7 @@ public final class PaymentServiceForm extends BaseForm implements View.OnClickLi
 		if(this.template != null)
 		{
 			final IdLabelPair[] values;
-			if((values = this.template.fieldValues) != null)
+			if((values = this.template.fields) != null)
 				if(fieldIndex < values.length)
 					return values[fieldIndex].label;
 		}
@@ -471,18 +471,18 @@ public final class PaymentServiceForm extends BaseForm implements View.OnClickLi
 		Keyboard.hide(this.activity, e);
 		if(e.getText().toString().length() == 0)
 		{
-			DialogHelper.showMessage(this.activity, R.string.t_45,
+			DialogHelper.show(this.activity, R.string.t_45,
 				R.string.filed_not_filled, android.R.drawable.ic_dialog_alert);
 			okButton.setEnabled(true);
 		}
 		else
 		{
-			final ResultForm fr = (ResultForm) BaseForm.
+			final ResultForm fr = (ResultForm) BaseScreen.
 				findAncestorByName(this, ResultForm.class.getSimpleName());
 			final String templateName = e.getText().toString();
 			final Template existing = fr.findTemplate(templateName);
 			if(existing != null)
-				DialogHelper.showConfirm(this.activity, R.string.t_341,
+				DialogHelper.show(this.activity, R.string.t_341,
 					R.string.overwr_template, android.R.drawable.ic_dialog_info,
 					new ConfirmDialogListener(this, existing, dialog, okButton), 6);
 			else
@@ -532,7 +532,7 @@ public final class PaymentServiceForm extends BaseForm implements View.OnClickLi
 	final void captureValues(final Template template)
 	{
 		final int submissionIndexCount = this.fieldViews.size();
-		template.fieldValues = new IdLabelPair[submissionIndexCount];
+		template.fields = new IdLabelPair[submissionIndexCount];
 		for(int i = 0; i < submissionIndexCount; ++i)
 		{
 			final View view = (View) this.fieldViews.get(i);
@@ -540,14 +540,14 @@ public final class PaymentServiceForm extends BaseForm implements View.OnClickLi
 			if(view instanceof Spinner)
 				value = ((LabeledValue) ((Spinner) view).getSelectedItem()).value;
 			else value = ((TextView) view).getText().toString();
-			template.fieldValues[i] = new IdLabelPair(i, value);
+			template.fields[i] = new IdLabelPair(i, value);
 		}
 	}
 	
 	@Override
-	public final void onResult(final Response response)
+	public final void onResult(final Reply response)
 	{
-		final Button button = StatusBarHelper.findButton(this.view, 2);
+		final Button button = ButtonBar.findButton(this.view, 2);
 		if(button != null) button.setEnabled(true);
 		if(response != null && response.getStatus() == 0)
 		{
@@ -571,8 +571,8 @@ public final class PaymentServiceForm extends BaseForm implements View.OnClickLi
 						values[0], new ApproveClickListener2(this, values));
 					this.overlay.show();
 				}
-				else DialogHelper.showConfirm(this.activity, R.string.alert,
-					Html.fromHtml(RequestType.fillPlaceholders(
+				else DialogHelper.show(this.activity, R.string.alert,
+					Html.fromHtml(BaseReplyParser.fillPlaceholders(
 						this.activity.getString(R.string.t_91),
 							HtmlWrapper.wrap(values, "<b>", "</b>"), (String) null, 0)),
 					android.R.drawable.ic_dialog_info,
@@ -584,9 +584,9 @@ public final class PaymentServiceForm extends BaseForm implements View.OnClickLi
 	}
 	
 	final void approvePayment(final String string) {
-		new RequestTask(this.activity, (ResponseListener) this).
-			execute(new Request[] { new Request(new StringBuffer("approve;").
-			append(string).append(';').toString(), new RequestType(1), this.activity)});
+		new RequestTask(this.activity, (ResultCallback) this).
+			execute(new RequestParams[] { new RequestParams(new StringBuffer("approve;").
+			append(string).append(';').toString(), new BaseReplyParser(1), this.activity)});
 	}
 	
 	@Override
@@ -611,12 +611,12 @@ public final class PaymentServiceForm extends BaseForm implements View.OnClickLi
 	final void saveAsTemplate(final String accName)
 	{
 		if(this.template == null)
-			DialogHelper.showConfirm(this.activity, R.string.t_341,
+			DialogHelper.show(this.activity, R.string.t_341,
 				R.string.save_as_template, android.R.drawable.ic_dialog_info,
 				new SaveTemplateChoiceListener(this, accName), 6);
-		else if(this.template.fieldValues != null)
+		else if(this.template.fields != null)
 		{
-			final int numFields = this.template.fieldValues.length;
+			final int numFields = this.template.fields.length;
 			int searchIndex;
 			// Assumes fieldViews holds at least as many views as the template stored values.
 			for(searchIndex = 0; searchIndex < numFields; ++searchIndex)
@@ -626,12 +626,12 @@ public final class PaymentServiceForm extends BaseForm implements View.OnClickLi
 				if(value instanceof Spinner)
 					value2 = ((LabeledValue) ((Spinner) value).getSelectedItem()).value;
 				else value2 = ((TextView) value).getText().toString();
-				if(this.template.fieldValues[searchIndex].label.compareTo(value2) != 0)
+				if(this.template.fields[searchIndex].label.compareTo(value2) != 0)
 					break;
 			}
 			if(searchIndex < numFields)
 			{
-				DialogHelper.showConfirm(this.activity, R.string.t_341,
+				DialogHelper.show(this.activity, R.string.t_341,
 					R.string.template_changed, android.R.drawable.ic_dialog_info,
 					new TemplateChangedListener(this), 6);
 				return;
@@ -644,8 +644,8 @@ public final class PaymentServiceForm extends BaseForm implements View.OnClickLi
 		// From the quick pay phone screen the flow returns to the summary screen; otherwise the
 		// form goes back with code 0.
 		if(this.parent != null && this.parent instanceof QuickPayPhoneScreen) {
-			final BaseForm whizz = BaseForm.findAncestorByName(this, SummaryScreen.class.getSimpleName());
-			if(whizz != null) { this.dispatchResult(new FormTransition(0, whizz, null, null)); return; }
+			final BaseScreen whizz = BaseScreen.findAncestorByName(this, SummaryScreen.class.getSimpleName());
+			if(whizz != null) { this.dispatchResult(new NavEvent(0, whizz, null, null)); return; }
 		}
 		this.goBackWithCode(0);
 	}
@@ -704,7 +704,7 @@ public final class PaymentServiceForm extends BaseForm implements View.OnClickLi
 							final String id = ((EditText) field).getText().toString();
 							if(id.length() == 0)
 							{
-								DialogHelper.showMessage(this.activity, R.string.t_45,
+								DialogHelper.show(this.activity, R.string.t_45,
 									this.activity.getString(R.string.not_filled_required_fields),
 									android.R.drawable.ic_dialog_alert);
 								return;
@@ -718,7 +718,7 @@ public final class PaymentServiceForm extends BaseForm implements View.OnClickLi
 							final Editable name = ((EditText) field).getText();
 							if(name.length() == 0)
 							{
-								DialogHelper.showMessage(this.activity, R.string.t_45,
+								DialogHelper.show(this.activity, R.string.t_45,
 									this.activity.getString(R.string.not_filled_required_fields),
 									android.R.drawable.ic_dialog_alert);
 								return;
@@ -735,7 +735,7 @@ public final class PaymentServiceForm extends BaseForm implements View.OnClickLi
 							if(!(0 != amountValue && amountValue >= padding.xScale
 								&& amountValue <= padding.yScale))
 							{
-								DialogHelper.showMessage(this.activity, R.string.t_45,
+								DialogHelper.show(this.activity, R.string.t_45,
 									this.activity.getString(R.string.invalid_field_range,
 									PaymentServiceForm.textOf((TextView) this.view.findViewById(fieldSource.index)),
 									padding.xScale, padding.yScale), android.R.drawable.ic_dialog_alert);
@@ -764,7 +764,7 @@ public final class PaymentServiceForm extends BaseForm implements View.OnClickLi
 				commandBuffer.append("acc:").append(accountId).append(';');
 				commandBuffer.append("catid:").append(this.template2[4]).append(';');
 				commandBuffer.append("contr:").append(this.template2[0]).append(';');
-				commandBuffer.append("amount:").append(AmountFormat.normalize(amountPart)).append(';');
+				commandBuffer.append("amount:").append(AmountFormat.formatAmount(amountPart)).append(';');
 				commandBuffer.append("curr:").append(this.template2[2]).append(';');
 				commandBuffer.append("purse:").append(purseName).append(';');
 				commandBuffer.append("params:");
@@ -814,8 +814,8 @@ public final class PaymentServiceForm extends BaseForm implements View.OnClickLi
 				// duplicate payments.
 				view.setEnabled(false);
 				Keyboard.hide(this.activity, this.view);
-				new RequestTask(this.activity, (ResponseListener) this).execute(new Request[]
-					{new Request(commandBuffer.toString(), new RequestType(1), this.activity)});
+				new RequestTask(this.activity, (ResultCallback) this).execute(new RequestParams[]
+					{new RequestParams(commandBuffer.toString(), new BaseReplyParser(1), this.activity)});
 				break;
 			}
 		default: break; }

@@ -32,7 +32,7 @@ public final class PhonePickerDialog implements DialogInterface.OnClickListener,
         this.listener = handler;
         this.context = ctx;
 
-        final View content = BaseForm.inflateLayout(R.layout.list_view, ctx);
+        final View content = BaseScreen.inflateLayout(R.layout.list_view, ctx);
         final AlertDialog builder = new ThemedAlertDialog(ctx, R.style._AlertDialogTheme);
 
         this.dialog = builder;
@@ -117,7 +117,7 @@ public final class PhonePickerDialog implements DialogInterface.OnClickListener,
                     } else {
                         iface.dismiss();
                         final Context ctx = this.context;
-                        DialogHelper.showAlert(ctx, R.string.alert, R.string.selected_contact_not_contains_phone, android.R.drawable.ic_dialog_info);
+                        DialogHelper.show(ctx, R.string.alert, R.string.selected_contact_not_contains_phone, android.R.drawable.ic_dialog_info);
                         return;
                     }
                 } else this.listener.onPhoneReceived(((PhoneContact) item).phone);

@@ -20,9 +20,9 @@ import ru.zalvolia.keeper.mobile.R;
  * PIN entry dialog that also lets the user pick the connection protocol; a correct PIN opens the
  * message list or the result form.
  */
-public final class PinDialog  extends BaseForm implements DialogInterface.OnClickListener,
+public final class PinDialog  extends BaseScreen implements DialogInterface.OnClickListener,
 		DialogInterface.OnKeyListener, View.OnClickListener,
-		TextView.OnEditorActionListener, ResponseListener
+		TextView.OnEditorActionListener, ResultCallback
 {
 	final AlertDialog dialog;
 	private final Spinner protocolSpinner;
@@ -45,7 +45,7 @@ public final class PinDialog  extends BaseForm implements DialogInterface.OnClic
 		dialog.setTitle(R.string.t_299);
 		
 		pinField = new EditText(this.activity);
-		pinField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		pinField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		pinField.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		pinField.setHint(R.string.t_30);
 		pinField.setOnEditorActionListener(this);
@@ -61,7 +61,7 @@ public final class PinDialog  extends BaseForm implements DialogInterface.OnClic
 		protocolSpinner = new Spinner(this.activity);
 		protocolSpinner.setAdapter(adapter);
 		protocolSpinner.setPromptId(R.string.protocol_select_prompt);
-		lastProtocol = ProtocolSettings.getConnectionType(this.activity);
+		lastProtocol = ConnectionTypeHelper.getConnectionType(this.activity);
 		protocolSpinner.setSelection(lastProtocol);
 		
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.ok_button_text), this);
@@ -80,12 +80,12 @@ public final class PinDialog  extends BaseForm implements DialogInterface.OnClic
 		if(connectionType != lastProtocol)
 		{
 			lastProtocol = connectionType;
-			ProtocolSettings.setConnectionType(activity, connectionType, true);
+			ConnectionTypeHelper.setConnectionType(activity, connectionType, true);
 		}
 		else if(true == protocolPending && !isBackButtonPressed)
 		{
 			protocolPending = false;
-			ProtocolSettings.setConnectionType(activity, connectionType, false);
+			ConnectionTypeHelper.setConnectionType(activity, connectionType, false);
 		}
 	}
 	
@@ -102,7 +102,7 @@ public final class PinDialog  extends BaseForm implements DialogInterface.OnClic
 		// PINs shorter than 4 characters are rejected locally.
 		if(pin.length() < 4)
 		{
-			DialogHelper.showDialog(activity, R.string.t_45, 
+			DialogHelper.show(activity, R.string.t_45, 
 					activity.getString(R.string.password_too_short, Integer.valueOf(4)), 
 					android.R.drawable.ic_dialog_alert);
 			pinField.requestFocus();
@@ -120,8 +120,8 @@ public final class PinDialog  extends BaseForm implements DialogInterface.OnClic
 			stringBuffer.append("controlpin;mode=check;pin=");
 			stringBuffer.append(pinEscaped).append(';');
 			final String cmd = stringBuffer.toString();
-	        Request[] request =  {
-	        		new Request(cmd, new RequestType(), activity) };
+	        RequestParams[] request =  {
+	        		new RequestParams(cmd, new BaseReplyParser(), activity) };
 			new RequestTask(this.activity, this).execute(request);	
 		}
 	}

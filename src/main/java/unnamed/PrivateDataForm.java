@@ -17,16 +17,16 @@ import ru.zalvolia.keeper.mobile.R;
 /**
  * Form for entering the user's private data.
  */
-public final class PrivateDataForm extends BaseForm implements View.OnClickListener, ActivityResultListener, ResponseListener {
+public final class PrivateDataForm extends BaseScreen implements View.OnClickListener, ActivityResultListener, ResultCallback {
     /**
-     * Build a new BaseForm instance to view/edit various profile
+     * Build a new BaseScreen instance to view/edit various profile
      * information about the client.
      */
 
     public PrivateDataForm(Activity parentActivity) {
         super(R.layout.input_form, parentActivity);
         setTitleRes(R.string.t_276);
-        final View input = BaseForm.inflateLayout(R.layout.private_data, parentActivity);
+        final View input = BaseScreen.inflateLayout(R.layout.private_data, parentActivity);
         final ViewGroup layout = (ViewGroup) this.view.findViewById(R.id.scrollLayout);
         layout.addView(input, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, 0, 1));
@@ -38,11 +38,11 @@ public final class PrivateDataForm extends BaseForm implements View.OnClickListe
     @Override
     public final void showView() {
         super.showView();
-        StatusBarHelper.addButtonBar(this.activity,
+        ButtonBar.addButtonBar(this.activity,
                 this.view, R.id.scrollLayout, R.layout.status_bar, 1,
                 Prefs.isStandardButtonsShown(this.activity) ? 3 : 2,
                 Prefs.isStatusBarCenterSingleButton(this.activity), this);
-        StatusBarHelper.findButton(this.view, 2).setText(R.string.ok_button_text);
+        ButtonBar.findButton(this.view, 2).setText(R.string.ok_button_text);
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class PrivateDataForm extends BaseForm implements View.OnClickListe
                 }
 
                 ContactBook.saveContacts2(this.activity, true);
-                DialogHelper.showAlert(this.activity, R.string.alert, this.activity.getString(R.string.t_304), android.R.drawable.ic_dialog_info,
+                DialogHelper.show(this.activity, R.string.alert, this.activity.getString(R.string.t_304), android.R.drawable.ic_dialog_info,
                         new ImportDialogListener(this), 6);
             }
         }
@@ -80,9 +80,9 @@ public final class PrivateDataForm extends BaseForm implements View.OnClickListe
      * Invoked when a server response arrives.
      */
     @Override
-    public final void onResult(Response response) {
+    public final void onResult(Reply response) {
         // Button 2 is re-enabled for any response, including null or failed ones.
-        StatusBarHelper.findButton(this.view, 2).setEnabled(true);
+        ButtonBar.findButton(this.view, 2).setEnabled(true);
         if (response != null && response.getStatus() == 0) {
             final String message = response.getMessage();
             // Code 67 is answered with an approve request carrying the first returned value; the
@@ -91,14 +91,14 @@ public final class PrivateDataForm extends BaseForm implements View.OnClickListe
                 final String[] vals = response.getValues();
 
                 final String messageTxt = "approve;" + vals[0] + ";";
-                final Request req = new Request(messageTxt,
-                        new RequestType(1), this.activity);
+                final RequestParams req = new RequestParams(messageTxt,
+                        new BaseReplyParser(1), this.activity);
                 final RequestTask task = new RequestTask(this.activity, this);
-                task.execute(new Request[]{req});
+                task.execute(new RequestParams[]{req});
             } else if ("71".compareTo(message) == 0) {
                 Prefs.putBoolean2(this.activity, "PrivateDataSaved", true);
 
-                DialogHelper.showAlert(this.activity, R.string.alert, this.activity.getString(R.string.t_280),
+                DialogHelper.show(this.activity, R.string.alert, this.activity.getString(R.string.t_280),
                         android.R.drawable.ic_dialog_info,
                         new FormSaveDialogListener(this), 6);
             } else if ("21".compareTo(message) == 0) {
@@ -154,7 +154,7 @@ public final class PrivateDataForm extends BaseForm implements View.OnClickListe
                         oname.length() == 0 || pcity.length() == 0 ||
                         pcountry.length() == 0) {
                     final String message = this.activity.getString(R.string.not_filled_required_fields);
-                    DialogHelper.showAlert(this.activity, R.string.t_45, message, android.R.drawable.ic_dialog_alert);
+                    DialogHelper.show(this.activity, R.string.t_45, message, android.R.drawable.ic_dialog_alert);
                     return;
                 }
 
@@ -176,10 +176,10 @@ public final class PrivateDataForm extends BaseForm implements View.OnClickListe
                 // Disabled until the response arrives, to avoid sending the request twice.
                 view.setEnabled(false);
                 Keyboard.hide(this.activity, this.view);
-                final RequestType type = new RequestType(3);
-                final Request request = new Request(stringBuffer.toString(), type, this.activity);
+                final BaseReplyParser type = new BaseReplyParser(3);
+                final RequestParams request = new RequestParams(stringBuffer.toString(), type, this.activity);
                 final RequestTask task = new RequestTask(this.activity, this);
-                task.execute(new Request[]{request});
+                task.execute(new RequestParams[]{request});
                 break;
             default:
                 this.goBack();

@@ -16,8 +16,8 @@ import ru.zalvolia.keeper.mobile.R;
  * information received from the server.
  */
 public class PurseHistoryPage
-        extends BaseForm
-        implements AdapterView.OnItemClickListener, ResponseListener {
+        extends BaseScreen
+        implements AdapterView.OnItemClickListener, ResultCallback {
 
     /**
      * Create a history page initialised with the history for the
@@ -27,7 +27,7 @@ public class PurseHistoryPage
     public PurseHistoryPage(Activity that, String purseId) {
         super(R.layout.list, that);
         this.purseId = purseId;
-        String purseLabel = CurrencyList.currencyForWmid(purseId);
+        String purseLabel = WmCurrencies.currencyForWmid(purseId);
         this.title = that.getString(R.string.purses_history, purseLabel);
         final Resources res = that.getResources();
         // Keys are the transferType strings of history items; unknown types get no icon.
@@ -40,7 +40,7 @@ public class PurseHistoryPage
         this.iconMap.put("111", res.getDrawable(R.drawable.ic_list_history_item_backp));
         this.iconMap.put("1000", res.getDrawable(R.drawable.ic_list_history_item_inp));
         if (true == Prefs.isStandardButtonsShown(that))
-            StatusBarHelper.addButtonBar(that, this.view, R.id.scrollLayout, R.layout.status_bar, 1, 1,
+            ButtonBar.addButtonBar(that, this.view, R.id.scrollLayout, R.layout.status_bar, 1, 1,
                     Prefs.isStatusBarCenterSingleButton(this.activity), this);
 
         // Requested at once; the view is shown only once the response arrives, so showView does
@@ -59,10 +59,10 @@ public class PurseHistoryPage
         // Room for the 18-character prefix, the id and ';'.
         final StringBuffer typeBuffer = new StringBuffer(purseId.length() + 20);
         final String request = typeBuffer.append("pursehistory;type=").append(this.purseId).append(';').toString();
-        final RequestType type = new ItemListParser();
-        final Request req = new Request(request, type, this.activity);
+        final BaseReplyParser type = new ItemListParser();
+        final RequestParams req = new RequestParams(request, type, this.activity);
         final RequestTask task = new RequestTask(this.activity, this);
-        task.execute(new Request[]{req});
+        task.execute(new RequestParams[]{req});
     }
 
     @Override
@@ -70,7 +70,7 @@ public class PurseHistoryPage
         //nothing
     }
     /*==========================================================================~=
-     * Implementation of ResponseListener
+     * Implementation of ResultCallback
      *========================================================================~====*/
 
     /**
@@ -80,7 +80,7 @@ public class PurseHistoryPage
      * the activity.
      */
     @Override
-    public final void onResult(Response response) {
+    public final void onResult(Reply response) {
         /**
          * Check that response construct has been correctly
          * handled by the Request Handler.

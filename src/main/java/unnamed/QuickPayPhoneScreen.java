@@ -47,7 +47,7 @@ public final class QuickPayPhoneScreen extends BaseScreen implements View.OnClic
         final String phone = e.getText().toString();
         // Fewer than 9 digits is rejected before any request is sent.
         if (phone.length() < 9) {
-            DialogHelper.showDialog(activity, R.string.t_45,
+            DialogHelper.show(activity, R.string.t_45,
                     R.string.t_173, android.R.drawable.ic_dialog_alert);
         } else {
             // The button is disabled until onResult re-enables it, blocking duplicate requests.
@@ -63,7 +63,7 @@ public final class QuickPayPhoneScreen extends BaseScreen implements View.OnClic
             parser.disableDefaultString(false);
             parser.setArrayMode(2);
             parser.enableRawStore(true);
-            KeyboardHelper.hideKeyboard(activity, view);
+            Keyboard.hide(activity, view);
             new RequestTask(activity, this).execute(new RequestParams(request, parser, activity));
         }
     }
@@ -100,9 +100,9 @@ public final class QuickPayPhoneScreen extends BaseScreen implements View.OnClic
                 // messages show a generic error. Other statuses are ignored.
                 if ("102".compareTo(reply.getMessage()) == 0) {
                     String[] values = reply.getValues();
-                    DialogHelper.showDialog(activity, R.string.alert, R.string.operator_not_detected, android.R.drawable.ic_dialog_info, new OperatorChoiceListener(this, values));
+                    DialogHelper.show(activity, R.string.alert, R.string.operator_not_detected, android.R.drawable.ic_dialog_info, new OperatorChoiceListener(this, values));
                 } else {
-                    DialogHelper.showDialog(activity, R.string.alert, R.string.e_45, android.R.drawable.ic_dialog_info);
+                    DialogHelper.show(activity, R.string.alert, R.string.e_45, android.R.drawable.ic_dialog_info);
                 }
                 break;
         }
@@ -146,7 +146,7 @@ public final class QuickPayPhoneScreen extends BaseScreen implements View.OnClic
 
     @Override
     protected final void onLeave() {
-        KeyboardHelper.hideKeyboard(activity, view);
+        Keyboard.hide(activity, view);
     }
 
     @Override

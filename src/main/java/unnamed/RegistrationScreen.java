@@ -31,7 +31,7 @@ public final class RegistrationScreen extends BaseScreen implements View.OnClick
 
         ((EditText) v.findViewById(R.id.edt_phone)).setKeyListener(PhoneKeyListener.INSTANCE);
         CheckBox c = (CheckBox) v.findViewById(R.id.checkbox);
-        CheckBoxHelper2.setTextIndent(c, args_ctx.getResources().getDimension(R.dimen.checkBoxTextIndent), 0f, 0f, 0f);
+        CheckBoxHelper2.applyStyle(c, args_ctx.getResources().getDimension(R.dimen.checkBoxTextIndent), 0f, 0f, 0f);
         v.findViewById(R.id.help).setOnClickListener(this);
     }
 
@@ -72,8 +72,8 @@ public final class RegistrationScreen extends BaseScreen implements View.OnClick
         // The phone is stored under "tempphone" before the SMS receiver is registered with mode 0.
         Prefs.putString2(activity, "tempphone", phone);
         SmsHelper.registerSmsReceiver(activity, parent, 0);
-        InvitationHelper.sendInvitation(activity, opt1, request);
-        DialogHelper.showDialog(activity, R.string.t_341, R.string.t_189, android.R.drawable.ic_dialog_info,
+        SmsSender.send(activity, opt1, request);
+        DialogHelper.show(activity, R.string.t_341, R.string.t_189, android.R.drawable.ic_dialog_info,
                 new RegistrationRetryListener(this), 1);
     }
 
@@ -105,7 +105,7 @@ public final class RegistrationScreen extends BaseScreen implements View.OnClick
     public final void onClick(View v) {
         switch (v.getId()) {
             case R.id.help:
-                DialogHelper.showDialog(activity, R.string.t_341, R.string.t_192,
+                DialogHelper.show(activity, R.string.t_341, R.string.t_192,
                         android.R.drawable.ic_dialog_info);
                 break;
             case R.id.button_left:
@@ -117,10 +117,10 @@ public final class RegistrationScreen extends BaseScreen implements View.OnClick
                 // Requires at least 9 characters and the accepted checkbox before sending
                 // "prereg".
                 if (phone.length() < 9) {
-                    DialogHelper.showDialog(activity, R.string.t_45,
+                    DialogHelper.show(activity, R.string.t_45,
                             R.string.t_145, android.R.drawable.ic_dialog_alert);
                 } else if (!((CheckBox) view.findViewById(R.id.checkbox)).isChecked()) {
-                    DialogHelper.showDialog(activity, R.string.t_341,
+                    DialogHelper.show(activity, R.string.t_341,
                             R.string.t_250, android.R.drawable.ic_dialog_info);
                 } else {
                     v.clearFocus();
@@ -131,7 +131,7 @@ public final class RegistrationScreen extends BaseScreen implements View.OnClick
                     final String request = new StringBuffer(len).append("prereg;phone=").append(phone)
                             .append(";lang=").append(lang).append(';').toString();
                     v.setEnabled(false);
-                    KeyboardHelper.hideKeyboard(activity, view);
+                    Keyboard.hide(activity, view);
                     new RegistrationTask(this, activity, this, phone).execute(
                             new RequestParams(request, new BaseReplyParser(1), activity));
                 }

@@ -46,7 +46,7 @@ public class RequestTask extends AsyncTask implements DialogInterface.OnClickLis
     // Worker task
     @Override
     protected Object doInBackground(Object[] params) {
-        return runRequest((RequestParams[]) params);
+        return runRequest(java.util.Arrays.copyOf(params, params.length, RequestParams[].class));
     }
 
     // Actions after task completion
@@ -87,7 +87,7 @@ public class RequestTask extends AsyncTask implements DialogInterface.OnClickLis
             switch (result.getStatus()) {
                 case 2:
                     this.pendingResult = result;
-                    DialogHelper.showAlert(this.context, R.string.t_45, R.string.t_114, android.R.drawable.ic_dialog_alert, this);
+                    DialogHelper.show(this.context, R.string.t_45, R.string.t_114, android.R.drawable.ic_dialog_alert, this);
                     break;
 
                 case 3:
@@ -98,7 +98,7 @@ public class RequestTask extends AsyncTask implements DialogInterface.OnClickLis
                     if ((null != message) && (message.length() != 0)) {
                         this.pendingResult = result;
 
-                        DialogHelper.showAlert(this.context, R.string.t_45, message, android.R.drawable.ic_dialog_alert, this);
+                        DialogHelper.show(this.context, R.string.t_45, message, android.R.drawable.ic_dialog_alert, this);
                     }
                     break;
 

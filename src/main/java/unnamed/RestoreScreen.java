@@ -67,8 +67,8 @@ public final class RestoreScreen extends BaseScreen implements View.OnClickListe
         final String phone = phoneEd.getText().toString();
         Prefs.putString2(activity, "tempphone", phone);
         SmsHelper.registerSmsReceiver(activity, parent, 1);
-        InvitationHelper.sendInvitation(activity, opt1, request);
-        DialogHelper.showDialog(activity, R.string.t_341, R.string.t_189, android.R.drawable.ic_dialog_info,
+        SmsSender.send(activity, opt1, request);
+        DialogHelper.show(activity, R.string.t_341, R.string.t_189, android.R.drawable.ic_dialog_info,
                 new RestoreRetryListener(this), 1);
     }
 
@@ -100,7 +100,7 @@ public final class RestoreScreen extends BaseScreen implements View.OnClickListe
     public final void onClick(View v) {
         switch (v.getId()) {
             case R.id.help:
-                DialogHelper.showDialog(activity, R.string.t_341, R.string.t_192,
+                DialogHelper.show(activity, R.string.t_341, R.string.t_192,
                         android.R.drawable.ic_dialog_info);
                 break;
             case R.id.button_left:
@@ -111,7 +111,7 @@ public final class RestoreScreen extends BaseScreen implements View.OnClickListe
                 final String phone = e.getText().toString();
                 // Restore checks only the 9-character minimum; there is no checkbox.
                 if (phone.length() < 9) {
-                    DialogHelper.showDialog(activity, R.string.t_45,
+                    DialogHelper.show(activity, R.string.t_45,
                             R.string.t_145, android.R.drawable.ic_dialog_alert);
                 } else {
                     v.clearFocus();
@@ -122,7 +122,7 @@ public final class RestoreScreen extends BaseScreen implements View.OnClickListe
                     final String request = new StringBuffer(len).append("prerestore;phone=").append(phone)
                             .append(";lang=").append(lang).append(';').toString();
                     v.setEnabled(false);
-                    KeyboardHelper.hideKeyboard(activity, view);
+                    Keyboard.hide(activity, view);
                     new RestoreTask(this, activity, this, phone).execute(
                             new RequestParams(request, new BaseReplyParser(1), activity));
 

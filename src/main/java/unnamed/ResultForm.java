@@ -28,8 +28,8 @@ import java.util.List;
 
 import ru.zalvolia.keeper.mobile.R;
 
-public class ResultForm extends BaseForm implements MenuItem.OnMenuItemClickListener,
-        AdapterView.OnItemClickListener, MenuHandler, ResponseListener {
+public class ResultForm extends BaseScreen implements MenuItem.OnMenuItemClickListener,
+        AdapterView.OnItemClickListener, MenuHandler, ResultCallback {
 
     private final String title2;
     private boolean showNewMessage = activity.getIntent().getBooleanExtra("NEW_WM_MESSAGE", false);
@@ -153,7 +153,7 @@ public class ResultForm extends BaseForm implements MenuItem.OnMenuItemClickList
         showMenu(rootMenu);
 
         listView = (ListView) view.findViewById(R.id.list_view);
-        ViewStyler.applyPadding(activity, listView, 0.0f, 5.0f, 0.0f, 0.0f);
+        CheckBoxHelper2.applyPadding(activity, listView, 0.0f, 5.0f, 0.0f, 0.0f);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -292,10 +292,10 @@ public class ResultForm extends BaseForm implements MenuItem.OnMenuItemClickList
     }
 
     private void showStatusBar(int textId) {
-        StatusBarHelper.addButtonBar(activity, view, R.id.scrollLayout, R.layout.status_bar,
+        ButtonBar.addButtonBar(activity, view, R.id.scrollLayout, R.layout.status_bar,
                 1, 3, Prefs.isStatusBarCenterSingleButton(activity), this);
 
-        statusButton = StatusBarHelper.findButton(view, 1);
+        statusButton = ButtonBar.findButton(view, 1);
         statusButton.setText(textId);
     }
 
@@ -439,16 +439,16 @@ public class ResultForm extends BaseForm implements MenuItem.OnMenuItemClickList
 
                 for (Template t : list) {
                     buffer.setLength(0);
-                    buffer.append(StringEncoder.encode(t.name));
+                    buffer.append(TextEscaper.escape(t.name));
                     buffer.append(';');
-                    buffer.append(StringEncoder.encode(t.target));
+                    buffer.append(TextEscaper.escape(t.target));
                     buffer.append(';');
 
                     if (null != t.fields) {
-                        for (TemplateField field : t.fields) {
+                        for (IdLabelPair field : t.fields) {
                             buffer.append(field.id);
                             buffer.append(';');
-                            buffer.append(StringEncoder.encode(field.value));
+                            buffer.append(TextEscaper.escape(field.label));
                             buffer.append(';');
                         }
                     }
@@ -479,7 +479,7 @@ public class ResultForm extends BaseForm implements MenuItem.OnMenuItemClickList
     }
 
     @Override
-    public final void onResult(Response result)
+    public final void onResult(Reply result)
     {
         if (null != result)
         {
@@ -580,7 +580,7 @@ public class ResultForm extends BaseForm implements MenuItem.OnMenuItemClickList
         // MainMenuExitListener also passes.
         if (Prefs.getBoolean2(activity, "ExitConfirm", true) == true)
         {
-            DialogHelper.showConfirm(activity, R.string.t_341, R.string.exit_warning,
+            DialogHelper.show(activity, R.string.t_341, R.string.exit_warning,
                     android.R.drawable.ic_dialog_info, new MainMenuExitListener(this),
                     6);
         }
@@ -655,8 +655,8 @@ public class ResultForm extends BaseForm implements MenuItem.OnMenuItemClickList
                             .append("gethelp;helpid=").append(topic)
                             .append(";lang=").append(lang).append(';').toString();
 
-                    Request req = new Request(url, new RequestType(1), activity);
-                    new RequestTask(activity, this).execute(new Request[]{req});
+                    RequestParams req = new RequestParams(url, new BaseReplyParser(1), activity);
+                    new RequestTask(activity, this).execute(new RequestParams[]{req});
                     break;
                 }
 
@@ -701,14 +701,14 @@ public class ResultForm extends BaseForm implements MenuItem.OnMenuItemClickList
                     break;
 
                 case 130:
-                    pushScreen(0, new ContactListForm(activity), true);
+                    pushScreen(0, new ContactsScreen(activity), true);
                     break;
 
                 case 134:
                     // Once private data is saved, only a message is shown; the form does not open
                     // again.
                     if (Prefs.getBoolean2(activity, "PrivateDataSaved", false)) {
-                        DialogHelper.showMessage(activity, R.string.t_341, R.string.t_297,
+                        DialogHelper.show(activity, R.string.t_341, R.string.t_297,
                                 android.R.drawable.ic_dialog_info);
                     } else {
                         pushScreen(0, new PrivateDataForm(activity), true);
@@ -741,7 +741,7 @@ public class ResultForm extends BaseForm implements MenuItem.OnMenuItemClickList
                     break;
 
                 case 181: {
-                    LayoutScreen about = new LayoutScreen(activity, R.layout.about, R.string.t_317,
+                    InfoPanelForm about = new InfoPanelForm(activity, R.layout.about, R.string.t_317,
                             new String[]{AppInfo.getVersionName(activity),
                                     Integer.toString(AppInfo.getVersionCode(activity))});
 

@@ -9,11 +9,11 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
 
 	// fields
 
-	final ContactListForm owner;
+	final ContactsScreen owner;
 
 	// constructor
 
-	RetryClickListener(ContactListForm formIn) {
+	RetryClickListener(ContactsScreen formIn) {
 		owner = formIn;
 	}
 

@@ -71,7 +71,7 @@ public final class SendMessageScreen extends BaseScreen
          String wmid = contact.wmid;
 
         if (wmid == null || wmid.length() == 0) {
-            DialogHelper.showDialog(activity, R.string.alert, R.string.selected_contact_not_contains_wmid, android.R.drawable.ic_dialog_info);
+            DialogHelper.show(activity, R.string.alert, R.string.selected_contact_not_contains_wmid, android.R.drawable.ic_dialog_info);
         } else {
              EditText edit = (EditText) this.view.findViewById(R.id.edt_wmid);
             edit.setText(wmid);
@@ -83,14 +83,14 @@ public final class SendMessageScreen extends BaseScreen
         ButtonBar.findButton(this.view, 2).setEnabled(true);
         if (reply != null) {
             if (reply.getStatus() == 0) {
-                DialogHelper.showDialog(activity, R.string.t_341, R.string.t_227, android.R.drawable.ic_dialog_info, new SendMessageDialogListener(this));
+                DialogHelper.show(activity, R.string.t_341, R.string.t_227, android.R.drawable.ic_dialog_info, new SendMessageDialogListener(this));
             }
         }
     }
 
     @Override
     protected final void onLeave() {
-        KeyboardHelper.hideKeyboard(activity, this.view);
+        Keyboard.hide(activity, this.view);
     }
 
     /**
@@ -143,9 +143,9 @@ public final class SendMessageScreen extends BaseScreen
                 // Recipient ids shorter than 11 characters are rejected before any request is
                 // sent.
                 if (wmid.length() < 11) {
-                    DialogHelper.showDialog(activity, R.string.t_45, R.string.t_172, android.R.drawable.ic_dialog_alert);
+                    DialogHelper.show(activity, R.string.t_45, R.string.t_172, android.R.drawable.ic_dialog_alert);
                 } else if (text.length() == 0) {
-                    DialogHelper.showDialog(activity, R.string.t_45, R.string.message_text_required, android.R.drawable.ic_dialog_alert);
+                    DialogHelper.show(activity, R.string.t_45, R.string.message_text_required, android.R.drawable.ic_dialog_alert);
                 } else {
                     /*
                      * do MessageSend,  wmid and text

@@ -43,7 +43,7 @@ public final class SetPasswordScreen extends BaseScreen
             // Registration counts as done only after the server confirms the PIN.
             Prefs.putBoolean2(activity, "IsRegDone", true);
 
-             BaseScreen screen = new MainMenuScreen(activity);
+             BaseScreen screen = new ResultForm(activity);
             // A null "from" with a new main menu as target replaces the navigation stack root.
             dispatchResult(new NavEvent(0, null, screen, true));
         }
@@ -72,10 +72,10 @@ public final class SetPasswordScreen extends BaseScreen
                  String payloadConfirm = edit.getText().toString();
 
                 if (payload.length() < minLen) {
-                    DialogHelper.showDialog(activity, R.string.t_45, this.activity.getString(R.string.password_too_short, minLen), android.R.drawable.ic_dialog_alert);
+                    DialogHelper.show(activity, R.string.t_45, this.activity.getString(R.string.password_too_short, minLen), android.R.drawable.ic_dialog_alert);
 
                 } else if (payload.compareTo(payloadConfirm) != 0) {
-                    DialogHelper.showDialog(activity, R.string.t_45, this.activity.getString(R.string.t_288), android.R.drawable.ic_dialog_alert);
+                    DialogHelper.show(activity, R.string.t_45, this.activity.getString(R.string.t_288), android.R.drawable.ic_dialog_alert);
 
                 } else {
 
@@ -93,7 +93,7 @@ public final class SetPasswordScreen extends BaseScreen
 
                     v.setEnabled(false);
 
-                    KeyboardHelper.hideKeyboard(this.activity, this.view);
+                    Keyboard.hide(this.activity, this.view);
 
                     params = new RequestParams(cmd, new BaseReplyParser(), this.activity);
                     task = new RequestTask(activity,  this);

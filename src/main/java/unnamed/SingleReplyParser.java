@@ -19,7 +19,7 @@ public final class SingleReplyParser extends BaseReplyParser {
             if (-1 != (start = input.indexOf(';', offset)) && -1 != (start = input.indexOf("</c>", start)) && -1 != (start = input.indexOf("<c>", start)) && -1 != (end = input.indexOf("</c>", start))) {
                 end = end + 4;
                 String raw = input.substring(start, end);
-                raw = Codec2.decode(raw);
+                raw = TextEscaper.unescape(raw);
                 reply.text = raw;
             }
         }

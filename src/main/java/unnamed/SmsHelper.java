@@ -17,10 +17,10 @@ public final class SmsHelper
 	public static void checkMessages(Activity activity)
 	{
 		// Mode 0 disables starting the checker; an unset mode defaults to 3.
-		if(!CheckMessages.isRunning(activity)
+		if(!CheckMessages.c(activity)
 				&& Prefs.getInt2(activity, "CheckWMMessageMode", 3) != 0)
 		{
-			CheckMessages.start(activity);
+			CheckMessages.a(activity);
 		}
 	}
 	
@@ -28,7 +28,7 @@ public final class SmsHelper
 	 * Reuses one receiver: it is unregistered, retargeted to the new form and registered again, so
 	 * there is never a double registration.
 	 */
-	static void registerSmsReceiver(Context activity, BaseForm form, int smsReceiverType)
+	static void registerSmsReceiver(Context activity, BaseScreen form, int smsReceiverType)
 	{
 		if(null == smsReceiver)
 		{
@@ -48,7 +48,7 @@ public final class SmsHelper
 		
 		if(null != titleText)
 		{
-			ViewStyler.setPadding(activity, titleText, 5, 0, 0, 0);
+			CheckBoxHelper2.applyPadding(activity, titleText, 5, 0, 0, 0);
 		}
 		OrientationUtil.applyOrientation(activity, Prefs.getScreenOrientation(activity));
 	}
@@ -64,7 +64,7 @@ public final class SmsHelper
 		
 		SmsSender.stop(activity);
 		
-		if(true == CheckMessages.isRunning(activity))
+		if(true == CheckMessages.c(activity))
 		{
 			final int checkWMMessageMode = Prefs.getInt2(activity, "CheckWMMessageMode", 3);
 
@@ -73,7 +73,7 @@ public final class SmsHelper
 			{
 			case 0:
 			case 2:
-				CheckMessages.stop(activity, true);
+				CheckMessages.a(activity, true);
 				break;
 			}
 		}

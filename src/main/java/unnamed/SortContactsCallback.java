@@ -7,11 +7,11 @@ final class SortContactsCallback implements SyncCallback {
 
 	// fields
 
-	final ContactListForm owner;
+	final ContactsScreen owner;
 
 	// constructor
 
-	SortContactsCallback(ContactListForm formIn) {
+	SortContactsCallback(ContactsScreen formIn) {
 		owner = formIn;
 	}
 

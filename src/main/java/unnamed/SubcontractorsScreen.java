@@ -15,7 +15,7 @@ import ru.zalvolia.keeper.mobile.R;
  * Lists the contractors of a category, or the subcontractors of a contractor, and opens the next
  * level on click.
  */
-public final class SubcontractorsScreen extends BaseForm implements AdapterView.OnItemClickListener, ResponseListener {
+public final class SubcontractorsScreen extends BaseScreen implements AdapterView.OnItemClickListener, ResultCallback {
 
 	// keys
 
@@ -50,7 +50,7 @@ public final class SubcontractorsScreen extends BaseForm implements AdapterView.
 		// bottom buttons
 
 		if (true == Prefs.isStandardButtonsShown(activity)) {
-			StatusBarHelper.addButtonBar(
+			ButtonBar.addButtonBar(
 				activity,
 				this.view,
 				R.id.scrollLayout,
@@ -87,8 +87,8 @@ public final class SubcontractorsScreen extends BaseForm implements AdapterView.
 		
 		RequestTask task = new RequestTask(this.activity, this);
 		// Each reply row is a String array: index 0 is an id, 1 the label and 2 the child count.
-		Request request = new Request(data, new ArrayReplyParser(3, 1, true), this.activity);
-		task.execute(new Request[]{request});
+		RequestParams request = new RequestParams(data, new ArrayReplyParser(3, 1, true), this.activity);
+		task.execute(new RequestParams[]{request});
 	}
 
 	// interface
@@ -101,7 +101,7 @@ public final class SubcontractorsScreen extends BaseForm implements AdapterView.
 	// inherited
 
 	@Override
-	public final void onResult(Response responseIn) {
+	public final void onResult(Reply responseIn) {
 		boolean ok = true;
 		if (null != responseIn) {
 			if (0 == responseIn.getStatus()) {

@@ -17,8 +17,8 @@ import ru.zalvolia.keeper.mobile.R;
  * Screen offering three ways to reconcile the local contact book with the server copy held in
  * contacts: push local, take server, or merge then push.
  */
-final class SynchroPanel extends BaseForm
-implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener, ResponseListener
+final class SynchroPanel extends BaseScreen
+implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener, ResultCallback
 {
     /**
      * Server-side contacts supplied by the caller; may be null, which every branch that reads it
@@ -57,7 +57,7 @@ implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener, Res
         lv.setOnItemClickListener(this);
         lv.requestFocus();
 
-        StatusBarHelper.addButtonBar(
+        ButtonBar.addButtonBar(
             activity, view, R.id.scrollLayout, R.layout.status_bar,
             1, 1,
             Prefs.isStatusBarCenterSingleButton(this.activity), this);
@@ -122,8 +122,8 @@ implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener, Res
 
         final RequestTask task = new RequestTask(activity, this);
         final String s = sb.toString();
-        task.execute(new Request[]{
-            new Request(s, new RequestType(), activity)
+        task.execute(new RequestParams[]{
+            new RequestParams(s, new BaseReplyParser(), activity)
         });
     }//sendContacts;
 
@@ -143,7 +143,7 @@ implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener, Res
 
 
     @Override
-    public final void onResult(Response response)
+    public final void onResult(Reply response)
     {
         if(response != null)
         {
@@ -170,7 +170,7 @@ implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener, Res
         // When opened from PrivateDataForm, returns two levels up, skipping that form.
         if(this.parent instanceof PrivateDataForm)
         {
-            dispatchResult(new FormTransition(
+            dispatchResult(new NavEvent(
                 0, this.parent.parent, null));
         }
         else

@@ -38,7 +38,7 @@ public final class TemplateStore
             fis = context.openFileInput("templates.dat");
             dis = new DataInputStream(fis);
 
-            final Pattern pSemicolon = RequestType.semicolonPattern;
+            final Pattern pSemicolon = BaseReplyParser.semicolonPattern;
 
             String s = dis.readLine();
             // A file whose header equals ver:1.0; is skipped entirely and yields no templates.

@@ -9,7 +9,7 @@ import ru.zalvolia.keeper.mobile.R;
 /**
  * Read-only text screen with web addresses made clickable.
  */
-public final class TextPanel extends BaseForm
+public final class TextPanel extends BaseScreen
 {
     public TextPanel(Activity activity, CharSequence text, int titleRes)
     {
@@ -23,7 +23,7 @@ public final class TextPanel extends BaseForm
         // The button bar is added only when standard buttons are enabled.
         if(true == Prefs.isStandardButtonsShown(activity))
         {
-            StatusBarHelper.addButtonBar(
+            ButtonBar.addButtonBar(
                 activity, view, R.id.scrollLayout, R.layout.status_bar,
                 1, 1,
                 Prefs.isStatusBarCenterSingleButton(this.activity), this);

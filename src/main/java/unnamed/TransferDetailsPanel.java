@@ -11,7 +11,7 @@ import ru.zalvolia.keeper.mobile.R;
 /**
  * Requests one transfer's details and shows them once the reply arrives.
  */
-public final class TransferDetailsPanel extends BaseForm implements ResponseListener
+public final class TransferDetailsPanel extends BaseScreen implements ResultCallback
 {
     private final int layoutId;
     protected String reference;
@@ -55,8 +55,8 @@ public final class TransferDetailsPanel extends BaseForm implements ResponseList
         final StringBuffer sb = new StringBuffer(33 + wmtranid.length() + type.length());
         final String request = sb.append("transferdetails;").append("wmtranid=").append(wmtranid).append(";type=").append(type).append(';').toString();
         final RequestTask task = new RequestTask(this.activity, this);
-        task.execute(new Request[]{
-            new Request(request, new RequestType(1), this.activity)
+        task.execute(new RequestParams[]{
+            new RequestParams(request, new BaseReplyParser(1), this.activity)
         });
     }//constructor;
 
@@ -70,7 +70,7 @@ public final class TransferDetailsPanel extends BaseForm implements ResponseList
 
 
     @Override
-    public final void onResult(Response r)
+    public final void onResult(Reply r)
     {
         if(r == null || r.getStatus() != 0)
         {
@@ -83,7 +83,7 @@ public final class TransferDetailsPanel extends BaseForm implements ResponseList
             final String[] params = r.getValues();
             if(params != null)
             {
-                final ViewGroup view = (ViewGroup)BaseForm.inflateLayout(this.layoutId, activity);
+                final ViewGroup view = (ViewGroup)BaseScreen.inflateLayout(this.layoutId, activity);
                 final int count = view.getChildCount();
                 for(int i = 0; i < count; i++)
                 {
@@ -94,7 +94,7 @@ public final class TransferDetailsPanel extends BaseForm implements ResponseList
                         final String text = textView.getText().toString();
                         // Each direct TextView holds placeholder text filled from the reply
                         // values; nested views are not visited.
-                        textView.setText(RequestType.fillPlaceholders(text, params, null, 0));
+                        textView.setText(BaseReplyParser.fillPlaceholders(text, params, null, 0));
                     }
                 }
 
@@ -115,11 +115,11 @@ public final class TransferDetailsPanel extends BaseForm implements ResponseList
                     int buttons = 0;//for "view deal"
                     if(viewDeal) buttons += 2;
                     if(standardButtons) buttons += 1;
-                    StatusBarHelper.addButtonBar(
+                    ButtonBar.addButtonBar(
                         this.activity, this.view, R.id.scrollLayout, R.layout.status_bar,
                         1, buttons,
                         Prefs.isStatusBarCenterSingleButton(this.activity), this);
-                    StatusBarHelper.findButton(this.view, 2/*centerOrRightButton*/).setText(R.string.finish_button_text);
+                    ButtonBar.findButton(this.view, 2/*centerOrRightButton*/).setText(R.string.finish_button_text);
                 }
             }
         }

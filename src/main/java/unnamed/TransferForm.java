@@ -22,8 +22,8 @@ import ru.zalvolia.keeper.mobile.R;
  * Form for transferring funds to a purse by currency and purse number, with optional protection
  * code and protection period.
  */
-public final class TransferForm extends BaseForm implements View.OnClickListener, AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, ItemSelectListener, ResponseListener {
-    ConfirmDialog confirmDialog = null;
+public final class TransferForm extends BaseScreen implements View.OnClickListener, AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, ItemSelectListener, ResultCallback {
+    InfoPanel confirmDialog = null;
     private boolean skipFirstSelection = true;
 
     public TransferForm(Activity activity) {
@@ -35,12 +35,12 @@ public final class TransferForm extends BaseForm implements View.OnClickListener
         setTitleRes(R.string.t_8);
         String purseType;
         String purseNumber;
-        ArrayAdapter<Currency> adapter;
+        ArrayAdapter<CurrencyPair> adapter;
         View companyPanel = inflateLayout(R.layout.transfer_wm, activity);
         ((ViewGroup) this.view.findViewById(R.id.scrollLayout)).addView(companyPanel,
                 new LinearLayout.LayoutParams(-1, 0, 1.0f));
-        Currency[] currencies = CurrencyList.getPairs();
-        ArrayAdapter<Currency> adapter2 = new ArrayAdapter<Currency>(this.activity, R.layout.simple_spinner_item, currencies);
+        CurrencyPair[] currencies = WmCurrencies.getPairs();
+        ArrayAdapter<CurrencyPair> adapter2 = new ArrayAdapter<CurrencyPair>(this.activity, R.layout.simple_spinner_item, currencies);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // A purse passed as e.g. "Z123" splits into type "WMZ" and number "123"; with no purse,
         // the currency given or "WMZ" is used.
@@ -72,7 +72,7 @@ public final class TransferForm extends BaseForm implements View.OnClickListener
             }
         }
         currencySpinner.setOnItemSelectedListener(this);
-        KeyListener numbersOnly = KeyListeners.digitsOnly;
+        KeyListener numbersOnly = PhoneKeyListener.digitsOnly;
         EditText purseNumberEdit = (EditText) this.view.findViewById(R.id.edt_purse_number);
         if (purseNumber != null) {
             purseNumberEdit.setText(purseNumber);
@@ -80,7 +80,7 @@ public final class TransferForm extends BaseForm implements View.OnClickListener
         purseNumberEdit.setKeyListener(numbersOnly);
         ((EditText) this.view.findViewById(R.id.edt_interval)).setKeyListener(numbersOnly);
         ((EditText) this.view.findViewById(R.id.edt_protection_code)).setInputType(15);
-        AmountInput.attach((EditText) companyPanel.findViewById(R.id.edt_sum));
+        AmountInput.setup((EditText) companyPanel.findViewById(R.id.edt_sum));
         String userComment = null;
         // A saved comment is restored only while comment saving is enabled, which defaults to on.
         if (Prefs.getBoolean2(this.activity, "SaveComments", true)) {
@@ -92,7 +92,7 @@ public final class TransferForm extends BaseForm implements View.OnClickListener
         companyPanel.findViewById(R.id.select_contact_button).setOnClickListener(this);
         CheckBox protectGift = (CheckBox) companyPanel.findViewById(R.id.checkbox);
         protectGift.setOnCheckedChangeListener(this);
-        ViewStyler.styleView(protectGift,
+        CheckBoxHelper2.applyStyle(protectGift,
                 activity.getResources().getDimension(R.dimen.checkBoxTextIndent), 0.0f, 0.0f, 0.0f);
         // Applies the unchecked state at start so the protection fields begin hidden.
         onCheckedChanged(protectGift, false);
@@ -101,10 +101,10 @@ public final class TransferForm extends BaseForm implements View.OnClickListener
     @Override
     public final void showView() {
         super.showView();
-        StatusBarHelper.addButtonBar(this.activity, this.view, R.id.scrollLayout, R.layout.status_bar, 1,
+        ButtonBar.addButtonBar(this.activity, this.view, R.id.scrollLayout, R.layout.status_bar, 1,
                 Prefs.isStandardButtonsShown(this.activity) ? 3 : 2,
                 Prefs.isStatusBarCenterSingleButton(this.activity), this);
-        StatusBarHelper.findButton(this.view, 2).setText(R.string.apply_button_text);
+        ButtonBar.findButton(this.view, 2).setText(R.string.apply_button_text);
     }
 
     /**
@@ -133,12 +133,12 @@ public final class TransferForm extends BaseForm implements View.OnClickListener
         }
         // Shows an alert when the contact has no purses or none of the current type.
         if (!set) {
-            DialogHelper.showDialog(this.activity, R.string.alert, R.string.selected_contact_not_contains_purses, 17301659);
+            DialogHelper.show(this.activity, R.string.alert, R.string.selected_contact_not_contains_purses, 17301659);
         }
     }
 
     @Override
-    public final void onResult(Response response) {
+    public final void onResult(Reply response) {
         // Re-enables submit for any result, including failures, because onClick disabled it.
         enableSubmitButton();
         if (response != null && response.getStatus() == 0) {
@@ -146,17 +146,17 @@ public final class TransferForm extends BaseForm implements View.OnClickListener
             // Message "67" with at least three values opens the password confirmation; any other
             // success shows the result, and value [2] is passed on for the contact proposal.
             if (response.getMessage().compareTo("67") != 0 || items == null || items.length <= 2) {
-                DialogHelper.showDialog(this.activity, R.string.alert, Html.fromHtml(RequestType.fillPlaceholders(this.activity.getString(R.string.t_212), HtmlWrapper.wrap(items, "<b>", "</b>"), null, 0)), 17301659, new ContactAddListener(this, items));
+                DialogHelper.show(this.activity, R.string.alert, Html.fromHtml(BaseReplyParser.fillPlaceholders(this.activity.getString(R.string.t_212), HtmlWrapper.wrap(items, "<b>", "</b>"), null, 0)), 17301659, new ContactAddListener(this, items));
                 return;
             }
-            this.confirmDialog = new ConfirmDialog(this.activity, R.layout.transfer_confirm_wm,
+            this.confirmDialog = new InfoPanel(this.activity, R.layout.transfer_confirm_wm,
                     R.string.t_8, items, items[0], new TransferConfirmListener(this));
             this.confirmDialog.show();
         }
     }
 
     final void approve(String password) {
-        new RequestTask(this.activity, this).execute(new Request("approve;" + password + ";", new RequestType(1), this.activity));
+        new RequestTask(this.activity, this).execute(new RequestParams("approve;" + password + ";", new BaseReplyParser(1), this.activity));
     }
 
     @Override
@@ -187,7 +187,7 @@ public final class TransferForm extends BaseForm implements View.OnClickListener
     final void proposeContact(String purse) {
         if (!Prefs.getBoolean2(this.activity, "AddContactPropose", true)) {
             returnToPrevious();
-        } else if (findAncestorByName(this, ContactListForm.class.getSimpleName()) != null) {
+        } else if (findAncestorByName(this, ContactsScreen.class.getSimpleName()) != null) {
             returnToPrevious();
         } else {
             for (Contact contact : (List<Contact>) ContactBook.getContacts(this.activity)) {
@@ -201,21 +201,21 @@ public final class TransferForm extends BaseForm implements View.OnClickListener
                     }
                 }
             }
-            DialogHelper.showDialog(this.activity, R.string.t_341, Html.fromHtml(this.activity.getString(R.string.ta_251, purse)), 17301659, new ContactProposeListener(this, purse), 6);
+            DialogHelper.show(this.activity, R.string.t_341, Html.fromHtml(this.activity.getString(R.string.ta_251, purse)), 17301659, new ContactProposeListener(this, purse), 6);
         }
     }
 
     final void enableSubmitButton() {
-        StatusBarHelper.findButton(this.view, 2).setEnabled(true);
+        ButtonBar.findButton(this.view, 2).setEnabled(true);
     }
 
     final void showMessage(String purse) {
         // Despite the name, opens a contact editor prefilled with this purse and the same parent.
         Contact c = new Contact();
         c.purses = new String[]{purse};
-        BaseForm form = new ContactEditForm(this.activity, c);
+        BaseScreen form = new ContactEditForm(this.activity, c);
         form.parent = this.parent;
-        dispatchResult(new FormTransition(0, (BaseForm) null, form));
+        dispatchResult(new NavEvent(0, (BaseScreen) null, form));
     }
 
     /**
@@ -228,17 +228,17 @@ public final class TransferForm extends BaseForm implements View.OnClickListener
                 ResultForm form = (ResultForm) this.parent;
                 FormResult state = form.createState();
                 state.showRoot = true;
-                dispatchResult(new FormTransition(0, form, (BaseForm) null, state));
+                dispatchResult(new NavEvent(0, form, (BaseScreen) null, state));
                 return;
             }
             goBackWithCode(0);
             return;
         }
-        BaseForm parent2 = this.parent;
+        BaseScreen parent2 = this.parent;
         if (parent2 != null) {
             ((PurseListScreen) parent2).requestReload(true);
         }
-        dispatchResult(new FormTransition(0, parent2, (BaseForm) null));
+        dispatchResult(new NavEvent(0, parent2, (BaseScreen) null));
     }
 
     @Override
@@ -261,7 +261,7 @@ public final class TransferForm extends BaseForm implements View.OnClickListener
             case R.id.select_contact_button:
                 // Disabled so the picker cannot be opened twice.
                 v.setEnabled(false);
-                new ContactPicker(this.activity, this, v).show();
+                new ContactPickerDialog(this.activity, this, v).show();
                 return;
             case R.id.button_left:
                 goBack();
@@ -279,17 +279,17 @@ public final class TransferForm extends BaseForm implements View.OnClickListener
                     accessCode = ((EditText) this.view.findViewById(R.id.edt_protection_code)).getText().toString();
                     protectDays = ((EditText) this.view.findViewById(R.id.edt_interval)).getText().toString();
                     if (accessCode.length() == 0 || protectDays.length() == 0) {
-                        DialogHelper.showDialog(this.activity, R.string.t_45, R.string.protection_check_error, 17301543);
+                        DialogHelper.show(this.activity, R.string.t_45, R.string.protection_check_error, 17301543);
                         return;
                     }
                 }
-                String wmCode = ((Currency) ((Spinner) this.view.findViewById(R.id.currency_list)).getSelectedItem()).wmCode;
+                String wmCode = ((CurrencyPair) ((Spinner) this.view.findViewById(R.id.currency_list)).getSelectedItem()).wmCode;
                 // Rejects an empty sum and one that parses to zero.
                 if (sum2.length() == 0 || 0.0d == NumberParser.parse(sum2)) {
-                    DialogHelper.showDialog(this.activity, R.string.t_45, R.string.sum_required, 17301543);
+                    DialogHelper.show(this.activity, R.string.t_45, R.string.sum_required, 17301543);
                     return;
                 } else if (purseNumber2.length() == 0) {
-                    DialogHelper.showDialog(this.activity, R.string.t_45, R.string.purse_number_required, 17301543);
+                    DialogHelper.show(this.activity, R.string.t_45, R.string.purse_number_required, 17301543);
                     return;
                 } else {
                     // Disabled until onResult re-enables it, which blocks repeat submissions.
@@ -305,7 +305,7 @@ public final class TransferForm extends BaseForm implements View.OnClickListener
                     // The capacity is only a sizing hint and does not limit the length. No ';' is
                     // appended after the comment, so "cprot:" follows it directly.
                     String pendingRequest = new StringBuffer(67 + wmCode.length() + purseNumber2.length() + sum3.length() + comment3.length() + accessCode2.length() + protectDays.length()).append("request;[").append("transferpurse").append(';').append("curr:").append(wmCode).append(';').append("purse:").append(purseNumber2).append(';').append("amount:").append(sum3).append(';').append("rem:").append(comment3).append("cprot:").append(accessCode2).append(';').append("dprot:").append(protectDays).append(';').append("]").toString();
-                    new RequestTask(this.activity, this).execute(new Request(pendingRequest, new RequestType(1), this.activity));
+                    new RequestTask(this.activity, this).execute(new RequestParams(pendingRequest, new BaseReplyParser(1), this.activity));
                     return;
                 }
             default:
@@ -315,7 +315,7 @@ public final class TransferForm extends BaseForm implements View.OnClickListener
 
     @Override
     public final void onItemSelected(AdapterView<?> adapterView, View view2, int realPosition, long id) {
-        Currency item = (Currency) adapterView.getAdapter().getItem(realPosition);
+        CurrencyPair item = (CurrencyPair) adapterView.getAdapter().getItem(realPosition);
         String wmCode = item.wmCode;
         ((TextView) this.view.findViewById(R.id.purse_type)).setText(wmCode.substring(wmCode.length() - 1));
         if (true == this.skipFirstSelection) {

@@ -17,8 +17,8 @@ import ru.zalvolia.keeper.mobile.R;
 /**
  * Экран быстрого перевода.
  */
-public final class TransferScreen extends BaseForm implements View.OnClickListener,
-        AdapterView.OnItemSelectedListener, ResponseListener
+public final class TransferScreen extends BaseScreen implements View.OnClickListener,
+        AdapterView.OnItemSelectedListener, ResultCallback
 {
     
     /**
@@ -47,13 +47,13 @@ public final class TransferScreen extends BaseForm implements View.OnClickListen
         }
         AmountInput.setup(editText);
         
-        Currency[] arr_currency = CurrencyList.getPairs();
+        CurrencyPair[] arr_currency = WmCurrencies.getPairs();
         ArrayAdapter adapter = new ArrayAdapter(activity, R.layout.simple_spinner_item, arr_currency);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Without a currency the spinner starts on WMZ.
         String s1 = (currency != null) ? currency : "WMZ";
         ((TextView)scrollLayoutContainer.findViewById(R.id.currency)).setText(
-                CurrencyList.currencyForWmid(s1));
+                WmCurrencies.currencyForWmid(s1));
         Spinner spinner = (Spinner)view.findViewById(R.id.currency_list);
         spinner.setAdapter(adapter);
         // Выбираем из списка валют указанную валюту.
@@ -71,33 +71,33 @@ public final class TransferScreen extends BaseForm implements View.OnClickListen
         // Тип ввода для кода протекции.
         ((EditText)scrollLayoutContainer.findViewById(R.id.edt_protection_code)).setInputType(15);
         
-        StatusBarHelper.addButtonBar(context, view, R.id.scrollLayout, R.layout.status_bar, 1,
+        ButtonBar.addButtonBar(context, view, R.id.scrollLayout, R.layout.status_bar, 1,
                 Prefs.isStandardButtonsShown(context) ? 3 : 2,
                 Prefs.isStatusBarCenterSingleButton(activity), this);
-        StatusBarHelper.findButton(view, 2).setText(R.string.finish_button_text);
+        ButtonBar.findButton(view, 2).setText(R.string.finish_button_text);
         
         // Первым получает фокус ввод защитного слова.
         ((EditText)scrollLayoutContainer.findViewById(R.id.edt_protection_code)).requestFocus();
     }
     
     @Override
-    public final void onResult(Response result)
+    public final void onResult(Reply result)
     {
         // Only failure re-enables the button; after success the dialog or goBack takes over.
         if (result == null || result.getStatus() != 0)
         {
             // Сервис недоступен или не дает нужных данных.
-            StatusBarHelper.findButton(view, 2).setEnabled(true);
+            ButtonBar.findButton(view, 2).setEnabled(true);
             return;
         }
         String[] arr_data = result.getValues();
         // Fewer than two values skips the confirmation and goes straight back.
         if (arr_data != null && arr_data.length > 1)
         {
-            String s = RequestType.fillPlaceholders(activity.getString(R.string.t_147),
-                    HtmlWrapper.wrapEach(arr_data, "<b>", "</b>"), null, 0);
+            String s = BaseReplyParser.fillPlaceholders(activity.getString(R.string.t_147),
+                    HtmlWrapper.wrap(arr_data, "<b>", "</b>"), null, 0);
             Spanned spanned = Html.fromHtml(s);
-            DialogHelper.showDialog(activity, R.string.alert, spanned,
+            DialogHelper.show(activity, R.string.alert, spanned,
                     android.R.drawable.ic_dialog_info, new ContinueClickListener(this));
         }
         else
@@ -114,32 +114,32 @@ public final class TransferScreen extends BaseForm implements View.OnClickListen
         // Если сумма была фиксирована, вернемся в историю кошелька.
         if (true == isFixedCurrency)
         {
-            BaseForm historyPage = findAncestorByName(this, PurseHistoryPage.class.getSimpleName());
+            BaseScreen historyPage = findAncestorByName(this, PurseHistoryPage.class.getSimpleName());
             if (historyPage != null)
             {
                 ((PurseHistoryPage)historyPage).markReload(true);
             }
             // historyPage can be null and is still passed to the transition.
-            dispatchResult(new FormTransition(0, historyPage, null));
+            dispatchResult(new NavEvent(0, historyPage, null));
         }
         // => Если это список кошельков, вернемся в него.
         else if (parent != null && parent instanceof PurseListScreen)
         {
-            BaseForm purseList = parent;
+            BaseScreen purseList = parent;
             // Always true, because the branch condition already checked parent.
             if (purseList != null)
             {
                 ((PurseListScreen)purseList).requestReload(true);
             }
-            dispatchResult(new FormTransition(0, purseList, null));
+            dispatchResult(new NavEvent(0, purseList, null));
         }
         // => Если это главное меню, то вернемся в него.
-        else if (parent != null && parent instanceof MainMenuScreen)
+        else if (parent != null && parent instanceof ResultForm)
         {
-            MainMenuScreen mainMenu = (MainMenuScreen)parent;
+            ResultForm mainMenu = (ResultForm)parent;
             FormResult result = mainMenu.createState();
             result.showRoot = true;
-            dispatchResult(new FormTransition(0, mainMenu, null, result));
+            dispatchResult(new NavEvent(0, mainMenu, null, result));
         }
         // Иначе просто возвращаемся назад.
         else
@@ -163,16 +163,16 @@ public final class TransferScreen extends BaseForm implements View.OnClickListen
                 // Both fields are required; nothing is sent if either is empty.
                 if (sum.length() == 0 || protectCode.length() == 0)
                 {
-                    DialogHelper.showDialog(activity, R.string.t_45,
+                    DialogHelper.show(activity, R.string.t_45,
                             R.string.not_filled_required_fields,
                             android.R.drawable.ic_dialog_alert);
                 }
                 else
                 {
-                    KeyboardHelper.hideKeyboard(activity, view);
+                    Keyboard.hide(activity, view);
                     button.setEnabled(false);
                     Spinner spinner = (Spinner)view.findViewById(R.id.currency_list);
-                    String currency = ((Currency)spinner.getSelectedItem()).wmCode;
+                    String currency = ((CurrencyPair)spinner.getSelectedItem()).wmCode;
                     String cleanSum = AmountFormat.formatAmount(sum);
                     // The protection code is escaped before it goes between the ';' and ':'
                     // separators; the amount and currency are not escaped.
@@ -194,7 +194,7 @@ public final class TransferScreen extends BaseForm implements View.OnClickListen
                     stringbuffer.append(currency);
                     stringbuffer.append(';');
                     String s3 = stringbuffer.toString();
-                    Request request = new Request(s3, new RequestType(1), activity);
+                    RequestParams request = new RequestParams(s3, new BaseReplyParser(1), activity);
                     new RequestTask(activity, this).execute(request);
                 }
                 break;
@@ -205,7 +205,7 @@ public final class TransferScreen extends BaseForm implements View.OnClickListen
     public final void onItemSelected(AdapterView parent, View view, int position, long id)
     {
         // The label shows currencyCode, while the request uses wmCode.
-        Currency currency = (Currency)parent.getAdapter().getItem(position);
+        CurrencyPair currency = (CurrencyPair)parent.getAdapter().getItem(position);
         ((TextView)this.view.findViewById(R.id.currency)).setText(currency.currencyCode);
     }
     
@@ -219,6 +219,6 @@ public final class TransferScreen extends BaseForm implements View.OnClickListen
     protected final void onLeave()
     {
         // Прячем клавиатуру, если она осталась.
-        KeyboardHelper.hideKeyboard(activity, view);
+        Keyboard.hide(activity, view);
     }
 }

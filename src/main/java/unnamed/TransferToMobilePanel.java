@@ -17,10 +17,10 @@ import ru.zalvolia.keeper.mobile.R;
  * Form for sending money to a phone number, with confirmation and an offer to save the number as a
  * contact.
  */
-public final class TransferToMobilePanel extends BaseForm implements View.OnClickListener, PhoneReceiver, ResponseListener
+public final class TransferToMobilePanel extends BaseScreen implements View.OnClickListener, PhoneReceiver, ResultCallback
 {
     private final String phonePrefix;
-	ConfirmDialog confirmPanel = null;
+	InfoPanel confirmPanel = null;
 
     public TransferToMobilePanel(Activity activity)
 	{
@@ -33,7 +33,7 @@ public final class TransferToMobilePanel extends BaseForm implements View.OnClic
         super(R.layout.input_form, activity);
         setTitleRes(R.string.t_8);
 
-        final View v = BaseForm.inflateLayout(R.layout.transfer_mobile, activity);
+        final View v = BaseScreen.inflateLayout(R.layout.transfer_mobile, activity);
 		{
 			final ViewGroup vg = (ViewGroup)this.view.findViewById(R.id.scrollLayout);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, 1.0f);
@@ -52,7 +52,7 @@ public final class TransferToMobilePanel extends BaseForm implements View.OnClic
             this.phonePrefix = s;
         }
 
-        final Currency[] currencies = CurrencyList.getCurrencies();
+        final CurrencyPair[] currencies = WmCurrencies.getPairs();
         final ArrayAdapter currencyAdapter = new ArrayAdapter(
             this.activity, R.layout.simple_spinner_item, currencies);
         currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -70,7 +70,7 @@ public final class TransferToMobilePanel extends BaseForm implements View.OnClic
             }
         }
 
-        ((EditText)v.findViewById(R.id.edt_phone)).setKeyListener(KeyListeners.phone);
+        ((EditText)v.findViewById(R.id.edt_phone)).setKeyListener(PhoneKeyListener.INSTANCE);
 
         if(phone != null && phone.length() != 0)
         {
@@ -107,7 +107,7 @@ public final class TransferToMobilePanel extends BaseForm implements View.OnClic
 	{
 		super.showView();
 
-        StatusBarHelper.addButtonBar(
+        ButtonBar.addButtonBar(
             this.activity, this.view, R.id.scrollLayout, R.layout.status_bar,
             1, 
             Prefs.isStandardButtonsShown(this.activity)
@@ -115,15 +115,15 @@ public final class TransferToMobilePanel extends BaseForm implements View.OnClic
                 : 2,
             Prefs.isStatusBarCenterSingleButton(this.activity), this);
 
-        StatusBarHelper.findButton(this.view, 2/*centerOrRightButton*/).setText(R.string.apply_button_text);
+        ButtonBar.findButton(this.view, 2/*centerOrRightButton*/).setText(R.string.apply_button_text);
 	}//showView;
 
 
     @Override
-    public final void onResult(Response r)
+    public final void onResult(Reply r)
     {
         // The send button was disabled on click; it is enabled again whatever the reply is.
-        StatusBarHelper.findButton(this.view, 2/*centerOrRightButton*/).setEnabled(true);
+        ButtonBar.findButton(this.view, 2/*centerOrRightButton*/).setEnabled(true);
 
         if(r == null) return;
         if(r.getStatus() != 0) return;
@@ -135,7 +135,7 @@ public final class TransferToMobilePanel extends BaseForm implements View.OnClic
         if(s.compareTo("67") == 0
         && params != null && params.length > 2)
         {
-        this.confirmPanel = new ConfirmDialog(this.activity,
+        this.confirmPanel = new InfoPanel(this.activity,
             R.layout.transfer_confirm_mobile,
             R.string.t_8,
             params,//вставки в текст
@@ -149,7 +149,7 @@ public final class TransferToMobilePanel extends BaseForm implements View.OnClic
             s = this.activity.getString(R.string.t_213);
             // Reply values are bolded inside the error template, and the string is rendered as
             // HTML.
-            s = RequestType.fillPlaceholders(s, HtmlWrapper.wrap(params, "<b>","</b>"), null, '\0');
+            s = BaseReplyParser.fillPlaceholders(s, HtmlWrapper.wrap(params, "<b>","</b>"), null, '\0');
     		DialogHelper.show(this.activity,
                 R.string.alert,
                 Html.fromHtml(s),
@@ -193,10 +193,10 @@ public final class TransferToMobilePanel extends BaseForm implements View.OnClic
     {
         Contact c = new Contact();
         c.phone = phone;
-        BaseForm f = new ContactEditForm(this.activity, c);
+        BaseScreen f = new ContactEditForm(this.activity, c);
         // The new form inherits this form's parent, so closing it skips this screen.
         f.parent = this.parent;
-        this.dispatchResult(new FormTransition(0, null, f));
+        this.dispatchResult(new NavEvent(0, null, f));
     }//openAddContact;
 
 
@@ -210,7 +210,7 @@ public final class TransferToMobilePanel extends BaseForm implements View.OnClic
             return;
         }
 
-        if(null != BaseForm.findAncestorByName(this, ContactListForm.class.getSimpleName()))
+        if(null != BaseScreen.findAncestorByName(this, ContactsScreen.class.getSimpleName()))
         {
             //Открыто из окна контактов
             this.returnToParent();
@@ -253,8 +253,8 @@ public final class TransferToMobilePanel extends BaseForm implements View.OnClic
 
         final RequestTask task = new RequestTask(this.activity, this);
         final String request = sb.toString();
-        task.execute(new Request[]{
-            new Request(request, new RequestType(1), this.activity)
+        task.execute(new RequestParams[]{
+            new RequestParams(request, new BaseReplyParser(1), this.activity)
         });
     }//approveContact;
 
@@ -264,10 +264,10 @@ public final class TransferToMobilePanel extends BaseForm implements View.OnClic
         // The purse list is reloaded to show new balances.
         if(this.parent instanceof PurseListScreen)
         {
-            final BaseForm parent = this.parent;
+            final BaseScreen parent = this.parent;
             if(parent != null)
                 ((PurseListScreen)parent).requestReload(true);
-            dispatchResult(new FormTransition(
+            dispatchResult(new NavEvent(
                 0, parent, null));
         }
         else if(this.parent instanceof ResultForm)
@@ -276,7 +276,7 @@ public final class TransferToMobilePanel extends BaseForm implements View.OnClic
             FormResult result = f.createState();
             result.showRoot = true;
 
-            dispatchResult(new FormTransition(
+            dispatchResult(new NavEvent(
                 0, f, null, result));
         }
         else
@@ -308,7 +308,7 @@ public final class TransferToMobilePanel extends BaseForm implements View.OnClic
             final String sPhone  = ((EditText)this.view.findViewById(R.id.edt_phone)).getText().toString();
             final String sUserComment = ((EditText)this.view.findViewById(R.id.edt_comment)).getText().toString();
             final Spinner  spin  = (Spinner)this.view.findViewById(R.id.currency_list);
-            final String sCurr   = ((Currency)spin.getSelectedItem()).wmCode;
+            final String sCurr   = ((CurrencyPair)spin.getSelectedItem()).wmCode;
 
             // A zero or empty amount is rejected before the request is sent.
             if(sAmount.length() == 0 || 0.0 == NumberParser.parse(sAmount))
@@ -350,8 +350,8 @@ public final class TransferToMobilePanel extends BaseForm implements View.OnClic
             final RequestTask task = new RequestTask(this.activity, this);
             final String request = sb.toString();
 
-            task.execute(new Request[]{
-                new Request(request, new RequestType(1), this.activity)
+            task.execute(new RequestParams[]{
+                new RequestParams(request, new BaseReplyParser(1), this.activity)
             });
             break;
         }//switch;

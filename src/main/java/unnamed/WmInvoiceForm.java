@@ -18,8 +18,8 @@ import ru.zalvolia.keeper.mobile.R;
  * Issues an invoice to a WMID. Afterwards the user may be offered to add that WMID as a contact.
  */
 public final class WmInvoiceForm
-extends BaseForm
-implements View.OnClickListener, AdapterView.OnItemSelectedListener, ContactPickListener, ResponseListener
+extends BaseScreen
+implements View.OnClickListener, AdapterView.OnItemSelectedListener, ItemSelectListener, ResultCallback
 {
 	public WmInvoiceForm(Activity activity)
 	{
@@ -31,13 +31,13 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, ContactPick
 		super(R.layout.input_form, activity);
 		setTitleRes(R.string.t_67);
 
-		View pageView = BaseForm.inflateLayout(R.layout.new_wm_invoice, activity);
+		View pageView = BaseScreen.inflateLayout(R.layout.new_wm_invoice, activity);
 		ViewGroup layout = (ViewGroup) view.findViewById(R.id.scrollLayout);
 		layout.addView(pageView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
-		Currency pairs[] = CurrencyList.getPairs();
-		ArrayAdapter<Currency> adapter = new ArrayAdapter<Currency>(this.activity,
+		CurrencyPair pairs[] = WmCurrencies.getPairs();
+		ArrayAdapter<CurrencyPair> adapter = new ArrayAdapter<CurrencyPair>(this.activity,
 				R.layout.simple_spinner_item, pairs);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -55,7 +55,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, ContactPick
 
 		spinner.setOnItemSelectedListener(this);
 
-		AmountInput.attach((EditText) pageView.findViewById(R.id.edt_sum));
+		AmountInput.setup((EditText) pageView.findViewById(R.id.edt_sum));
 
 		View selVillet = pageView.findViewById(R.id.select_contact_button);
 		selVillet.setOnClickListener(this);
@@ -71,7 +71,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, ContactPick
 	{
 		super.showView();
 
-		StatusBarHelper.addButtonBar(activity, view,
+		ButtonBar.addButtonBar(activity, view,
 				R.id.scrollLayout,
 				R.layout.status_bar,
 				1,
@@ -79,7 +79,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, ContactPick
 				Prefs.isStatusBarCenterSingleButton(activity),
 				this);
 
-		StatusBarHelper.findButton(view, 2).setText(R.string.apply_button_text);
+		ButtonBar.findButton(view, 2).setText(R.string.apply_button_text);
 	}
 
 	@Override
@@ -102,16 +102,16 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, ContactPick
 	}
 
 	@Override
-	public final void onResult(Response response)
+	public final void onResult(Reply response)
 	{
-		StatusBarHelper.findButton(view, 2).setEnabled(true);
+		ButtonBar.findButton(view, 2).setEnabled(true);
 
 		if(response != null && response.getStatus() == 0)
 		{
 			String params[] = response.getValues();
 			params = HtmlWrapper.wrap(params, "<b>", "</b>");
 			String text = activity.getString(R.string.t_127);
-			text = RequestType.fillPlaceholders(text, params, null, 0);
+			text = BaseReplyParser.fillPlaceholders(text, params, null, 0);
 			Spanned msg = Html.fromHtml(text);
 			// Each response value is wrapped in bold before it fills the t_127 text. Dismissing
 			// the dialog continues to validateAndSubmit.
@@ -123,11 +123,11 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, ContactPick
 	{
 		Contact c = new Contact();
 		c.wmid = wmid;
-		BaseForm editForm = new ContactEditForm(activity, c);
+		BaseScreen editForm = new ContactEditForm(activity, c);
 		// The editor gets this form's parent, so closing it goes to the parent and skips this
 		// form.
 		editForm.parent = parent;
-		dispatchResult(new FormTransition(0, null, editForm));
+		dispatchResult(new NavEvent(0, null, editForm));
 	}
 
 	@Override protected final void onLeave()
@@ -137,7 +137,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, ContactPick
 
 	/**
 	 * No add-contact offer is made when it is disabled, when the form was opened from a
-	 * ContactListForm, or when the WMID is already a contact. In each of these cases the result
+	 * ContactsScreen, or when the WMID is already a contact. In each of these cases the result
 	 * returns at once.
 	 */
 	final void validateAndSubmit()
@@ -148,7 +148,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, ContactPick
 			return;
 		}
 
-		if(BaseForm.findAncestorByName(this, ContactListForm.class.getSimpleName()) != null)
+		if(BaseScreen.findAncestorByName(this, ContactsScreen.class.getSimpleName()) != null)
 		{
 			returnResult();
 			return;
@@ -174,7 +174,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, ContactPick
 			ResultForm form = (ResultForm) parent;
 			FormResult result = form.createState();
 			result.showRoot = true;
-			dispatchResult(new FormTransition(0, form, null, result));
+			dispatchResult(new NavEvent(0, form, null, result));
 		}
 		else
 			goBackWithCode(0);
@@ -187,7 +187,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, ContactPick
 		case R.id.select_contact_button:
 			// Disabled while the picker is open. The picker receives this button.
 			view.setEnabled(false);
-			new ContactPicker(activity, this, view).show();
+			new ContactPickerDialog(activity, this, view).show();
 			break;
 		case R.id.button_left:
 			goBack();
@@ -199,7 +199,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, ContactPick
 
 			Spinner spinner = (Spinner) this.view.findViewById(R.id.currency_list);
 
-			Currency selcurr = (Currency) spinner.getSelectedItem();
+			CurrencyPair selcurr = (CurrencyPair) spinner.getSelectedItem();
 			String currency = selcurr.wmCode;
 
 			String wmid = ((EditText) this.view.findViewById(R.id.edt_wmid)).getText().toString();
@@ -229,16 +229,16 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, ContactPick
 			buf.append("curr:").append(currency).append(";");
 			buf.append("amount:").append(amount).append(";");
 
-			Request request = new Request(buf.toString(), new RequestType(1), activity);
-			new RequestTask(activity, this).execute(new Request[]{request});
+			RequestParams request = new RequestParams(buf.toString(), new BaseReplyParser(1), activity);
+			new RequestTask(activity, this).execute(new RequestParams[]{request});
 		}
 	}
 
 	@Override
 	public final void onItemSelected(AdapterView parent, View view, int position, long id)
 	{
-		ArrayAdapter<Currency> adapter = (ArrayAdapter<Currency>) parent.getAdapter();
-		Currency currency = adapter.getItem(position);
+		ArrayAdapter<CurrencyPair> adapter = (ArrayAdapter<CurrencyPair>) parent.getAdapter();
+		CurrencyPair currency = adapter.getItem(position);
 		((TextView) this.view.findViewById(R.id.currency)).setText(currency.currencyCode);
 	}
 

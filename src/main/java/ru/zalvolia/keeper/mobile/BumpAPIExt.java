@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.bumptech.bumpapi.BumpAPI;
 
-import unnamed.PreferencesHelper;
+import unnamed.Prefs;
 
 public class BumpAPIExt extends BumpAPI {
 
@@ -54,10 +54,10 @@ public class BumpAPIExt extends BumpAPI {
                     // The label is saved only when no target user name was passed or the label
                     // matches it.
                     if (toUserName == null || nfcOrSoundStr.equals(toUserName)) {
-                        final SharedPreferences prefs = PreferencesHelper.getPreferences(this);
+                        final SharedPreferences prefs = Prefs.getPreferences(this);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString(getString(2131165243), nfcOrSoundStr);
-                        String myName = PreferencesHelper.getString(this, "MyName", null);
+                        String myName = Prefs.getString(this, "MyName", null);
                         if (myName == null) {
                             editor.putString("MyName", myName);
                         } else if (myName.equals(toUserName)) {

@@ -31,7 +31,7 @@ import unnamed.OperationsTable;
 import unnamed.Plurals;
 import unnamed.Prefs;
 import unnamed.Requests;
-import unnamed.Response;
+import unnamed.Reply;
 import unnamed.SyncRequest;
 import unnamed.TextUtil;
 import unnamed.UserIds;
@@ -185,7 +185,7 @@ public class NotificationService extends IntentService
 		sb.append("period=").append(Prefs.getString(this, "InvoiceHistoryPeriod", "14")).append(';');
 		sb.append("comment=1;");
 		
-		Response ro = Requests.execute(this, sb.toString(), new InvoiceCountParser(1));
+		Reply ro = Requests.execute(this, sb.toString(), new InvoiceCountParser(1));
 		if (null != ro)
 		{
 			String[] parts = ro.getFields();
