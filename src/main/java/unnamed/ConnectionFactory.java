@@ -10,6 +10,13 @@ public final class ConnectionFactory {
 			"www.service.example",
 			"203.0.113.2" };
 
+	static {
+		// A run or a test points the app at other servers with -Dkeeper.hosts=host[,host...].
+		String override = System.getProperty("keeper.hosts");
+		if (override != null)
+			hosts = override.split(",");
+	}
+
 	public static Connection createConnection(int type) {
 		return createConnectionWithTimeouts(type, 240000, 120000);
 	}

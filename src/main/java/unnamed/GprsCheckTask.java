@@ -45,6 +45,6 @@ final class GprsCheckTask extends RequestTask
     @Override
     protected final Object doInBackground(Object[] params)
     {
-        return runRequest(java.util.Arrays.copyOf(params, params.length, RequestParams[].class));
+        return runRequest(toParams(params));
     }
 }

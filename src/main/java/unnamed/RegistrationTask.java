@@ -39,6 +39,6 @@ final class RegistrationTask extends RequestTask {
 
     @Override
     protected final Object doInBackground(Object[] p) {
-        return runRequest((RequestParams[]) p);
+        return runRequest(toParams(p));
     }
 }

@@ -46,7 +46,14 @@ public class RequestTask extends AsyncTask implements DialogInterface.OnClickLis
     // Worker task
     @Override
     protected Object doInBackground(Object[] params) {
-        return runRequest(java.util.Arrays.copyOf(params, params.length, RequestParams[].class));
+        return runRequest(toParams(params));
+    }
+
+    /**
+     * execute(Object...) hands over an Object[], which cannot be cast to RequestParams[].
+     */
+    static RequestParams[] toParams(Object[] params) {
+        return java.util.Arrays.copyOf(params, params.length, RequestParams[].class);
     }
 
     // Actions after task completion

@@ -38,6 +38,6 @@ final class RestoreTask extends RequestTask {
 
     @Override
     protected final Object doInBackground(Object[] p) {
-        return runRequest((RequestParams[]) p);
+        return runRequest(toParams(p));
     }
 }

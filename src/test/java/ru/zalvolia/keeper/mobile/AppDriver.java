@@ -1,0 +1,130 @@
+package ru.zalvolia.keeper.mobile;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.ByteArrayOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import server.KeeperServer;
+
+/**
+ * Drives the app as a user would, against the server stand-in, for the tests.
+ */
+final class AppDriver {
+    final KeeperServer server;
+    final Main main;
+
+    AppDriver() throws Exception {
+        server = KeeperServer.start();
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        ShadowLooper.idleMainLooper(Main.SPLASH_TIME, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Runs the main looper until the condition holds (requests run on real threads). */
+    void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    <T> T screen(Class<T> type) {
+        until(type.getSimpleName(), () -> type.isInstance(main.getCurrentScreen()));
+        return type.cast(main.getCurrentScreen());
+    }
+
+    void type(int id, String text) {
+        EditText field = main.findViewById(id);
+        assertNotNull("no field " + main.getResources().getResourceEntryName(id), field);
+        field.setText(text);
+    }
+
+    void click(int id) {
+        View view = main.findViewById(id);
+        assertNotNull("no view " + main.getResources().getResourceEntryName(id), view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a new alert dialog and returns its message. */
+    String dialogMessage() {
+        until("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    void pressDialogButton(int which) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(which).performClick();
+        ShadowAlertDialog.reset();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands the SMS that the app sent last to the server, and its answer back to the app. */
+    void carrySms(String devicePhone) {
+        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertNotNull("no SMS was sent", sent);
+        String answer = server.deliverSms(devicePhone, sent.getDestinationAddress(), sent.getText());
+        assertNotNull("the server did not answer the SMS", answer);
+        receiveSms(KeeperServer.serviceNumber(), answer);
+    }
+
+    void receiveSms(String from, String text) {
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[]{pdu(from, text)});
+        sms.putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A GSM SMS-DELIVER PDU with 7-bit text (ASCII letters, digits and punctuation). */
+    static byte[] pdu(String from, String text) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0);
+        out.write(0x04);
+        out.write(from.length());
+        out.write(0x81);
+        for (int i = 0; i < from.length(); i += 2) {
+            int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
+            out.write(high << 4 | (from.charAt(i) - '0'));
+        }
+        out.write(0);
+        out.write(0);
+        out.write(new byte[]{0x52, 0x21, 0x21, 0x21, 0, 0, 0}, 0, 7);
+        out.write(text.length());
+        int bits = 0, septets = 0;
+        for (char c : text.toCharArray()) {
+            septets |= (c & 0x7F) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                out.write(septets & 0xFF);
+                septets >>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0)
+            out.write(septets);
+        return out.toByteArray();
+    }
+}

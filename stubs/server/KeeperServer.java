@@ -1,0 +1,223 @@
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import unnamed.KeyHash;
+import unnamed.Signer;
+import unnamed.TextEscaper;
+
+/**
+ * Stand-in for the app's server, which can't be had: it keeps its accounts in memory and does
+ * the work of each command that the app sends. It listens on loopback for the HTTP POST of
+ * HttpConnection (port 80, /mobile/incoming_new.aspx) and the raw text of SocketConnection
+ * (port 10116). A request is "gprs=true&amp;phone=P&amp;data=COMMANDv=VERSION;"; a signed command and
+ * the reply to it carry the signature of the app's Signer, keyed by the account's master code
+ * and phone. Replies are "OK:n;value;…" or "ERROR:n;". The phone network is a host too: an SMS
+ * that the app sends reaches the server through {@link #deliverSms}, which answers with the SMS
+ * that the server sends back.
+ */
+public final class KeeperServer {
+    /** Error codes; the app shows its string e_n for each. */
+    static final int E_COMMAND = 1, E_SIGNATURE = 2, E_PIN = 3, E_PHONE = 4, E_REGISTERED = 5;
+
+    private static KeeperServer running;
+
+    final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+    /** Phones that asked to register (true) or to restore (false), waiting for their SMS. */
+    private final Map<String, Boolean> pending = new ConcurrentHashMap<String, Boolean>();
+    private final SecureRandom random = new SecureRandom();
+    private HttpServer http;
+    private ServerSocket socket;
+
+    /** One account of the wallet. */
+    public static final class Account {
+        public final String phone;
+        public String masterCode;
+        public String pin;
+
+        Account(String phone) {
+            this.phone = phone;
+        }
+    }
+
+    /**
+     * Starts the server once for this JVM, on 127.0.0.1.
+     */
+    public static synchronized KeeperServer start() throws IOException {
+        if (running == null) {
+            KeeperServer server = new KeeperServer();
+            server.listen();
+            running = server;
+        }
+        return running;
+    }
+
+    private void listen() throws IOException {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
+        http.createContext("/mobile/incoming_new.aspx", this::answerHttp);
+        http.start();
+        socket = new ServerSocket(10116, 50, loopback);
+        Thread acceptor = new Thread(this::acceptSockets, "KeeperServer-socket");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    private void answerHttp(HttpExchange exchange) throws IOException {
+        byte[] reply = handle(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+                .getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
+        }
+    }
+
+    private void acceptSockets() {
+        while (!socket.isClosed()) {
+            try (Socket client = socket.accept()) {
+                // The client does not close its side: the request ends with "v=VERSION;".
+                InputStream in = client.getInputStream();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                int c;
+                while ((c = in.read()) != -1) {
+                    body.write(c);
+                    String text = body.toString(StandardCharsets.ISO_8859_1);
+                    if (c == ';' && text.lastIndexOf("v=") > text.lastIndexOf("&data="))
+                        break;
+                }
+                client.getOutputStream().write(handle(body.toString(StandardCharsets.ISO_8859_1))
+                        .getBytes(StandardCharsets.ISO_8859_1));
+            } catch (IOException e) {
+                // the client went away; serve the next one
+            }
+        }
+    }
+
+    /**
+     * Answers one request body.
+     */
+    String handle(String body) {
+        int phoneAt = body.indexOf("phone="), dataAt = body.indexOf("&data="), versionAt = body.lastIndexOf("v=");
+        if (phoneAt < 0 || dataAt < phoneAt || versionAt < dataAt)
+            return error(E_COMMAND);
+        String phone = body.substring(phoneAt + 6, dataAt);
+        String data = body.substring(dataAt + 6, versionAt);
+        Map<String, String> unsigned = parse(data);
+        String name = unsigned.remove("");
+        if ("prereg".equals(name) || "prerestore".equals(name))
+            return preregister(phone, "prereg".equals(name));
+        Account account = accounts.get(phone);
+        if (account == null || account.masterCode == null)
+            return error(E_PHONE);
+        Signer signer = signer(account);
+        String command = signer.decrypt(data);
+        if (command == null)
+            return error(E_SIGNATURE);
+        Map<String, String> args = parse(command);
+        return signer.sign(run(account, args.remove(""), args));
+    }
+
+    /**
+     * Runs a signed command of an account; returns the reply before it is signed.
+     */
+    private String run(Account account, String name, Map<String, String> args) {
+        switch (String.valueOf(name)) {
+            case "controlpin":
+                return controlPin(account, args.get("mode"), args.get("pin"));
+            default:
+                return error(E_COMMAND);
+        }
+    }
+
+    private String controlPin(Account account, String mode, String pin) {
+        if ("check".equals(mode))
+            return pin != null && pin.equals(account.pin) ? ok() : error(E_PIN);
+        if (("set".equals(mode) || "change".equals(mode)) && pin != null && pin.length() >= 4) {
+            account.pin = pin;
+            return ok();
+        }
+        return error(E_COMMAND);
+    }
+
+    private String preregister(String phone, boolean register) {
+        if (register == accounts.containsKey(phone))
+            return error(register ? E_REGISTERED : E_PHONE);
+        pending.put(phone, register);
+        return ok(phone, serviceNumber());
+    }
+
+    /**
+     * The number that takes the registration and restore SMS.
+     */
+    public static String serviceNumber() {
+        return "7900";
+    }
+
+    /**
+     * An SMS from the phone "from" to "to". A registration or restore SMS of a phone that asked
+     * for it gives the phone a new master code, sent back in the returned SMS; any other SMS gets
+     * no answer (null).
+     */
+    public String deliverSms(String from, String to, String text) {
+        Boolean register = pending.get(from);
+        if (!serviceNumber().equals(to) || register == null
+                || !text.startsWith(register ? "10#reg;" : "10#restore;"))
+            return null;
+        pending.remove(from);
+        Account account = accounts.computeIfAbsent(from, Account::new);
+        account.masterCode = String.format("%010d", random.nextInt(1000000000));
+        account.pin = null;
+        return (register ? "master code is:" : "master code:") + account.masterCode;
+    }
+
+    public Account account(String phone) {
+        return accounts.get(phone);
+    }
+
+    static Signer signer(Account account) {
+        Signer signer = new Signer();
+        signer.key = KeyHash.toKey(new String(KeyHash.hash((account.masterCode + account.phone).getBytes())).getBytes());
+        return signer;
+    }
+
+    /**
+     * "name;key=value;…" as a map; the name is under "".
+     */
+    static Map<String, String> parse(String command) {
+        Map<String, String> args = new LinkedHashMap<String, String>();
+        String[] parts = command.split(";");
+        args.put("", parts[0]);
+        for (int i = 1; i < parts.length; i++) {
+            int eq = parts[i].indexOf('=');
+            if (eq > 0)
+                args.put(parts[i].substring(0, eq), TextEscaper.unescape(parts[i].substring(eq + 1)));
+        }
+        return args;
+    }
+
+    static String ok(String... values) {
+        StringBuilder reply = new StringBuilder("OK:0;");
+        for (String value : values)
+            reply.append(TextEscaper.escape(value)).append(';');
+        return reply.toString();
+    }
+
+    static String error(int code) {
+        return "ERROR:" + code + ";";
+    }
+}
