@@ -111,7 +111,7 @@ public final class KeeperServer {
     /**
      * Answers one request body.
      */
-    String handle(String body) {
+    public String handle(String body) {
         int phoneAt = body.indexOf("phone="), dataAt = body.indexOf("&data="), versionAt = body.lastIndexOf("v=");
         if (phoneAt < 0 || dataAt < phoneAt || versionAt < dataAt)
             return error(E_COMMAND);

@@ -17,6 +17,7 @@ import ru.zalvolia.keeper.mobile.R;
 public final class SmsSender {
     static final String SENT_ACTION = "ru.zalvolia.keeper.mobile.SMS_SENT";
     private static BroadcastReceiver sentReceiver;
+    private static Context registeredOn;
 
     public static void send(Activity activity, String phone, String text) {
         if (sentReceiver == null) {
@@ -27,6 +28,7 @@ public final class SmsSender {
                         Toast.makeText(context, R.string.sms_not_sent, Toast.LENGTH_LONG).show();
                 }
             };
+            registeredOn = activity;
             activity.registerReceiver(sentReceiver, new IntentFilter(SENT_ACTION));
         }
         PendingIntent sent = PendingIntent.getBroadcast(activity, 0, new Intent(SENT_ACTION), PendingIntent.FLAG_IMMUTABLE);
@@ -35,7 +37,7 @@ public final class SmsSender {
 
     public static void stop(Activity activity) {
         if (sentReceiver != null) {
-            activity.unregisterReceiver(sentReceiver);
+            registeredOn.unregisterReceiver(sentReceiver);
             sentReceiver = null;
         }
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -16,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -27,12 +30,92 @@ import server.KeeperServer;
  */
 final class AppDriver {
     final KeeperServer server;
-    final Main main;
+    private ActivityController<Main> controller;
+    Main main;
 
     AppDriver() throws Exception {
         server = KeeperServer.start();
-        main = Robolectric.buildActivity(Main.class).setup().get();
+        // Statics outlive the activities of earlier tests in this JVM.
+        unnamed.SmsHelper.smsReceiver = null;
+        java.lang.reflect.Field sent = unnamed.SmsSender.class.getDeclaredField("sentReceiver");
+        sent.setAccessible(true);
+        sent.set(null, null);
+        launch();
+    }
+
+    private void launch() {
+        controller = Robolectric.buildActivity(Main.class).setup();
+        main = controller.get();
         ShadowLooper.idleMainLooper(Main.SPLASH_TIME, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** A new start of the app, as after the process was ended. */
+    void restart() {
+        controller.pause().stop().destroy();
+        launch();
+    }
+
+    /**
+     * Registers the phone at the server, then enters with the master code and sets the PIN as
+     * a user does, and starts the app anew: the PIN dialog shows.
+     */
+    void signIn(String phone, String pin) {
+        server.handle("gprs=true&phone=" + phone + "&data=prereg;phone=" + phone + ";v=G2.4.6ANDR;");
+        String sms = server.deliverSms(phone, KeeperServer.serviceNumber(), "10#reg;lang=eng;v=G2.4.6ANDR;");
+        screen(unnamed.GprsCheckScreen.class);
+        click(R.id.button_right);
+        screen(unnamed.FirstRunMenuScreen.class).openOption(1, sms.substring(sms.indexOf(':') + 1));
+        screen(unnamed.MasterCodeScreen.class);
+        type(R.id.edt_phone, phone);
+        click(R.id.button_right);
+        screen(unnamed.SetPasswordScreen.class);
+        type(R.id.edt_password, pin);
+        type(R.id.edt_password_confirm, pin);
+        click(R.id.button_right);
+        screen(unnamed.ResultForm.class);
+        restart();
+        screen(unnamed.PinDialog.class);
+    }
+
+    /** Types the PIN into the PIN dialog and presses OK. */
+    void enterPin(String pin) {
+        AlertDialog dialog = null;
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (shown.isShowing() && shown instanceof AlertDialog)
+                dialog = (AlertDialog) shown;
+        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(pin);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the main menu's items with these ids, one level after the other. */
+    void chooseMenu(int... ids) {
+        for (int id : ids) {
+            android.widget.AbsListView list = main.findViewById(R.id.list_view);
+            if (list.getVisibility() != View.VISIBLE)
+                list = main.findViewById(R.id.grid_view);
+            int position = -1;
+            for (int i = 0; i < list.getAdapter().getCount(); i++)
+                if (list.getAdapter().getItemId(i) == id)
+                    position = i;
+            assertTrue("no menu item " + id, position >= 0);
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, id);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static View find(View root, Class<?> type) {
+        if (type.isInstance(root))
+            return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds (requests run on real threads). */
@@ -70,6 +153,7 @@ final class AppDriver {
     /** Waits for a new alert dialog and returns its message. */
     String dialogMessage() {
         until("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
