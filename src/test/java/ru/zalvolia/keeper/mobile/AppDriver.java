@@ -68,13 +68,33 @@ final class AppDriver {
         screen(unnamed.MasterCodeScreen.class);
         type(R.id.edt_phone, phone);
         click(R.id.button_right);
+        setPin(pin);
+        screen(unnamed.ResultForm.class);
+        restart();
+        screen(unnamed.PinDialog.class);
+    }
+
+    /**
+     * Accepts the offer to send the registration or restore SMS; the master code then comes
+     * back by SMS and is entered. Returns the text shown once the SMS was sent.
+     */
+    String enterWithSmsCode(String phone) {
+        until("the SMS offer", () -> main.findViewById(R.id.scrollView) != null);
+        click(R.id.button_right);
+        String message = dialogMessage();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        screen(unnamed.FirstRunMenuScreen.class);
+        carrySms(phone);
+        screen(unnamed.MasterCodeScreen.class);
+        click(R.id.button_right);
+        return message;
+    }
+
+    void setPin(String pin) {
         screen(unnamed.SetPasswordScreen.class);
         type(R.id.edt_password, pin);
         type(R.id.edt_password_confirm, pin);
         click(R.id.button_right);
-        screen(unnamed.ResultForm.class);
-        restart();
-        screen(unnamed.PinDialog.class);
     }
 
     /** Types the PIN into the PIN dialog and presses OK. */

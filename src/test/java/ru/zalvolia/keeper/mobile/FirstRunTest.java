@@ -3,7 +3,6 @@ package ru.zalvolia.keeper.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,11 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.FirstRunMenuScreen;
 import unnamed.GprsCheckScreen;
-import unnamed.MasterCodeScreen;
 import unnamed.Prefs;
 import unnamed.RegistrationScreen;
 import unnamed.ResultForm;
-import unnamed.SetPasswordScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
@@ -31,19 +28,8 @@ public class FirstRunTest {
         app.type(R.id.edt_phone, "79001234567");
         ((android.widget.CheckBox) app.main.findViewById(R.id.checkbox)).setChecked(true);
         app.click(R.id.button_right);
-        app.until("the SMS offer", () -> app.main.findViewById(R.id.scrollView) != null);
-        app.click(R.id.button_right);
-        assertEquals(app.main.getString(R.string.t_189), app.dialogMessage());
-        app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        app.screen(FirstRunMenuScreen.class);
-        app.carrySms("79001234567");
-
-        app.screen(MasterCodeScreen.class);
-        app.click(R.id.button_right);
-        app.screen(SetPasswordScreen.class);
-        app.type(R.id.edt_password, "4321");
-        app.type(R.id.edt_password_confirm, "4321");
-        app.click(R.id.button_right);
+        assertEquals(app.main.getString(R.string.t_189), app.enterWithSmsCode("79001234567"));
+        app.setPin("4321");
         app.screen(ResultForm.class);
         assertEquals("4321", app.server.account("79001234567").pin);
         assertTrue(!Prefs.isRegistrationNeeded(app.main));

@@ -12,13 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.ConnectionFactory;
 import unnamed.FirstRunMenuScreen;
 import unnamed.GprsCheckScreen;
-import unnamed.MasterCodeScreen;
 import unnamed.PasswordChangeScreen;
 import unnamed.PinDialog;
 import unnamed.RegistrationScreen;
 import unnamed.RestoreScreen;
 import unnamed.ResultForm;
-import unnamed.SetPasswordScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -64,17 +62,8 @@ public class LoginTest {
         app.screen(RestoreScreen.class);
         app.type(R.id.edt_phone, "79001110003");
         app.click(R.id.button_right);
-        app.until("the SMS offer", () -> app.main.findViewById(R.id.scrollView) != null);
-        app.click(R.id.button_right);
-        app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        app.screen(FirstRunMenuScreen.class);
-        app.carrySms("79001110003");
-        app.screen(MasterCodeScreen.class);
-        app.click(R.id.button_right);
-        app.screen(SetPasswordScreen.class);
-        app.type(R.id.edt_password, "9999");
-        app.type(R.id.edt_password_confirm, "9999");
-        app.click(R.id.button_right);
+        app.enterWithSmsCode("79001110003");
+        app.setPin("9999");
         app.screen(ResultForm.class);
         assertTrue(!oldCode.equals(app.server.account("79001110003").masterCode));
     }
@@ -97,10 +86,7 @@ public class LoginTest {
         app.screen(FirstRunMenuScreen.class).openOption(1, "0123456789");
         app.type(R.id.edt_phone, "79001110004");
         app.click(R.id.button_right);
-        app.screen(SetPasswordScreen.class);
-        app.type(R.id.edt_password, "4321");
-        app.type(R.id.edt_password_confirm, "4321");
-        app.click(R.id.button_right);
+        app.setPin("4321");
         assertEquals(app.main.getString(R.string.e_2), app.dialogMessage());
     }
 
