@@ -15,6 +15,21 @@ public final class MenuAdapter extends BaseAdapter {
 	private final MenuItem2[] items;
 	public final Drawable defaultIcon;
 
+	/**
+	 * Without a session the rows that have no title (counters that need a login) are disabled.
+	 */
+	private boolean sessionExists = true;
+
+	public MenuAdapter(Activity context, int layoutResId, MenuItem2[] items, Drawable defaultIcon, Boolean sessionExists) {
+		this(context, layoutResId, items, defaultIcon);
+		this.sessionExists = sessionExists;
+	}
+
+	@Override
+	public final boolean isEnabled(int position) {
+		return sessionExists || items[position].title.length() != 0;
+	}
+
 	public MenuAdapter(Activity context, int layoutResId, MenuItem2[] items, Drawable defaultIcon) {
 		inflater = context.getLayoutInflater();
 		this.layoutResId = layoutResId;

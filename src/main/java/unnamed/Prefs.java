@@ -126,6 +126,13 @@ public final class Prefs {
         putBoolean2(context, key, value);
     }
 
+    /**
+     * Notifications are for a registered user only.
+     */
+    public static boolean canNotify(Context context) {
+        return !isRegistrationNeeded(context);
+    }
+
     public static boolean isRegistrationNeeded(Context context) {
         return !Prefs.getBoolean2(context, Prefs.IS_REG_DONE, DEFAULT_IS_REG_DONE);
     }

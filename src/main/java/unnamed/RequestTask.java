@@ -132,20 +132,7 @@ public class RequestTask extends AsyncTask implements DialogInterface.OnClickLis
         if (null != params && params.length != 0) {
             // Get request parameters
             RequestParams requestParams = params[0];
-            ReplyFactory factory = requestParams.parser;
-
-            try {
-                String request = ApiSessionHolder.sendRequest(requestParams.url, requestParams.context);
-                // Interpret the result
-                result = (null == request) ? factory.newReply(2) : factory.parse(request, requestParams.context);
-            } catch (ResponseException ex) {
-                // An unsigned response may only report an error, never a successful result
-                result = factory.parse(ex.response, requestParams.context);
-
-                // An unsigned reply can never count as success, so status 0 is downgraded to 2.
-                if (null != result && 0 == result.getStatus())
-                    result.setStatus(2);
-            }
+            result = Requests.execute(requestParams.context, requestParams.url, requestParams.parser);
         }
         return result;
     }

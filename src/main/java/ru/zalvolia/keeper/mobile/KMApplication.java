@@ -18,6 +18,9 @@ import java.util.WeakHashMap;
 
 import org.apache.http.client.HttpClient;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import ru.phone.IPhoneContactOperations;
 
 import unnamed.AnalyticsClient;
@@ -33,13 +36,10 @@ import unnamed.DiskCache;
 import unnamed.FileCleaner;
 import unnamed.ImageDiskCacheConfig;
 import unnamed.ImageDownloader;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
 import unnamed.ImageLoaderConfigBuilder;
 import unnamed.HttpClientFactory;
 import unnamed.LanguageResolver;
 import unnamed.MainHandler;
-import unnamed.NotificationHelper;
 import unnamed.NumberParser;
 import unnamed.PendingQueue;
 import unnamed.Prefs;
@@ -49,7 +49,6 @@ import unnamed.ServiceManager;
 import unnamed.StorageUtil;
 import unnamed.SyncMapFactory;
 import unnamed.UserSession;
-import unnamed.WidgetRefresher;
 
 /**
  * Application singleton that owns shared session, database, HTTP client, caches and sync helpers
@@ -113,25 +112,25 @@ public class KMApplication extends Application {
 	
 	public void notifyUpdates(final int updateMask) {
 		// Widgets are refreshed only while the pending queue holds items.
-		if (1 == (updateMask & UPDATE_WIDGETS) && pendingQueue.items.size() != 0) {
+		if (1 == (updateMask & UPDATE_WIDGETS) && pendingQueue.settings.size() != 0) {
 			WidgetProvider4_1.updateWidgets(this, 1);
 		}
 
 		if (2 == (updateMask & UPDATE_NOTIFICATIONS)) {
 			// A notifications setting of 0 turns this off; each bit in the state marks a counter
-			// that is zero (1 widgets, 2 alerts, 4 updates).
+			// that is zero, as NotificationService numbers them (1 messages, 2 operations, 4 invoices).
 			final int notifications = Prefs.getInt(this, getString(R.string.notifications), 3);
 			if (notifications != 0) {
 				int notificationsState = 0;
 				if (pendingWidgets == 0)
 					notificationsState |= 1;
 				if (pendingAlerts == 0)
-					notificationsState |= 2;
-				if (pendingUpdates <= 0)
 					notificationsState |= 4;
+				if (pendingUpdates <= 0)
+					notificationsState |= 2;
 
 				if (notificationsState != 0)
-					NotificationHelper.show(this, notificationsState);
+					NotificationService.cancelNotifications(this, notificationsState);
 			}
 		}
 	}
@@ -144,7 +143,7 @@ public class KMApplication extends Application {
 	private ImageLoader createImageLoader(Context context) {
 
 		DiskCache diskCache = getDiskCache();
-		ImageLoaderConfig config = new ImageLoaderConfigBuilder(context)
+		ImageLoaderConfiguration config = new ImageLoaderConfigBuilder(context)
 				.threadPoolSize(3)
 				.threadPriority(4)
 				.defaults()
@@ -399,7 +398,7 @@ public class KMApplication extends Application {
 	}
 	
 	public void clearCaches() {
-		WidgetRefresher.refresh(this, 12);
+		WidgetProvider4_1.updateWidgets(this, 12);
 		
 		File cacheDir = getCacheDir();
 		FileCleaner.clean(new File(cacheDir, "files"), 30, null);
@@ -407,7 +406,7 @@ public class KMApplication extends Application {
 	}
 	
 	public boolean hasPendingItems() {
-		return pendingQueue != null && pendingQueue.items.size() != 0;
+		return pendingQueue != null && pendingQueue.settings.size() != 0;
 	}
 	
 	public SecureStorage getSecureStore() {

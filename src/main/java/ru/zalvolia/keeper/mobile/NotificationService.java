@@ -17,22 +17,21 @@ import android.os.SystemClock;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.BalanceProperties;
-import unnamed.BalancePropertiesParser;
+import unnamed.TableReply;
+import unnamed.TableParser;
 import unnamed.BalanceSync;
 import unnamed.ContactInfo;
 import unnamed.Contacts;
 import unnamed.DbUtils;
-import unnamed.InvoiceCountParser;
+import unnamed.BaseReplyParser;
 import unnamed.MessagesTable;
-import unnamed.NotificationBuilder;
-import unnamed.NumberUtils;
+import unnamed.NumberParser;
 import unnamed.OperationsTable;
 import unnamed.Plurals;
 import unnamed.Prefs;
 import unnamed.Requests;
 import unnamed.Reply;
-import unnamed.SyncRequest;
+import unnamed.RequestParams;
 import unnamed.TextUtil;
 import unnamed.UserIds;
 import unnamed.UserIdsParser;
@@ -65,8 +64,8 @@ public class NotificationService extends IntentService
 				String hh = hhmmss.substring(0, separatorIdx);
 				String mm = hhmmss.substring(separatorIdx+1, separatorIdx+3);
 				
-				calendar.set(Calendar.HOUR_OF_DAY, NumberUtils.parseInt(hh, 0));
-				calendar.set(Calendar.MINUTE, NumberUtils.parseInt(mm, 0));
+				calendar.set(Calendar.HOUR_OF_DAY, NumberParser.parseInt(hh, 0));
+				calendar.set(Calendar.MINUTE, NumberParser.parseInt(mm, 0));
 				calendar.set(Calendar.SECOND, 0);
 				
 				retVal = calendar.getTimeInMillis();
@@ -78,7 +77,7 @@ public class NotificationService extends IntentService
 	private Notification buildNotification(CharSequence appName, int notifyCode, String notifyAction,
 			CharSequence tickerText, CharSequence contentTitle, Bitmap largeIcon)
 	{
-		NotificationBuilder nb = new NotificationBuilder(this)
+		Notification.Builder nb = new Notification.Builder(this)
 			.setWhen(System.currentTimeMillis())
 			.setSmallIcon(2130837707)
 			.setTicker(appName)
@@ -122,10 +121,10 @@ public class NotificationService extends IntentService
 	
 	private NotificationManager updateOperationsNotification(KMApplication app, NotificationManager notManager)
 	{
-		List operations = app.balanceCache.getProperties();
+		List operations = app.userSession.getProperties();
 		if (null == operations || true == operations.isEmpty())
 		{
-			BalanceProperties ro = (BalanceProperties)Requests.execute(this, "balprop;", new BalancePropertiesParser(true));
+			TableReply ro = (TableReply)Requests.execute(this, "balprop;", new TableParser());
 			operations = ro != null ? ro.items : null;
 		}
 
@@ -137,13 +136,13 @@ public class NotificationService extends IntentService
 		{
 			if (null != balProps && 0 != balProps.length)
 			{
-		    	SyncRequest syncMutex = BalanceSync.createRequest(app.dbHelper, balProps);
-		    	Requests.execute(this, syncMutex.command, syncMutex.parser);
+		    	RequestParams syncMutex = BalanceSync.createRequest(app.database, balProps);
+		    	Requests.execute(this, syncMutex.url, syncMutex.parser);
 			}
 
-			int newOps = (int)OperationsTable.countNew(app.dbHelper, 0);
+			int newOps = (int)OperationsTable.countNew(app.database, 0);
 			
-			app.setNewOperations(newOps, 1);
+			app.setPendingUpdates(newOps); app.notifyUpdates(1);
 			
 			if (0 == newOps)
 			{
@@ -158,7 +157,7 @@ public class NotificationService extends IntentService
 				StringBuilder sb = new StringBuilder(32);
 				sb.append(newOps).append(' ').append(Plurals.getForm(newOps, getLanguage(), getResources().getStringArray(2131361802)));
 				
-				String oDesc = DbUtils.queryString(app.dbHelper.getReadableDatabase(), "select desc from operations where is_new=1 order by date desc limit 1", null);
+				String oDesc = DbUtils.queryString(app.database.getReadableDatabase(), "select desc from operations where is_new=1 order by date desc limit 1", null);
 				if (null != oDesc)
 				{
 					oDesc = TextUtil.format(oDesc);
@@ -185,17 +184,17 @@ public class NotificationService extends IntentService
 		sb.append("period=").append(Prefs.getString(this, "InvoiceHistoryPeriod", "14")).append(';');
 		sb.append("comment=1;");
 		
-		Reply ro = Requests.execute(this, sb.toString(), new InvoiceCountParser(1));
+		Reply ro = Requests.execute(this, sb.toString(), new BaseReplyParser(1));
 		if (null != ro)
 		{
-			String[] parts = ro.getFields();
+			String[] parts = ro.getValues();
 			
 			int newInvoices = 0;
 			String lastComment = null;
 			
 			if (null != parts && parts.length > 0)
 			{
-				newInvoices = NumberUtils.parseInt(parts[0], 0);
+				newInvoices = NumberParser.parseInt(parts[0], 0);
 				if (newInvoices > 0)
 				{
 					if (parts.length > 1)
@@ -377,11 +376,11 @@ public class NotificationService extends IntentService
 	
 	private NotificationManager updateMessagesNotification(KMApplication app, NotificationManager notManager)
 	{
-        MessagesTable.countAll(app.dbHelper, 0);
+        MessagesTable.countAll(app.database, 0);
 
-		int newMsgs = MessagesTable.countNew(app.dbHelper, 0);
+		int newMsgs = MessagesTable.countNew(app.database, 0);
 		
-		app.setNewMessages(newMsgs, 1);
+		app.setPendingWidgets(newMsgs); app.notifyUpdates(1);
 
 		if (0 == newMsgs)
 		{
@@ -396,7 +395,7 @@ public class NotificationService extends IntentService
 			StringBuilder sb = new StringBuilder(32);
 			sb.append(newMsgs).append(' ').append(Plurals.getForm(newMsgs, getLanguage(), getResources().getStringArray(2131361801)));
 			
-			String amStr = DbUtils.queryString(app.dbHelper.getReadableDatabase(),
+			String amStr = DbUtils.queryString(app.database.getReadableDatabase(),
 					"select wmid||'_'||message from messages where type=1 order by date desc limit 1", null);
 			
 			String lastMsg = null;

@@ -21,17 +21,16 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import unnamed.Balance;
-import unnamed.Currencies;
-import unnamed.Currency;
-import unnamed.DialogUtil;
+import unnamed.WmCurrencies;
+import unnamed.CurrencyPair;
+import unnamed.DialogHelper;
 import unnamed.LayoutUtil;
 import unnamed.PendingQueue;
 import unnamed.PeriodOption;
 import unnamed.TimePickerUtil;
 import unnamed.UpdateScheduler;
-import unnamed.ViewInflater;
-import unnamed.ViewSetup;
-import unnamed.ViewUtil;
+import unnamed.ButtonBar;
+import unnamed.CheckBoxHelper2;
 import unnamed.WidgetSettings;
 
 /**
@@ -46,13 +45,13 @@ public class WidgetConfig extends Activity implements View.OnClickListener {
 	 * finishes.
 	 */
 	private boolean saveConfig(int appWidgetId) {
-		final Currency[] supportedCurrencies = Currencies.all();
+		final CurrencyPair[] supportedCurrencies = WmCurrencies.getPairs();
 		final int to = supportedCurrencies.length;
 
 		CheckBox o;
 		int checked = 0;
 		
-		// Check boxes use the currency's index in Currencies.all() as their view id, so ids run 0
+		// Check boxes use the currency's index in WmCurrencies.getPairs() as their view id, so ids run 0
 		// to length-1; unsupported currencies were never created and come back null.
 		for(int i=0; i<to; ++i) {
 			o = (CheckBox)findViewById(i);
@@ -61,7 +60,7 @@ public class WidgetConfig extends Activity implements View.OnClickListener {
 		}
 		
 		if(0 == checked) {
-			DialogUtil.showAlert(this, R.string.t_attention, R.string.addWidget_t_select_currency, android.R.drawable.ic_dialog_alert, true);
+			DialogHelper.show(this, R.string.t_attention, R.string.addWidget_t_select_currency, android.R.drawable.ic_dialog_alert);
 			return false;
 		}
 		
@@ -87,7 +86,7 @@ public class WidgetConfig extends Activity implements View.OnClickListener {
 				picker.setCurrentMinute(10);
 			} catch(Throwable t) {
 			}
-			DialogUtil.showAlert(this, R.string.w_I_understand, getString(R.string.notify_update_interval, 10), android.R.drawable.ic_dialog_alert, true);
+			DialogHelper.show(this, R.string.w_I_understand, getString(R.string.notify_update_interval, 10), android.R.drawable.ic_dialog_alert);
 			return false;
 		}
 		
@@ -170,18 +169,18 @@ public class WidgetConfig extends Activity implements View.OnClickListener {
 		// Set early so that leaving by any path other than a save cancels the widget placement.
 		setResult(RESULT_CANCELED);
 		
-		final View setupLayout = ViewInflater.inflate(R.layout.widget_setup, this);
+		final View setupLayout = View.inflate(this, R.layout.widget_setup, null);
 		
 		LinearLayout.LayoutParams currencyLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, 1.0f);
 		currencyLP.topMargin = LayoutUtil.measureMargin(this, setupLayout, resources.getText(R.string.widget_settings));
 		
-		final View currencySetupLayout = ViewInflater.inflate(R.layout.widget_setup_currencies, this);
+		final View currencySetupLayout = View.inflate(this, R.layout.widget_setup_currencies, null);
 		
 		ViewGroup userPort = (ViewGroup)setupLayout.findViewById(R.id.user_port);
 		userPort.addView(currencySetupLayout, currencyLP);
 		
 		ViewGroup currencyChecks = (ViewGroup)currencySetupLayout.findViewById(R.id.checkGroup);
-		final Currency[] supportedCurrencies = Currencies.all();
+		final CurrencyPair[] supportedCurrencies = WmCurrencies.getPairs();
 		final int to = supportedCurrencies.length;
 
 		final LinearLayout.LayoutParams currencyCheckLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -207,7 +206,7 @@ public class WidgetConfig extends Activity implements View.OnClickListener {
 			period = settings.period;
 		}
 		
-		Currency currency;
+		CurrencyPair currency;
 		String key;
 		int drawableId;
 		boolean isSupported;
@@ -223,7 +222,7 @@ public class WidgetConfig extends Activity implements View.OnClickListener {
 			// Only currencies the user holds a balance in get a check box.
 			if(!isSupported) {
 				for(Balance b : balances)
-					if(currency.code.equals(b.currency)) {
+					if(currency.wmCode.equals(b.currency)) {
 						isSupported = true;
 						break;
 					}
@@ -233,11 +232,11 @@ public class WidgetConfig extends Activity implements View.OnClickListener {
 				continue;
 
 			o = new CheckBox(this);
-			// The id is the index into Currencies.all(), which saveConfig and onResume depend on.
+			// The id is the index into WmCurrencies.getPairs(), which saveConfig and onResume depend on.
 			o.setId(i);
 			
-			key = currency.code;
-			final String label = currency.name;
+			key = currency.wmCode;
+			final String label = currency.currencyCode;
 			o.setText(label);
 			o.setTag(key);
 			
@@ -268,7 +267,7 @@ public class WidgetConfig extends Activity implements View.OnClickListener {
 				o.setCompoundDrawablePadding((int)edgeSize);
 				o.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(drawableId), null, null, null);
 			}
-			ViewUtil.setPadding(o, edgeSize, 0, 0, 0);
+			CheckBoxHelper2.applyStyle(o, edgeSize, 0, 0, 0);
 			
 			currencyChecks.addView(o, currencyCheckLP);
 		}
@@ -295,8 +294,8 @@ public class WidgetConfig extends Activity implements View.OnClickListener {
 			}
 		}
 		
-		ViewSetup.setup(setupLayout, R.id.user_port, R.layout.dialog_bar, 1, 2, true, this, false);
-		ViewSetup.child(setupLayout, 2).setText(R.string.button_ok);
+		ButtonBar.addButtonBar(this, setupLayout, R.id.user_port, R.layout.dialog_bar, 1, 2, true, this);
+		ButtonBar.findButton(setupLayout, 2).setText(R.string.button_ok);
 
 		final Integer ut = queue.updateTime;
 		

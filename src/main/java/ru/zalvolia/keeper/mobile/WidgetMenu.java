@@ -18,11 +18,10 @@ import java.util.List;
 
 import unnamed.MenuAdapter;
 import unnamed.MenuDismissListener;
-import unnamed.MenuEntry;
+import unnamed.MenuItem2;
 import unnamed.NumberParser;
 import unnamed.Prefs;
-import unnamed.StyledAlertDialog;
-import unnamed.ViewInflater;
+import unnamed.ThemedAlertDialog;
 
 /**
  * Transparent activity that shows the widget's pop-up menu as a dialog and finishes after an item
@@ -80,9 +79,9 @@ public class WidgetMenu extends Activity implements android.widget.AdapterView.O
 	protected Dialog onCreateDialog(int id) {
 		switch(id) {
 		case 0:
-			final View menuView = ViewInflater.inflate(R.layout.zalvolia_menu_popup, this);
+			final View menuView = View.inflate(this, R.layout.zalvolia_menu_popup, null);
 			
-			dialog = new StyledAlertDialog(this);
+			dialog = new ThemedAlertDialog(this, R.style._AlertDialogTheme);
 	
 			dialog.setTitle(R.string.dialog_title_paying_opers);
 			final Resources resources = getResources();
@@ -103,26 +102,26 @@ public class WidgetMenu extends Activity implements android.widget.AdapterView.O
 		
 			// A stored phone number is taken as an existing session and passed to the adapter.
 			final Boolean sessionExists = null != Prefs.get(this, "Phone", null);
-			final List<MenuEntry> menuEntries = new ArrayList<MenuEntry>();
+			final List<MenuItem2> menuEntries = new ArrayList<MenuItem2>();
 			
 			final String action = getIntent().getAction();
 			// Actions have the form WidgetMode1#id or WidgetMode2#id; mode 2 comes from the keeper
 			// button.
 			if(null != action && action.startsWith("WidgetMode2")) {
-				menuEntries.add(new MenuEntry(resources, R.string.menu_catalog, R.drawable.ic_popup_paying_opers, 1));
-				menuEntries.add(new MenuEntry(resources, R.string.menu_object_shop, R.drawable.ic_popup_shop, 6));
-				menuEntries.add(new MenuEntry(resources, R.string.menu_scan_qr, R.drawable.ic_popup_qr_code, 4));
+				menuEntries.add(new MenuItem2(resources, R.string.menu_catalog, R.drawable.ic_popup_paying_opers, 1));
+				menuEntries.add(new MenuItem2(resources, R.string.menu_object_shop, R.drawable.ic_popup_shop, 6));
+				menuEntries.add(new MenuItem2(resources, R.string.menu_scan_qr, R.drawable.ic_popup_qr_code, 4));
 			} else {
-				menuEntries.add(new MenuEntry(resources, R.string.menu_catalog_quick, R.drawable.ic_popup_paying_opers_small, 32));
+				menuEntries.add(new MenuItem2(resources, R.string.menu_catalog_quick, R.drawable.ic_popup_paying_opers_small, 32));
 				// Entries with an empty label; their ids 10, 12 and 14 map to messages, invoices
 				// and operations in onItemClick.
-				menuEntries.add(new MenuEntry("", 10));
-				menuEntries.add(new MenuEntry("", 12));
-				menuEntries.add(new MenuEntry("", 14));
-				menuEntries.add(new MenuEntry(resources, R.string.widget_settings, R.drawable.ic_popup_auto_payment, 34));
+				menuEntries.add(new MenuItem2("", 10));
+				menuEntries.add(new MenuItem2("", 12));
+				menuEntries.add(new MenuItem2("", 14));
+				menuEntries.add(new MenuItem2(resources, R.string.widget_settings, R.drawable.ic_popup_auto_payment, 34));
 			}
 
-			final MenuEntry[] menuList = new MenuEntry[menuEntries.size()];
+			final MenuItem2[] menuList = new MenuItem2[menuEntries.size()];
 			ListAdapter listAdapter = new MenuAdapter(this, R.layout.list_option, menuEntries.toArray(menuList), resources.getDrawable(R.drawable.menu_divider), sessionExists);
 
 			listView.setAdapter(listAdapter);
@@ -152,7 +151,7 @@ public class WidgetMenu extends Activity implements android.widget.AdapterView.O
 			dialog = null;
 		}
 		
-		// The item id is the last MenuEntry argument, not the row position.
+		// The item id is the last MenuItem2 argument, not the row position.
 		switch((int)id) {
 		case 0:
 			launchActivity(Main.class, "ru.zalvolia.keeper.mobile.PAY_SERVICE_TEMPLATE", Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -144,7 +144,7 @@ public class WidgetProvider4_1 extends AppWidgetProvider {
 		if(null == refreshTimer) {
 			try {
 				refreshTimer = new Timer();
-				RefreshTask refreshTask = new RefreshTask(this, context);
+				refreshTask = new RefreshTask(this, context);
 				// Ticks every 50 ms starting now.
 				refreshTimer.schedule(refreshTask, 0, 50);
 				// Запрос обновления у сервиса

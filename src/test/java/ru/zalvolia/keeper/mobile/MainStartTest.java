@@ -22,6 +22,7 @@ public class MainStartTest {
     public void firstRunShowsSplashThenConnectionCheck() {
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
         Main main = controller.get();
+        assertTrue(main.getApplication() instanceof KMApplication);
         assertTrue(main.getCurrentScreen() instanceof SplashScreen);
         assertEquals(main.getString(R.string.app_title), main.getTitle().toString());
 
