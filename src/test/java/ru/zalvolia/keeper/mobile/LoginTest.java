@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.ApiSessionHolder;
 import unnamed.ConnectionFactory;
 import unnamed.FirstRunMenuScreen;
 import unnamed.GprsCheckScreen;
@@ -17,6 +18,7 @@ import unnamed.PinDialog;
 import unnamed.RegistrationScreen;
 import unnamed.RestoreScreen;
 import unnamed.ResultForm;
+import unnamed.SocketConnection;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -30,6 +32,18 @@ public class LoginTest {
         assertTrue(app.main.getCurrentScreen() instanceof PinDialog);
         app.enterPin("1111");
         app.screen(ResultForm.class);
+    }
+
+    @Test
+    public void pinLoginGoesOverTheStoredProtocol() throws Exception {
+        AppDriver app = new AppDriver();
+        app.signIn("79001110005", "1111");
+        app.main.getSharedPreferences("KeeperMobile", 0).edit().putInt("ConnectionType", 1).commit();
+        app.restart();
+        app.screen(PinDialog.class);
+        app.enterPin("1111");
+        app.screen(ResultForm.class);
+        assertTrue(ApiSessionHolder.getInstance().connection instanceof SocketConnection);
     }
 
     @Test
