@@ -37,6 +37,26 @@ public final class KeeperServer {
 
     private static KeeperServer running;
 
+    /** The help topics of the main menu's help submenu, by id. */
+    public static final Map<String, String> HELP = new LinkedHashMap<String, String>();
+
+    static {
+        String[][] topics = {
+                {"0", "Getting started: register your phone, enter the master code from the SMS and set a PIN."},
+                {"1", "Registration gives your phone a wallet; the master code comes by SMS."},
+                {"2", "Purses hold your money, one purse a currency."},
+                {"3", "Transfers move money to another purse; a protected transfer needs its code."},
+                {"4", "Invoices ask another user for money; pay or reject the ones you get."},
+                {"5", "Payments for services: choose a provider, fill in the form and confirm."},
+                {"6", "Exchange moves money between your purses at the quoted rate."},
+                {"7", "Messages go to another user by WMID."},
+                {"8", "Contacts keep the purses, WMIDs and phones of the people you pay."},
+                {"9", "Security: keep your PIN and master code secret."},
+                {"12", "Fees: transfers between purses cost 0.8% of the amount."}};
+        for (String[] topic : topics)
+            HELP.put(topic[0], topic[1]);
+    }
+
     final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
     /** Phones that asked to register (true) or to restore (false), waiting for their SMS. */
     private final Map<String, Boolean> pending = new ConcurrentHashMap<String, Boolean>();
@@ -139,6 +159,8 @@ public final class KeeperServer {
         switch (String.valueOf(name)) {
             case "controlpin":
                 return controlPin(account, args.get("mode"), args.get("pin"));
+            case "gethelp":
+                return HELP.containsKey(args.get("helpid")) ? reply(25, HELP.get(args.get("helpid"))) : error(E_COMMAND);
             default:
                 return error(E_COMMAND);
         }
@@ -211,7 +233,11 @@ public final class KeeperServer {
     }
 
     static String ok(String... values) {
-        StringBuilder reply = new StringBuilder("OK:0;");
+        return reply(0, values);
+    }
+
+    static String reply(int message, String... values) {
+        StringBuilder reply = new StringBuilder("OK:" + message + ";");
         for (String value : values)
             reply.append(TextEscaper.escape(value)).append(';');
         return reply.toString();

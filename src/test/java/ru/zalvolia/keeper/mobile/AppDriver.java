@@ -124,6 +124,19 @@ final class AppDriver {
         }
     }
 
+    /** The texts of the visible text views under root, a line each. */
+    static String texts(View root) {
+        if (root.getVisibility() != View.VISIBLE)
+            return "";
+        StringBuilder all = new StringBuilder();
+        if (root instanceof android.widget.TextView)
+            all.append(((android.widget.TextView) root).getText()).append('\n');
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++)
+                all.append(texts(((android.view.ViewGroup) root).getChildAt(i)));
+        return all.toString();
+    }
+
     static View find(View root, Class<?> type) {
         if (type.isInstance(root))
             return root;
