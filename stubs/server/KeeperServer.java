@@ -13,7 +13,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -58,6 +60,7 @@ public final class KeeperServer {
     }
 
     final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+    final Wallet wallet = new Wallet();
     /** Phones that asked to register (true) or to restore (false), waiting for their SMS. */
     private final Map<String, Boolean> pending = new ConcurrentHashMap<String, Boolean>();
     private final SecureRandom random = new SecureRandom();
@@ -69,6 +72,12 @@ public final class KeeperServer {
         public final String phone;
         public String masterCode;
         public String pin;
+        public String wmid;
+        public final Map<String, Wallet.Purse> purses = new LinkedHashMap<String, Wallet.Purse>();
+        /** Debit cards: {title, number, id, type, balance, purse type, currency, …, credit url}. */
+        public final List<String[]> cards = new ArrayList<String[]>();
+        /** Mobile top-ups: {date, phone, provider, amount, purse type, service state, code, state, flag}. */
+        public final List<String[]> topups = new ArrayList<String[]>();
 
         Account(String phone) {
             this.phone = phone;
@@ -137,10 +146,9 @@ public final class KeeperServer {
             return error(E_COMMAND);
         String phone = body.substring(phoneAt + 6, dataAt);
         String data = body.substring(dataAt + 6, versionAt);
-        Map<String, String> unsigned = parse(data);
-        String name = unsigned.remove("");
-        if ("prereg".equals(name) || "prerestore".equals(name))
-            return preregister(phone, "prereg".equals(name));
+        String unsigned = parse(data).get("");
+        if ("prereg".equals(unsigned) || "prerestore".equals(unsigned))
+            return preregister(phone, "prereg".equals(unsigned));
         Account account = accounts.get(phone);
         if (account == null || account.masterCode == null)
             return error(E_PHONE);
@@ -148,8 +156,14 @@ public final class KeeperServer {
         String command = signer.decrypt(data);
         if (command == null)
             return error(E_SIGNATURE);
+        // "request;[…]" asks for a payment that waits for approval.
+        boolean payment = command.startsWith("request;[");
+        if (payment)
+            command = command.substring(9).replaceFirst("\\];?$", "");
         Map<String, String> args = parse(command);
-        return signer.sign(run(account, args.remove(""), args));
+        String name = args.remove("");
+        String reply = payment ? wallet.request(account, name, args) : run(account, name, args);
+        return signer.sign(reply == null ? error(E_COMMAND) : reply);
     }
 
     /**
@@ -162,7 +176,7 @@ public final class KeeperServer {
             case "gethelp":
                 return HELP.containsKey(args.get("helpid")) ? reply(25, HELP.get(args.get("helpid"))) : error(E_COMMAND);
             default:
-                return error(E_COMMAND);
+                return wallet.run(account, name, args);
         }
     }
 
@@ -201,7 +215,11 @@ public final class KeeperServer {
                 || !text.startsWith(register ? "10#reg;" : "10#restore;"))
             return null;
         pending.remove(from);
-        Account account = accounts.computeIfAbsent(from, Account::new);
+        Account account = accounts.computeIfAbsent(from, phone -> {
+            Account created = new Account(phone);
+            wallet.open(created);
+            return created;
+        });
         account.masterCode = String.format("%010d", random.nextInt(1000000000));
         account.pin = null;
         return (register ? "master code is:" : "master code:") + account.masterCode;
@@ -218,16 +236,20 @@ public final class KeeperServer {
     }
 
     /**
-     * "name;key=value;…" as a map; the name is under "".
+     * "name;key=value;key:value;value;…" as a map: the name is under "", a value without a key
+     * under "#" and its place.
      */
     static Map<String, String> parse(String command) {
         Map<String, String> args = new LinkedHashMap<String, String>();
         String[] parts = command.split(";");
         args.put("", parts[0]);
         for (int i = 1; i < parts.length; i++) {
-            int eq = parts[i].indexOf('=');
-            if (eq > 0)
-                args.put(parts[i].substring(0, eq), TextEscaper.unescape(parts[i].substring(eq + 1)));
+            int eq = parts[i].indexOf('='), colon = parts[i].indexOf(':');
+            int at = eq < 0 ? colon : colon < 0 ? eq : Math.min(eq, colon);
+            if (at > 0)
+                args.put(parts[i].substring(0, at), TextEscaper.unescape(parts[i].substring(at + 1)));
+            else
+                args.put("#" + i, TextEscaper.unescape(parts[i]));
         }
         return args;
     }

@@ -322,6 +322,7 @@ public final class ExchangeAmountScreen extends BaseScreen implements ResultCall
                     stringbuffer1.append('=');
                     stringbuffer1.append(currencyTo);
                     stringbuffer1.append(';');
+                    stringbuffer1.append(']');
                     String s3 = stringbuffer1.toString();
                     RequestParams request2 = new RequestParams(s3, new BaseReplyParser(1), activity);
                     new RequestTask(activity, this).execute(request2);

@@ -302,9 +302,8 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
                     }
                     String comment3 = TextEscaper.escape(comment2);
                     String accessCode2 = accessCode.length() > 0 ? TextEscaper.escape(accessCode) : accessCode;
-                    // The capacity is only a sizing hint and does not limit the length. No ';' is
-                    // appended after the comment, so "cprot:" follows it directly.
-                    String pendingRequest = new StringBuffer(67 + wmCode.length() + purseNumber2.length() + sum3.length() + comment3.length() + accessCode2.length() + protectDays.length()).append("request;[").append("transferpurse").append(';').append("curr:").append(wmCode).append(';').append("purse:").append(purseNumber2).append(';').append("amount:").append(sum3).append(';').append("rem:").append(comment3).append("cprot:").append(accessCode2).append(';').append("dprot:").append(protectDays).append(';').append("]").toString();
+                    // The capacity is only a sizing hint and does not limit the length.
+                    String pendingRequest = new StringBuffer(67 + wmCode.length() + purseNumber2.length() + sum3.length() + comment3.length() + accessCode2.length() + protectDays.length()).append("request;[").append("transferpurse").append(';').append("curr:").append(wmCode).append(';').append("purse:").append(purseNumber2).append(';').append("amount:").append(sum3).append(';').append("rem:").append(comment3).append(';').append("cprot:").append(accessCode2).append(';').append("dprot:").append(protectDays).append(';').append("]").toString();
                     new RequestTask(this.activity, this).execute(new RequestParams(pendingRequest, new BaseReplyParser(1), this.activity));
                     return;
                 }

@@ -59,9 +59,14 @@ final class AppDriver {
      * Registers the phone at the server, then enters with the master code and sets the PIN as
      * a user does, and starts the app anew: the PIN dialog shows.
      */
-    void signIn(String phone, String pin) {
+    /** Registers a phone at the server as another user of the wallet does; returns its SMS. */
+    String registerAtServer(String phone) {
         server.handle("gprs=true&phone=" + phone + "&data=prereg;phone=" + phone + ";v=G2.4.6ANDR;");
-        String sms = server.deliverSms(phone, KeeperServer.serviceNumber(), "10#reg;lang=eng;v=G2.4.6ANDR;");
+        return server.deliverSms(phone, KeeperServer.serviceNumber(), "10#reg;lang=eng;v=G2.4.6ANDR;");
+    }
+
+    void signIn(String phone, String pin) {
+        String sms = registerAtServer(phone);
         screen(unnamed.GprsCheckScreen.class);
         click(R.id.button_right);
         screen(unnamed.FirstRunMenuScreen.class).openOption(1, sms.substring(sms.indexOf(':') + 1));
@@ -108,6 +113,24 @@ final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The context menu that a long press on the view builds, as the window builds it. */
+    android.view.ContextMenu contextMenu(View view) {
+        com.android.internal.view.menu.ContextMenuBuilder menu = new com.android.internal.view.menu.ContextMenuBuilder(main);
+        view.createContextMenu(menu);
+        return menu;
+    }
+
+    /** Clicks a row of the list (which opens its context menu) and picks the menu's item. */
+    void chooseRowItem(int row, int itemId) {
+        android.widget.ListView list = main.findViewById(R.id.list_view);
+        View rowView = list.getAdapter().getView(row, null, list);
+        list.performItemClick(rowView, row, row);
+        android.view.MenuItem item = contextMenu(list).findItem(itemId);
+        assertTrue("item disabled", item.isEnabled() && item.isVisible());
+        main.onContextItemSelected(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Picks the main menu's items with these ids, one level after the other. */
     void chooseMenu(int... ids) {
         for (int id : ids) {
@@ -126,7 +149,7 @@ final class AppDriver {
 
     /** The texts of the visible text views under root, a line each. */
     static String texts(View root) {
-        if (root.getVisibility() != View.VISIBLE)
+        if (root == null || root.getVisibility() != View.VISIBLE)
             return "";
         StringBuilder all = new StringBuilder();
         if (root instanceof android.widget.TextView)

@@ -1,0 +1,145 @@
+package ru.zalvolia.keeper.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.Menu;
+import android.widget.ListView;
+
+import java.math.BigDecimal;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.KeeperServer;
+import unnamed.CardActivationScreen;
+import unnamed.PurseHistoryPage;
+import unnamed.PurseListScreen;
+import unnamed.ResultForm;
+import unnamed.TextPanel;
+import unnamed.TransferDetailsPanel;
+import unnamed.TransferForm;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+    static AppDriver signedIn(String phone) throws Exception {
+        AppDriver app = new AppDriver();
+        app.signIn(phone, "1111");
+        app.enterPin("1111");
+        app.screen(ResultForm.class);
+        return app;
+    }
+
+    static void openPurses(AppDriver app) {
+        app.chooseMenu(100);
+        app.until("the purses", () -> app.main.findViewById(R.id.wmid) != null);
+    }
+
+    private static String clipboard(AppDriver app) {
+        return ((ClipboardManager) app.main.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip()
+                .getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void purseListShowsEveryPurseWithItsBalanceAndTheWmid() throws Exception {
+        AppDriver app = signedIn("79003330001");
+        openPurses(app);
+        String texts = AppDriver.texts(app.main.findViewById(R.id.scrollLayout));
+        KeeperServer.Account account = app.server.account("79003330001");
+        assertTrue(texts, texts.contains(account.wmid) && texts.contains("100.00") && texts.contains("5000.00"));
+        assertEquals(4, ((ListView) app.main.findViewById(R.id.list_view)).getAdapter().getCount());
+    }
+
+    @Test
+    public void wmidMenuOpensThePassportPageAndCopiesTheWmid() throws Exception {
+        AppDriver app = signedIn("79003330002");
+        openPurses(app);
+        String wmid = app.server.account("79003330002").wmid;
+        Menu menu = app.contextMenu(app.main.findViewById(R.id.wmid));
+        app.main.onContextItemSelected(menu.findItem(R.id.copy_text));
+        assertEquals(wmid, clipboard(app));
+        app.main.onContextItemSelected(menu.findItem(R.id.go_passport));
+        Intent browser = shadowOf(app.main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().endsWith(wmid));
+    }
+
+    @Test
+    public void purseRowMenuCopiesShowsHelpAndDisablesPaymentsOfAnEmptyPurse() throws Exception {
+        AppDriver app = signedIn("79003330003");
+        KeeperServer.Account account = app.server.account("79003330003");
+        account.purses.get("WMU").balance = BigDecimal.ZERO;
+        openPurses(app);
+        app.chooseRowItem(0, R.id.copy_purse_n);
+        assertEquals(account.purses.get("WMZ").number, clipboard(app));
+        app.chooseRowItem(1, R.id.fill_up_terminal);
+        app.screen(TextPanel.class);
+        assertTrue(AppDriver.texts(app.main.findViewById(R.id.text)).contains(account.purses.get("WMR").number));
+        app.main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        app.screen(PurseListScreen.class);
+        app.chooseRowItem(0, R.id.card_activation);
+        app.screen(CardActivationScreen.class);
+        app.main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        app.screen(PurseListScreen.class);
+
+        ListView list = app.main.findViewById(R.id.list_view);
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        Menu menu = app.contextMenu(list);
+        assertFalse(menu.findItem(R.id.exchange).isEnabled());
+        assertFalse(menu.findItem(R.id.transfer_to_wm_user).isEnabled());
+        assertTrue(menu.findItem(R.id.operations_history).isEnabled());
+    }
+
+    @Test
+    public void transferMovesTheMoneyShowsInHistoryAndDetails() throws Exception {
+        AppDriver app = signedIn("79003330004");
+        app.registerAtServer("79003339004");
+        KeeperServer.Account payee = app.server.account("79003339004");
+        openPurses(app);
+        app.chooseRowItem(0, R.id.transfer_to_wm_user);
+        app.screen(TransferForm.class);
+        app.click(R.id.button_right);
+        assertEquals(app.main.getString(R.string.sum_required), app.dialogMessage());
+        app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        app.type(R.id.edt_sum, "10");
+        app.click(R.id.button_right);
+        assertEquals(app.main.getString(R.string.purse_number_required), app.dialogMessage());
+        app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        app.type(R.id.edt_purse_number, payee.purses.get("WMZ").number);
+        app.type(R.id.edt_sum, "1000");
+        app.click(R.id.button_right);
+        assertEquals(app.main.getString(R.string.e_6), app.dialogMessage());
+        app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        app.type(R.id.edt_sum, "10");
+        app.type(R.id.edt_comment, "for lunch; thanks");
+        app.click(R.id.button_right);
+        app.until("the confirm panel", () -> app.main.findViewById(R.id.scrollView) != null);
+        app.click(R.id.button_right);
+        String done = app.dialogMessage();
+        assertTrue(done, done.contains(payee.purses.get("WMZ").number));
+        app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(app.dialogMessage().contains(payee.purses.get("WMZ").number));
+        app.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        app.screen(PurseListScreen.class);
+        app.until("the new balance", () -> AppDriver.texts(app.main.findViewById(R.id.list_view)).contains("90.00"));
+        assertEquals(new BigDecimal("110.00"), payee.purses.get("WMZ").balance);
+        assertEquals("for lunch; thanks", unnamed.Prefs.getString(app.main, "TransferToWMUserComment", null));
+
+        app.chooseRowItem(0, R.id.operations_history);
+        app.screen(PurseHistoryPage.class);
+        ListView history = app.main.findViewById(R.id.list_view);
+        app.until("the history", () -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
+        assertTrue(AppDriver.texts(history.getAdapter().getView(0, null, history)).contains("-10.00"));
+        history.performItemClick(null, 0, 0);
+        app.screen(TransferDetailsPanel.class);
+        app.until("the details", () -> AppDriver.texts(app.main.findViewById(R.id.scrollView)).contains("10.00"));
+    }
+}
