@@ -191,9 +191,9 @@ final class Wallet {
     }
 
     private String transfer(Purse from, Purse to, BigDecimal amount, String code) {
-        String id = nextId();
         from.balance = from.balance.subtract(amount);
-        from.history.add(new String[]{date(), code == null ? "0" : "10", amount.negate().toPlainString(), id});
+        from.history.add(new String[]{date(), code == null ? "0" : "10", amount.negate().toPlainString(), nextId()});
+        String id = nextId();
         if (code == null) {
             to.balance = to.balance.add(amount);
             to.history.add(new String[]{date(), "1", amount.toPlainString(), id});
@@ -261,7 +261,7 @@ final class Wallet {
         Purse from = account.purses.get(in);
         if (from == null || !WORTH.containsKey(out) || in.equals(out))
             return KeeperServer.error(E_PURSE);
-        BigDecimal rate = WORTH.get(out).divide(WORTH.get(in), 4, RoundingMode.HALF_UP);
+        BigDecimal rate = WORTH.get(in).divide(WORTH.get(out), 4, RoundingMode.HALF_UP);
         return KeeperServer.ok(rate.toPlainString(), in, from.number, EXCHANGE_MAX.toPlainString(), FEE_CAP.toPlainString());
     }
 

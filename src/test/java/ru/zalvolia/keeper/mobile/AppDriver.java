@@ -131,6 +131,15 @@ final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until the list that shows has this many rows, and returns it. */
+    android.widget.ListView listOf(int rows) {
+        until(rows + " rows", () -> {
+            android.widget.ListView list = main.findViewById(R.id.list_view);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == rows;
+        });
+        return main.findViewById(R.id.list_view);
+    }
+
     /** Picks the main menu's items with these ids, one level after the other. */
     void chooseMenu(int... ids) {
         for (int id : ids) {

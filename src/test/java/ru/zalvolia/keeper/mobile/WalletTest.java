@@ -135,11 +135,122 @@ public class WalletTest {
 
         app.chooseRowItem(0, R.id.operations_history);
         app.screen(PurseHistoryPage.class);
-        ListView history = app.main.findViewById(R.id.list_view);
-        app.until("the history", () -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
+        ListView history = app.listOf(1);
         assertTrue(AppDriver.texts(history.getAdapter().getView(0, null, history)).contains("-10.00"));
         history.performItemClick(null, 0, 0);
         app.screen(TransferDetailsPanel.class);
         app.until("the details", () -> AppDriver.texts(app.main.findViewById(R.id.scrollView)).contains("10.00"));
+    }
+
+    @Test
+    public void protectedTransferWaitsForItsCode() throws Exception {
+        AppDriver app = signedIn("79003330005");
+        KeeperServer.Account account = app.server.account("79003330005");
+        openPurses(app);
+        app.chooseRowItem(0, R.id.transfer_to_wm_user);
+        app.screen(TransferForm.class);
+        app.type(R.id.edt_purse_number, account.purses.get("WMZ").number);
+        app.type(R.id.edt_sum, "20");
+        ((android.widget.CheckBox) app.main.findViewById(R.id.checkbox)).setChecked(true);
+        app.type(R.id.edt_protection_code, "secret");
+        app.type(R.id.edt_interval, "3");
+        app.click(R.id.button_right);
+        app.until("the confirm panel", () -> app.main.findViewById(R.id.scrollView) != null);
+        app.click(R.id.button_right);
+        app.dialogMessage();
+        app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        app.dialogMessage();
+        app.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(new BigDecimal("80.00"), account.purses.get("WMZ").balance);
+
+        app.screen(PurseListScreen.class);
+        app.chooseRowItem(0, R.id.operations_history);
+        ListView history = app.listOf(2);
+        history.performItemClick(null, 1, 1);
+        app.screen(TransferDetailsPanel.class);
+        app.until("the finish button", () -> app.main.findViewById(R.id.button_right) != null);
+        app.click(R.id.button_right);
+        app.screen(unnamed.TransferScreen.class);
+        app.type(R.id.edt_protection_code, "wrong");
+        app.click(R.id.button_right);
+        assertEquals(app.main.getString(R.string.e_7), app.dialogMessage());
+        app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        app.type(R.id.edt_protection_code, "secret");
+        app.click(R.id.button_right);
+        assertTrue(app.dialogMessage().contains("20.00"));
+        assertEquals(new BigDecimal("100.00"), account.purses.get("WMZ").balance);
+    }
+
+    @Test
+    public void exchangeMovesMoneyAtTheQuotedRate() throws Exception {
+        AppDriver app = signedIn("79003330006");
+        KeeperServer.Account account = app.server.account("79003330006");
+        openPurses(app);
+        app.chooseRowItem(0, R.id.exchange);
+        app.screen(unnamed.ExchangeStartScreen.class);
+        ((android.widget.Spinner) app.main.findViewById(R.id.spinner_to)).setSelection(1);
+        app.click(R.id.button_right);
+        app.screen(unnamed.ExchangeAmountScreen.class);
+        app.click(R.id.button_right);
+        assertEquals(app.main.getString(R.string.t_362), app.dialogMessage());
+        app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        app.type(R.id.edt_from, "10");
+        assertEquals("909.09", ((android.widget.EditText) app.main.findViewById(R.id.edt_to)).getText().toString());
+        app.click(R.id.button_right);
+        app.dialogMessage();
+        app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.main.getString(R.string.t_355), app.dialogMessage());
+        assertEquals(new BigDecimal("89.92"), account.purses.get("WMZ").balance);
+        assertEquals(new BigDecimal("5909.09"), account.purses.get("WMR").balance);
+    }
+
+    @Test
+    public void mobileTopUpHistoryListsTheTopUpsWithTheirState() throws Exception {
+        AppDriver app = signedIn("79003330007");
+        unnamed.Reply asked = unnamed.Requests.execute(app.main,
+                "request;[transferphone;curr:WMZ;phone:79991234567;amount:5.00;rem:;]", new unnamed.BaseReplyParser(1));
+        unnamed.Requests.execute(app.main, "approve;" + asked.getValues()[0] + ";", new unnamed.BaseReplyParser(1));
+        app.chooseMenu(106, 109);
+        app.screen(unnamed.PaymentHistoryScreen.class);
+        ListView list = app.listOf(1);
+        list.performItemClick(null, 0, 0);
+        app.screen(unnamed.InfoPanelForm.class);
+        String texts = AppDriver.texts(app.main.findViewById(R.id.scrollView));
+        assertTrue(texts, texts.contains("79991234567") && texts.contains(app.main.getString(R.string.t_235)));
+    }
+
+    @Test
+    public void debitCardIsShownAndRefilledFromThePurse() throws Exception {
+        AppDriver app = signedIn("79003330008");
+        KeeperServer.Account account = app.server.account("79003330008");
+        app.chooseMenu(128);
+        app.screen(unnamed.DebitCardsScreen.class);
+        ListView list = app.listOf(1);
+        app.chooseRowItem(0, R.id.debit_card_info);
+        app.screen(unnamed.InfoPanelForm.class);
+        app.main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        app.screen(unnamed.DebitCardsScreen.class);
+        app.chooseRowItem(0, R.id.debit_card_recharge);
+        app.screen(unnamed.DebitCardRefillScreen.class);
+        app.click(R.id.button_right);
+        assertEquals(app.main.getString(R.string.sum_required), app.dialogMessage());
+        app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        app.type(R.id.edt_sum, "5");
+        app.click(R.id.button_right);
+        app.until("the confirm panel", () -> app.main.findViewById(R.id.scrollView) != null);
+        app.click(R.id.button_right);
+        assertTrue(app.dialogMessage().contains(account.cards.get(0)[1]));
+        assertEquals("5.00", account.cards.get(0)[4]);
+        assertEquals(new BigDecimal("95.00"), account.purses.get("WMZ").balance);
+    }
+
+    @Test
+    public void withoutCardsTheServersTextShowsAndTheScreenGoesBack() throws Exception {
+        AppDriver app = signedIn("79003330009");
+        app.server.account("79003330009").cards.clear();
+        app.chooseMenu(128);
+        assertEquals(app.main.getString(R.string.e_47), app.dialogMessage());
+        app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        app.screen(ResultForm.class);
     }
 }
