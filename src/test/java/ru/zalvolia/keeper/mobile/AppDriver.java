@@ -37,9 +37,9 @@ final class AppDriver {
         server = KeeperServer.start();
         // Statics outlive the activities of earlier tests in this JVM.
         unnamed.SmsHelper.smsReceiver = null;
-        java.lang.reflect.Field sent = unnamed.SmsSender.class.getDeclaredField("sentReceiver");
-        sent.setAccessible(true);
-        sent.set(null, null);
+        clearStatic(unnamed.SmsSender.class, "sentReceiver");
+        clearStatic(unnamed.Prefs.class, "cachedStandardButtons");
+        clearStatic(unnamed.Prefs.class, "cachedSingleButton");
         launch();
     }
 
@@ -47,6 +47,12 @@ final class AppDriver {
         controller = Robolectric.buildActivity(Main.class).setup();
         main = controller.get();
         ShadowLooper.idleMainLooper(Main.SPLASH_TIME, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** A new start of the app, as after the process was ended. */
