@@ -61,6 +61,7 @@ public final class KeeperServer {
 
     final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
     final Wallet wallet = new Wallet();
+    final Payments payments = new Payments(this, wallet);
     /** Phones that asked to register (true) or to restore (false), waiting for their SMS. */
     private final Map<String, Boolean> pending = new ConcurrentHashMap<String, Boolean>();
     private final SecureRandom random = new SecureRandom();
@@ -163,6 +164,8 @@ public final class KeeperServer {
         Map<String, String> args = parse(command);
         String name = args.remove("");
         String reply = payment ? wallet.request(account, name, args) : run(account, name, args);
+        if (reply == null)
+            reply = payment ? payments.request(account, name, args) : payments.run(account, name, args);
         return signer.sign(reply == null ? error(E_COMMAND) : reply);
     }
 
@@ -227,6 +230,20 @@ public final class KeeperServer {
 
     public Account account(String phone) {
         return accounts.get(phone);
+    }
+
+    /** Another user of the wallet issues an invoice to the payer. */
+    public void issueInvoice(Account issuer, Account payer, java.math.BigDecimal amount, String curr, String comment) {
+        payments.invoices.add(new Payments.Invoice(wallet.nextId(), null, issuer, payer, amount, curr, comment));
+    }
+
+    /** The unpaid invoices to the payer. */
+    public List<Object> invoicesTo(Account payer) {
+        List<Object> found = new ArrayList<Object>();
+        for (Payments.Invoice invoice : payments.invoices)
+            if (invoice.payer == payer)
+                found.add(invoice);
+        return found;
     }
 
     static Signer signer(Account account) {

@@ -23,6 +23,7 @@ final class Wallet {
     static final int E_FUNDS = 6, E_PROTECTION = 7, E_PURSE = 8, E_AMOUNT = 9, E_APPROVAL = 10, E_NO_CARDS = 47;
     /** Worth of one unit of each purse type, in WMZ. */
     static final Map<String, BigDecimal> WORTH = new LinkedHashMap<String, BigDecimal>();
+    static final List<String> PAYMENTS = java.util.Arrays.asList("transferpurse", "exdo", "transferphone", "cardfill2");
     static final BigDecimal FEE = new BigDecimal("0.008"), FEE_CAP = new BigDecimal("50"), EXCHANGE_MAX = new BigDecimal("10000");
 
     static {
@@ -114,6 +115,8 @@ final class Wallet {
      * A payment that waits for approval; null for a command that is no payment.
      */
     String request(KeeperServer.Account account, String name, Map<String, String> args) {
+        if (!PAYMENTS.contains(name))
+            return null;
         BigDecimal amount = amount(args.get("amount"));
         if (amount == null)
             return KeeperServer.error(E_AMOUNT);
@@ -182,12 +185,23 @@ final class Wallet {
             default:
                 return null;
         }
-        if (from.balance.compareTo(amount) < 0)
+        return ask(account, from, amount, action, amount.toPlainString() + " " + from.type, target);
+    }
+
+    /**
+     * Keeps a payment from the purse (none for a step that moves no money) until the account
+     * approves it; the reply names it and shows what it does.
+     */
+    String ask(KeeperServer.Account account, Purse from, BigDecimal amount, Supplier<String> action, String... shown) {
+        if (from != null && from.balance.compareTo(amount) < 0)
             return KeeperServer.error(E_FUNDS);
         String id = nextId();
-        approvals.put(account.phone + "/" + id, () -> from.balance.compareTo(amount) < 0
+        approvals.put(account.phone + "/" + id, () -> from != null && from.balance.compareTo(amount) < 0
                 ? KeeperServer.error(E_FUNDS) : action.get());
-        return KeeperServer.reply(67, id, amount.toPlainString() + " " + from.type, target);
+        String[] values = new String[shown.length + 1];
+        values[0] = id;
+        System.arraycopy(shown, 0, values, 1, shown.length);
+        return KeeperServer.reply(67, values);
     }
 
     private String transfer(Purse from, Purse to, BigDecimal amount, String code) {
@@ -223,7 +237,7 @@ final class Wallet {
         return KeeperServer.error(E_PURSE);
     }
 
-    private void move(Purse purse, BigDecimal amount, String kind) {
+    void move(Purse purse, BigDecimal amount, String kind) {
         purse.balance = purse.balance.add(amount);
         purse.history.add(new String[]{date(), kind, amount.toPlainString(), nextId()});
     }
@@ -269,7 +283,7 @@ final class Wallet {
         return "OK:0;" + account.topups.size() + ";" + rows(account.topups).substring(5);
     }
 
-    private static String rows(List<String[]> rows) {
+    static String rows(List<String[]> rows) {
         StringBuilder reply = new StringBuilder("OK:0;");
         for (String[] row : rows) {
             for (int i = 0; i < row.length; i++)
@@ -279,7 +293,7 @@ final class Wallet {
         return reply.toString();
     }
 
-    private static BigDecimal amount(String text) {
+    static BigDecimal amount(String text) {
         try {
             BigDecimal amount = new BigDecimal(String.valueOf(text).replace(',', '.'));
             return amount.signum() > 0 ? amount : null;
@@ -288,7 +302,7 @@ final class Wallet {
         }
     }
 
-    private static String date() {
+    static String date() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -27,6 +27,7 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
         // -1 is DialogInterface.BUTTON_POSITIVE.
         if (-1 == which) {
             host.captureValues(item);
+            host.saveTemplates();
             // The clicked dialog is already dismissed; this closes the outer dialog the confirm
             // was raised over.
             this.dialog.dismiss();

@@ -71,7 +71,7 @@ public final class InvoiceDetailForm extends BaseScreen implements DialogInterfa
         setActionsEnabled(false);
         // Converts a decimal comma to a point, e.g. "12,50" becomes "12.50".
         String sum = this.invoiceData[2].replace(',', '.');
-        String pendingRequest = new StringBuffer(49 + this.invoiceData[0].length() + this.invoiceData[5].length() + sum.length() + this.invoiceData[3].length()).append("request;[").append("invwmpay").append(';').append("wminvid:").append(this.invoiceData[0]).append(';').append("purse:").append(this.invoiceData[5]).append(';').append("amount:").append(sum).append(';').append("curr:").append(this.invoiceData[3]).append(';').toString();
+        String pendingRequest = new StringBuffer(49 + this.invoiceData[0].length() + this.invoiceData[5].length() + sum.length() + this.invoiceData[3].length()).append("request;[").append("invwmpay").append(';').append("wminvid:").append(this.invoiceData[0]).append(';').append("purse:").append(this.invoiceData[5]).append(';').append("amount:").append(sum).append(';').append("curr:").append(this.invoiceData[3]).append(';').append(']').toString();
         new RequestTask(this.activity, this).execute(new RequestParams(pendingRequest, new BaseReplyParser(1), this.activity));
     }
 

@@ -140,10 +140,8 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 	private static float parseAmount(final String s, final float defaultValue)
 	{
 		final float result;
-		// Comparing with NaN by == is always false in Java, so a NaN result is not caught here and
-		// is returned as is.
 		if(s == null || s.length() == 0
-			|| Float.NaN == (result = NumberParser.parseFloat(s.replace(',', '.'))))
+			|| Float.isNaN(result = NumberParser.parseFloat(s.replace(',', '.'))))
 			return defaultValue;
 		return result;
 	}
@@ -640,6 +638,12 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 		}
 	}
 	
+	/** Writes the templates again after one of them changed. */
+	final void saveTemplates() {
+		final BaseScreen menu = findAncestorByName(this, ResultForm.class.getSimpleName());
+		if(menu != null) ((ResultForm) menu).saveTemplates();
+	}
+
 	final void returnToSummary() {
 		// From the quick pay phone screen the flow returns to the summary screen; otherwise the
 		// form goes back with code 0.
@@ -819,5 +823,31 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 				break;
 			}
 		default: break; }
+	}
+
+	/**
+	 * Info panel whose text views are filled from the service layout of the payment form.
+	 */
+	final class PayServiceAdapter extends InfoPanel {
+		// An inner class: InfoPanel's constructor calls fillTextViews before host is assigned, and
+		// the outer form is set before that.
+		final PaymentServiceForm host;
+
+		public PayServiceAdapter(PaymentServiceForm form, Activity cxt,
+				int txtLabel, int layoutId, String[] vals,
+				Object attached, View.OnClickListener listener) {
+		
+			// The label and layout arguments are ignored; the pay_service layout and app_title string
+			// are always used.
+			super(cxt, R.layout.pay_service, R.string.app_title, vals, attached, listener);
+			this.host = form;
+		}
+
+		@Override
+		protected final void fillTextViews(final ViewGroup parentLayout, final String[] capturedValues) {
+			// Copies the captured values into the panel's views; false is passed through as the form's
+			// copy flag.
+			PaymentServiceForm.this.copyValues(PaymentServiceForm.this.serviceLayout, parentLayout, false, capturedValues);
+		}
 	}
 }

@@ -421,6 +421,16 @@ public class ResultForm extends BaseScreen implements MenuItem.OnMenuItemClickLi
         defaultItem.addChild(newItem);
         listView.invalidateViews();
 
+        saveTemplates();
+    }
+
+    /**
+     * Rewrites templates.dat with every template; errors are only logged.
+     */
+    final void saveTemplates()
+    {
+        List<Template> list = templateStore.templates;
+
         // rewrite the whole templates file, one line per template
         if (list != null && list.size() != 0) {
             DataOutputStream stream = null;

@@ -12,6 +12,8 @@ import ru.zalvolia.keeper.mobile.R;
  * Root of the payments for services: quick pay by phone, or the providers' catalogue.
  */
 public final class SummaryScreen extends BaseScreen implements AdapterView.OnItemClickListener {
+    /** The category at the root of the providers' catalogue. */
+    static final String CATALOGUE = "0";
 
     public SummaryScreen(Activity a) {
         super(R.layout.list, a);
@@ -33,6 +35,6 @@ public final class SummaryScreen extends BaseScreen implements AdapterView.OnIte
         if (((MenuItem2) list.getItemAtPosition(index)).itemId == 1)
             pushScreen(0, new QuickPayPhoneScreen(activity, null), true);
         else
-            pushScreen(0, new SubcontractorsScreen(activity, null, null, null), true);
+            pushScreen(0, new SubcontractorsScreen(activity, CATALOGUE, null, null), true);
     }
 }

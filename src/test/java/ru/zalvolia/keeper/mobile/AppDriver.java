@@ -101,6 +101,12 @@ final class AppDriver {
         return message;
     }
 
+    /** Confirms the panel that a payment shows before it is approved. */
+    void confirmPanel() {
+        until("the confirm panel", () -> main.findViewById(R.id.scrollView) != null);
+        click(R.id.button_right);
+    }
+
     void setPin(String pin) {
         screen(unnamed.SetPasswordScreen.class);
         type(R.id.edt_password, pin);
@@ -143,6 +149,12 @@ final class AppDriver {
             android.widget.ListView list = main.findViewById(R.id.list_view);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() == rows;
         });
+        return main.findViewById(R.id.list_view);
+    }
+
+    /** Waits until the list that shows has a row with the text, and returns it. */
+    android.widget.ListView listShowing(String text) {
+        until("a row with " + text, () -> texts(main.findViewById(R.id.list_view)).contains(text));
         return main.findViewById(R.id.list_view);
     }
 

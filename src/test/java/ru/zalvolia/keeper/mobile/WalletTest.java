@@ -121,8 +121,7 @@ public class WalletTest {
         app.type(R.id.edt_sum, "10");
         app.type(R.id.edt_comment, "for lunch; thanks");
         app.click(R.id.button_right);
-        app.until("the confirm panel", () -> app.main.findViewById(R.id.scrollView) != null);
-        app.click(R.id.button_right);
+        app.confirmPanel();
         String done = app.dialogMessage();
         assertTrue(done, done.contains(payee.purses.get("WMZ").number));
         app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -155,8 +154,7 @@ public class WalletTest {
         app.type(R.id.edt_protection_code, "secret");
         app.type(R.id.edt_interval, "3");
         app.click(R.id.button_right);
-        app.until("the confirm panel", () -> app.main.findViewById(R.id.scrollView) != null);
-        app.click(R.id.button_right);
+        app.confirmPanel();
         app.dialogMessage();
         app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         app.dialogMessage();
@@ -237,8 +235,7 @@ public class WalletTest {
         app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         app.type(R.id.edt_sum, "5");
         app.click(R.id.button_right);
-        app.until("the confirm panel", () -> app.main.findViewById(R.id.scrollView) != null);
-        app.click(R.id.button_right);
+        app.confirmPanel();
         assertTrue(app.dialogMessage().contains(account.cards.get(0)[1]));
         assertEquals("5.00", account.cards.get(0)[4]);
         assertEquals(new BigDecimal("95.00"), account.purses.get("WMZ").balance);
