@@ -62,6 +62,7 @@ public final class KeeperServer {
     final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
     final Wallet wallet = new Wallet();
     final Payments payments = new Payments(this, wallet);
+    final Community community = new Community(this, wallet);
     /** Phones that asked to register (true) or to restore (false), waiting for their SMS. */
     private final Map<String, Boolean> pending = new ConcurrentHashMap<String, Boolean>();
     private final SecureRandom random = new SecureRandom();
@@ -79,6 +80,9 @@ public final class KeeperServer {
         public final List<String[]> cards = new ArrayList<String[]>();
         /** Mobile top-ups: {date, phone, provider, amount, purse type, service state, code, state, flag}. */
         public final List<String[]> topups = new ArrayList<String[]>();
+        /** The contact list kept at the server: {wmid, name, phone, Z, R, E, U, B}. */
+        public final List<String[]> contacts = new ArrayList<String[]>();
+        public final Map<String, String> personalData = new LinkedHashMap<String, String>();
 
         Account(String phone) {
             this.phone = phone;
@@ -166,6 +170,8 @@ public final class KeeperServer {
         String reply = payment ? wallet.request(account, name, args) : run(account, name, args);
         if (reply == null)
             reply = payment ? payments.request(account, name, args) : payments.run(account, name, args);
+        if (reply == null)
+            reply = payment ? community.request(account, name, args) : community.run(account, name, args);
         return signer.sign(reply == null ? error(E_COMMAND) : reply);
     }
 
@@ -238,6 +244,20 @@ public final class KeeperServer {
     }
 
     /** The unpaid invoices to the payer. */
+    /** A message from another user to the account's WMID. */
+    public void sendMessage(Account from, Account to, String text) {
+        community.messages.add(new Community.Message(wallet.nextId(), from.wmid, to.wmid, text));
+    }
+
+    /** The messages that reached the account. */
+    public List<String> messagesTo(Account to) {
+        List<String> texts = new ArrayList<String>();
+        for (Community.Message m : community.messages)
+            if (m.to.equals(to.wmid))
+                texts.add(m.text);
+        return texts;
+    }
+
     public List<Object> invoicesTo(Account payer) {
         List<Object> found = new ArrayList<Object>();
         for (Payments.Invoice invoice : payments.invoices)
@@ -258,7 +278,7 @@ public final class KeeperServer {
      */
     static Map<String, String> parse(String command) {
         Map<String, String> args = new LinkedHashMap<String, String>();
-        String[] parts = command.split(";");
+        String[] parts = command.split(";", -1);
         args.put("", parts[0]);
         for (int i = 1; i < parts.length; i++) {
             int eq = parts[i].indexOf('='), colon = parts[i].indexOf(':');

@@ -26,7 +26,7 @@ final class ConfirmTransferClickListener implements DialogInterface.OnClickListe
 	public final void onClick(DialogInterface dialogIn, int whichIn) {
 		switch (whichIn) {
 			case DialogInterface.BUTTON_POSITIVE:
-				InviteForm invite = new InviteForm(owner.activity, contact.purse);
+				InviteForm invite = new InviteForm(owner.activity, contact.phone);
 				owner.pushScreen(0, invite, true);
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:

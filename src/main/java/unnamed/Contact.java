@@ -1,34 +1,29 @@
 package unnamed;
 
 /**
- * An address-book entry of the app's own contact list.
+ * An entry of the app's own contact list: its name, WMID, phone, note and letter-prefixed purse
+ * numbers ("Z123…").
  */
 public final class Contact {
     public String name;
-    public String id;
     public String wmid;
     public String phone;
-    public String purse;
     public String note;
-    public String[] tags;
     public String[] purses;
 
     public Contact() {
     }
 
-    public Contact(String name, String id, String phone, String[] tags) {
+    public Contact(String name, String wmid, String phone, String[] purses) {
         this.name = name;
-        this.id = id;
+        this.wmid = wmid;
         this.phone = phone;
-        this.tags = tags;
+        this.purses = purses;
     }
 
-    public Contact(String name, String phone, String purse, String note, String[] tags) {
-        this.name = name;
-        this.phone = phone;
-        this.purse = purse;
+    public Contact(String name, String phone, String wmid, String note, String[] purses) {
+        this(name, wmid, phone, purses);
         this.note = note;
-        this.tags = tags;
     }
 
     @Override

@@ -78,22 +78,22 @@ public final class ContactBook {
 			for (Iterator it = contacts.iterator(); it.hasNext();) {
 				Contact contact = (Contact)it.next();
 				line.setLength(0);
-				// Line layout is name;phone;purse;note;tags; with empty fields for nulls and each
-				// non-empty tag followed by '|'.
+				// Line layout is name;phone;wmid;note;purses; with empty fields for nulls and each
+				// non-empty purse followed by '|'.
 				line.append(contact.name).append(';');
 				if (null != contact.phone) {
 					line.append(contact.phone);
 				}
 				line.append(';');
-				if (null != contact.purse) {
-					line.append(contact.purse);
+				if (null != contact.wmid) {
+					line.append(contact.wmid);
 				}
 				line.append(';');
 				if (null != contact.note) {
 					line.append(contact.note);
 				}
 				line.append(';');
-				String[] tags = contact.tags;
+				String[] tags = contact.purses;
 				if (null != tags && 0 != tags.length) {
 					for (int i = 0, n = tags.length; i < n; i++) {
 						String tag = tags[i];
@@ -144,17 +144,16 @@ public final class ContactBook {
 		List allContacts = ContactBook.getContacts(context);
 		for (Iterator it = allContacts.iterator(); it.hasNext();) {
 			Contact next = (Contact)it.next();
-			if (null != next.phone) {
-				if (0 == phone.compareTo(next.phone)) {
-					return true;
-				}
+			// Callers look contacts up by phone or by WMID.
+			if ((null != next.phone && 0 == phone.compareTo(next.phone)) || phone.equals(next.wmid)) {
+				return true;
 			}
 		}
 		return false;
 	}
 
 	/**
-	 * Returns the first contact whose phone equals the given one exactly, or null.
+	 * Returns the first contact whose phone or WMID equals the given one exactly, or null.
 	 */
 	public static Contact findContact(String phone, Context context) {
 		if (null == phone) {
@@ -166,10 +165,9 @@ public final class ContactBook {
 		List allContacts = ContactBook.getContacts(context);
 		for (Iterator it = allContacts.iterator(); it.hasNext();) {
 			Contact next = (Contact)it.next();
-			if (null != next.phone) {
-				if (0 == phone.compareTo(next.phone)) {
-					return next;
-				}
+			// Callers look contacts up by phone or by WMID.
+			if ((null != next.phone && 0 == phone.compareTo(next.phone)) || phone.equals(next.wmid)) {
+				return next;
 			}
 		}
 		return null;
@@ -202,7 +200,7 @@ public final class ContactBook {
 					// dropped.
 					break;
 				}
-				String[] parts = semicolonSplitter.split(line); // name;phone;purse;note;tags
+				String[] parts = semicolonSplitter.split(line); // name;phone;wmid;note;purses
 				if (null == parts) {
 					continue;
 				}

@@ -33,14 +33,14 @@ final class ContactUtils
      * its own values otherwise.
      */
     static void mergeContact(Contact c1, Contact c2) {
-    	if(c1.id != null && c1.id.length() > 0 && (c2.id == null || (c2.id != null && c2.id.length() == 0))) {
-    		c2.id = c1.id;
+    	if(c1.wmid != null && c1.wmid.length() > 0 && (c2.wmid == null || (c2.wmid != null && c2.wmid.length() == 0))) {
+    		c2.wmid = c1.wmid;
     	}
     	if(c1.phone != null && c1.phone.length() > 0 && (c2.phone == null || (c2.phone != null && c2.phone.length() == 0))) {
     		c2.phone = c1.phone;
     	}
-        if(c1.tags != null && c1.tags.length > 0 && (c2.tags == null || (c2.tags != null && c2.tags.length == 0))) {
-            c2.tags = c1.tags;
+        if(c1.purses != null && c1.purses.length > 0 && (c2.purses == null || (c2.purses != null && c2.purses.length == 0))) {
+            c2.purses = c1.purses;
         }
     }//mergeContact;
 

@@ -16,7 +16,7 @@ import java.util.List;
 public final class Contacts {
     public static ContactInfo find(String wmid, Context context) {
         for (Contact contact : (List<Contact>) ContactBook.getContacts(context)) {
-            if (wmid.equals(contact.wmid) || wmid.equals(contact.purse))
+            if (wmid.equals(contact.wmid))
                 return new ContactInfo(contact.name, contact.phone == null ? null : photo(context, contact.phone));
         }
         return null;

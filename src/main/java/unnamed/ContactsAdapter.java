@@ -61,11 +61,11 @@ public final class ContactsAdapter extends ArrayAdapter {
 			String text;
 			// With details on, a non-empty purse is shown on a second, tab-indented line under the
 			// name.
-			if (null == contact.purse) {
+			if (null == contact.wmid) {
 				text = contact.name;
 			} else {
 				String name = contact.name;
-				String purse = contact.purse;
+				String purse = contact.wmid;
 				// Capacity of name plus purse plus 2 covers the added newline and tab.
 				StringBuffer buffer = new StringBuffer(name.length() + purse.length() + 2);
 				buffer.append(name);

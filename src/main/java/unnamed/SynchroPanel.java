@@ -84,11 +84,11 @@ implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener, Res
         {
             Contact c = (Contact)o;
             // Null fields still emit their separator so every contact keeps exactly eight slots.
-            if(c.id != null)    sb.append(c.id);       sb.append(';');
+            if(c.wmid != null)    sb.append(c.wmid);       sb.append(';');
             sb.append(TextEscaper.escape(c.name)).append(';');
             if(c.phone != null) sb.append(c.phone);    sb.append(';');
             
-            final String[] tags = c.tags;
+            final String[] tags = c.purses;
             
             {
                 // Tags are stored with their letter as the first character; Z, R, E, U, B is the
@@ -237,7 +237,7 @@ implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener, Res
                     for(int i = 0; i < a.length; i++)
                     {
                         Contact c2 = a[i];
-                        String id = c2.id;
+                        String id = c2.wmid;
                         String p = c2.phone;
                         String s = c2.name;
                         boolean bFound = false;
@@ -245,7 +245,7 @@ implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener, Res
                         for(int j = 0; j < cl.size(); j++)
                         {
                             Contact c1 = (Contact)cl.get(j);
-                            String pid = c1.id;
+                            String pid = c1.wmid;
                             String pp = c1.phone;
                             String ps = c1.name;
 

@@ -40,6 +40,7 @@ final class AppDriver {
         clearStatic(unnamed.SmsSender.class, "sentReceiver");
         clearStatic(unnamed.Prefs.class, "cachedStandardButtons");
         clearStatic(unnamed.Prefs.class, "cachedSingleButton");
+        clearStatic(unnamed.ContactBook.class, "cache");
         launch();
     }
 
@@ -154,8 +155,17 @@ final class AppDriver {
 
     /** Waits until the list that shows has a row with the text, and returns it. */
     android.widget.ListView listShowing(String text) {
-        until("a row with " + text, () -> texts(main.findViewById(R.id.list_view)).contains(text));
+        until("a row with " + text, () -> rows(main.findViewById(R.id.list_view)).contains(text));
         return main.findViewById(R.id.list_view);
+    }
+
+    /** The texts of the list's rows as its adapter draws them. */
+    static String rows(android.widget.ListView list) {
+        StringBuilder all = new StringBuilder();
+        if (list != null && list.getAdapter() != null)
+            for (int i = 0; i < list.getAdapter().getCount(); i++)
+                all.append(texts(list.getAdapter().getView(i, null, list)));
+        return all.toString();
     }
 
     /** Picks the main menu's items with these ids, one level after the other. */
@@ -206,7 +216,8 @@ final class AppDriver {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            // A frame's worth of time lets the views lay out again.
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

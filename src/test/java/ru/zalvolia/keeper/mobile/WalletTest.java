@@ -128,7 +128,7 @@ public class WalletTest {
         assertTrue(app.dialogMessage().contains(payee.purses.get("WMZ").number));
         app.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
         app.screen(PurseListScreen.class);
-        app.until("the new balance", () -> AppDriver.texts(app.main.findViewById(R.id.list_view)).contains("90.00"));
+        app.listShowing("90.00");
         assertEquals(new BigDecimal("110.00"), payee.purses.get("WMZ").balance);
         assertEquals("for lunch; thanks", unnamed.Prefs.getString(app.main, "TransferToWMUserComment", null));
 
