@@ -220,4 +220,21 @@ public class PeopleTest {
         app.chooseMenu(134);
         assertEquals(app.main.getString(R.string.t_297), app.dialogMessage());
     }
+
+    @Test
+    public void backgroundCheckNotifiesNewMessagesOnce() throws Exception {
+        AppDriver app = WalletTest.signedIn("79005550009");
+        app.registerAtServer("79005559009");
+        app.server.sendMessage(app.server.account("79005559009"), app.server.account("79005550009"), "Ping");
+        // The PIN login started the check (message mode 3 by default); Robolectric leaves the start to the test.
+        assertEquals(CheckMessages.class.getName(), shadowOf(app.main).getNextStartedService().getComponent().getClassName());
+        org.robolectric.android.controller.ServiceController<CheckMessages> service =
+                org.robolectric.Robolectric.buildService(CheckMessages.class).create();
+        android.app.NotificationManager notifications =
+                (android.app.NotificationManager) app.main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        app.until("the notification", () -> shadowOf(notifications).getNotification(101) != null);
+        assertTrue(CheckMessages.isNotified());
+        service.destroy();
+        assertTrue(!CheckMessages.c(app.main));
+    }
 }
