@@ -168,6 +168,15 @@ final class AppDriver {
         return all.toString();
     }
 
+    /** Long-presses the row of the list and picks the item of the context menu it opens. */
+    void chooseLongPressItem(int row, int itemId) {
+        android.widget.ListView list = main.findViewById(R.id.list_view);
+        until("the rows", () -> list.getChildCount() > row);
+        list.showContextMenuForChild(list.getChildAt(row - list.getFirstVisiblePosition()));
+        main.onContextItemSelected(contextMenu(list).findItem(itemId));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Picks the main menu's items with these ids, one level after the other. */
     void chooseMenu(int... ids) {
         for (int id : ids) {

@@ -83,7 +83,14 @@ public class PaymentsTest {
         app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(app.main.getString(R.string.save_as_template), app.dialogMessage());
         app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        android.app.AlertDialog naming = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        EditText name = (EditText) AppDriver.find(naming.getWindow().getDecorView(), EditText.class);
+        name.setText("");
+        naming.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(app.main.getString(R.string.filed_not_filled), app.dialogMessage());
         app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        name.setText("Home");
+        naming.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         app.restart();
         app.screen(PinDialog.class);
@@ -96,6 +103,22 @@ public class PaymentsTest {
         List<View> filled = inputs(app.main.findViewById(R.id.scrollLayout));
         assertEquals("12345678", ((EditText) filled.get(0)).getText().toString());
         assertEquals(1, ((Spinner) filled.get(1)).getSelectedItemPosition());
+
+        // a payment from the template with another contract updates the template
+        ((EditText) filled.get(0)).setText("87654321");
+        app.click(R.id.button_right);
+        app.confirmPanel();
+        app.dialogMessage();
+        app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.main.getString(R.string.template_changed), app.dialogMessage());
+        app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        app.restart();
+        app.screen(PinDialog.class);
+        app.enterPin("1111");
+        app.screen(ResultForm.class);
+        app.chooseMenu(106, 108, -1);
+        app.screen(PaymentServiceForm.class);
+        assertEquals("87654321", ((EditText) inputs(app.main.findViewById(R.id.scrollLayout)).get(0)).getText().toString());
     }
 
     @Test

@@ -60,6 +60,13 @@ public class PeopleTest {
         app.chooseMenu(110);
         app.screen(MessageListFragment.class);
         app.listShowing(other.wmid);
+        app.chooseLongPressItem(0, R.id.menu_messages_add_to_contacts);
+        app.screen(ContactEditForm.class);
+        assertEquals(other.wmid, ((android.widget.EditText) app.main.findViewById(R.id.edt_wmid)).getText().toString());
+        app.type(R.id.edt_contact_name, "Sender");
+        app.click(R.id.button_right);
+        app.screen(MessageListFragment.class);
+        app.listShowing("Sender");
         row(app, 0);
         app.screen(MessageInfoScreen.class);
         app.until("the text", () -> AppDriver.texts(app.main.findViewById(R.id.scrollView)).contains("fetched on its own"));
@@ -184,6 +191,18 @@ public class PeopleTest {
         app.click(R.id.button_right);
         assertTrue(!Prefs.getBoolean(app.main, "AddContactPropose", true));
         assertTrue(Prefs.getBoolean(app.main, "SaveComments", true));
+
+        // with the option off, an invoice to a WMID offers no contact
+        app.registerAtServer("79005559006");
+        app.screen(ResultForm.class);
+        app.main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        app.chooseMenu(112, 120, 122);
+        app.type(R.id.edt_wmid, app.server.account("79005559006").wmid);
+        app.type(R.id.edt_sum, "1");
+        app.click(R.id.button_right);
+        app.dialogMessage();
+        app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        app.screen(ResultForm.class);
     }
 
     @Test
