@@ -89,7 +89,7 @@ public class TimePreference extends DialogPreference {
     	// activity.
     	picker = new TimePicker(getContext().getApplicationContext());
     	if (dateStyle != -1)
-    		TimePickerUtil.applyDate(picker, date, dateStyle);
+    		TimePickerUtil.applyMinuteStep(picker, date, dateStyle);
     	return (picker);
     }
     
