@@ -184,6 +184,12 @@ public final class KeeperServer {
                 return controlPin(account, args.get("mode"), args.get("pin"));
             case "gethelp":
                 return HELP.containsKey(args.get("helpid")) ? reply(25, HELP.get(args.get("helpid"))) : error(E_COMMAND);
+            case "getuserids":
+                return ok(lastMessage(account), lastOperation(account), lastInvoice(account, invoicesTo(account)));
+            case "getinvcount": {
+                List<Object> unpaid = invoicesTo(account);
+                return ok(String.valueOf(unpaid.size()), unpaid.isEmpty() ? "" : ((Payments.Invoice) unpaid.get(unpaid.size() - 1)).comment);
+            }
             default:
                 return wallet.run(account, name, args);
         }
@@ -243,7 +249,11 @@ public final class KeeperServer {
         payments.invoices.add(new Payments.Invoice(wallet.nextId(), null, issuer, payer, amount, curr, comment));
     }
 
-    /** The unpaid invoices to the payer. */
+    /** Money paid into a purse of the account from outside the wallet. */
+    public void deposit(Account account, String type, java.math.BigDecimal amount) {
+        wallet.move(account.purses.get(type), amount, "1");
+    }
+
     /** A message from another user to the account's WMID. */
     public void sendMessage(Account from, Account to, String text) {
         community.messages.add(new Community.Message(wallet.nextId(), from.wmid, to.wmid, text));
@@ -258,12 +268,35 @@ public final class KeeperServer {
         return texts;
     }
 
+    /** The unpaid invoices to the payer. */
     public List<Object> invoicesTo(Account payer) {
         List<Object> found = new ArrayList<Object>();
         for (Payments.Invoice invoice : payments.invoices)
             if (invoice.payer == payer)
                 found.add(invoice);
         return found;
+    }
+
+    /** The ids of the latest message, operation and unpaid invoice of an account, "0" for none. */
+    private String lastMessage(Account account) {
+        String id = "0";
+        for (Community.Message m : community.messages)
+            if (m.to.equals(account.wmid))
+                id = m.id;
+        return id;
+    }
+
+    private static String lastOperation(Account account) {
+        String id = "0";
+        for (Wallet.Purse purse : account.purses.values())
+            for (String[] op : purse.history)
+                if (Long.parseLong(op[3]) > Long.parseLong(id))
+                    id = op[3];
+        return id;
+    }
+
+    private static String lastInvoice(Account account, List<Object> unpaid) {
+        return unpaid.isEmpty() ? "0" : ((Payments.Invoice) unpaid.get(unpaid.size() - 1)).id;
     }
 
     static Signer signer(Account account) {

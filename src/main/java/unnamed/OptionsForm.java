@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -10,12 +11,13 @@ import android.widget.Spinner;
 
 import java.util.Arrays;
 
+import ru.zalvolia.keeper.mobile.NotificationSettings;
 import ru.zalvolia.keeper.mobile.R;
 
 /**
- * General settings that no other screen sets: the language, the font size and the days of
- * invoice history that the notification check asks for. Language and font apply at the next
- * start.
+ * General settings that no other screen sets: the language, the font size, the days of
+ * invoice history that the notification check asks for, and the way to that check's settings.
+ * Language and font apply at the next start.
  */
 public final class OptionsForm extends BaseScreen {
     private final Spinner language;
@@ -34,6 +36,7 @@ public final class OptionsForm extends BaseScreen {
         period = (EditText) form.findViewById(R.id.edt_period);
         period.setKeyListener(PhoneKeyListener.digitsOnly);
         period.setText(Prefs.getString2(a, "InvoiceHistoryPeriod", "14"));
+        form.findViewById(R.id.notification_settings).setOnClickListener(this);
         ButtonBar.addButtonBar(a, view, R.id.scrollLayout, R.layout.status_bar, 1,
                 Prefs.isStandardButtonsShown(a) ? 3 : 2, Prefs.isStatusBarCenterSingleButton(a), this);
         ButtonBar.findButton(view, 2).setText(R.string.ok_button_text);
@@ -57,6 +60,10 @@ public final class OptionsForm extends BaseScreen {
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.notification_settings) {
+            activity.startActivity(new Intent(activity, NotificationSettings.class));
+            return;
+        }
         if (v.getId() == R.id.button_right) {
             save(language, R.array.language_values);
             save(fontScale, R.array.font_scale_values);

@@ -241,7 +241,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void backgroundCheckNotifiesNewMessagesOnce() throws Exception {
+    public void backgroundCheckNotifiesNewMessagesOnceUntilDismissed() throws Exception {
         AppDriver app = WalletTest.signedIn("79005550009");
         app.registerAtServer("79005559009");
         app.server.sendMessage(app.server.account("79005559009"), app.server.account("79005550009"), "Ping");
@@ -253,6 +253,10 @@ public class PeopleTest {
                 (android.app.NotificationManager) app.main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         app.until("the notification", () -> shadowOf(notifications).getNotification(101) != null);
         assertTrue(CheckMessages.isNotified());
+        // Dismissing the notification lets the next new message notify again.
+        shadowOf(notifications).getNotification(101).deleteIntent.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(!CheckMessages.isNotified());
         service.destroy();
         assertTrue(!CheckMessages.c(app.main));
     }
