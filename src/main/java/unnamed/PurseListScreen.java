@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.zalvolia.keeper.mobile.KMApplication;
 import ru.zalvolia.keeper.mobile.R;
 
 /**
@@ -149,6 +150,7 @@ public class PurseListScreen extends BaseScreen implements MenuItem.OnMenuItemCl
 			goBackWithCode(1);
 		} else {
 			response = (TableReply) reply;
+			((KMApplication) activity.getApplicationContext()).userSession.setProperties(response.items);
 			// The first reply builds the whole view; a reload reply only redraws and repopulates,
 			// so the header label and button bar are not added twice.
 			if (!reloadRequested) {

@@ -25,6 +25,11 @@ public final class UserSession {
         return properties;
     }
 
+    public void setProperties(List<TableColumn> purses) {
+        properties.clear();
+        properties.addAll(purses);
+    }
+
     public ArrayList<Balance> getBalances() {
         ArrayList<Balance> balances = new ArrayList<Balance>();
         for (TableColumn purse : properties)

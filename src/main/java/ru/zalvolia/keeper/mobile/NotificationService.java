@@ -549,5 +549,28 @@ public class NotificationService extends IntentService
 	protected void onHandleIntent(Intent intent)
 	{
 		checkNotifications(this);
+		if (intent.getBooleanExtra("REFRESH", false))
+		{
+			refreshWidgets((KMApplication)getApplicationContext());
+		}
+	}
+
+	/**
+	 * Ends the widget's refresh: new balances and the update time, or the error icon when the
+	 * server gave none.
+	 */
+	private void refreshWidgets(KMApplication app)
+	{
+		TableReply ro = (TableReply)Requests.execute(this, "balprop;", new TableParser());
+		if (null != ro && 0 == ro.getStatus())
+		{
+			app.userSession.setProperties(ro.items);
+			WidgetProvider4_1.applyUpdateTime(app, new java.util.Date());
+			WidgetProvider4_1.updateWidgets(app, 1);
+		}
+		else
+		{
+			WidgetProvider4_1.updateWidgets(app, WidgetProvider4_1.applyUpdateTime(app, null));
+		}
 	}
 }

@@ -1,0 +1,103 @@
+package ru.zalvolia.keeper.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import java.math.BigDecimal;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+    private static Intent tap(AppDriver app, View widget, int id) {
+        widget.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf((Application) app.main.getApplicationContext()).getNextStartedActivity();
+    }
+
+    /** Opens the widget menu of the intent and chooses the entry with the id. */
+    private static Intent choose(AppDriver app, Intent menu, long itemId) {
+        Robolectric.buildActivity(WidgetMenu.class, menu).setup();
+        ListView list = (ListView) ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.menuView);
+        for (int i = 0; i < list.getCount(); i++)
+            if (list.getItemIdAtPosition(i) == itemId)
+                list.performItemClick(null, i, itemId);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf((Application) app.main.getApplicationContext()).getNextStartedActivity();
+    }
+
+    @Test
+    public void balanceWidgetIsSetUpShowsTheBalanceAndRefreshesIt() throws Exception {
+        AppDriver app = WalletTest.signedIn("79008880001");
+        WalletTest.openPurses(app);
+        AppWidgetManager manager = AppWidgetManager.getInstance(app.main);
+        int id = shadowOf(manager).createWidget(WidgetProvider4_1.class, R.layout.widget4_1);
+        Activity config = Robolectric.buildActivity(WidgetConfig.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        ((CheckBox) config.findViewById(0)).setChecked(true);
+        ((TimePicker) config.findViewById(R.id.timepicker)).setCurrentHour(1);
+        config.findViewById(R.id.button_right).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        View widget = shadowOf(manager).getViewFor(id);
+        assertEquals("100.00 USD", ((TextView) widget.findViewById(R.id.message)).getText().toString());
+
+        app.server.deposit(app.server.account("79008880001"), "WMZ", new BigDecimal("25.00"));
+        shadowOf((Application) app.main.getApplicationContext()).clearStartedServices();
+        widget.findViewById(R.id.icon_updating).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent refresh = shadowOf((Application) app.main.getApplicationContext()).getNextStartedService();
+        assertEquals(NotificationService.class.getName(), refresh.getComponent().getClassName());
+        Robolectric.buildIntentService(NotificationService.class, refresh).create().get().onHandleIntent(refresh);
+        widget = shadowOf(manager).getViewFor(id);
+        assertEquals("125.00 USD", ((TextView) widget.findViewById(R.id.message)).getText().toString());
+        assertTrue(((TextView) widget.findViewById(R.id.widget_update_time)).getText().length() > 0);
+
+        Intent menu = tap(app, widget, R.id.widget_panel);
+        assertEquals(WidgetConfigClick.class.getName(), choose(app, menu, 34).getComponent().getClassName());
+        assertEquals("ru.zalvolia.keeper.mobile.SHOP", choose(app, tap(app, widget, R.id.button_keeper), 6).getAction());
+    }
+
+    @Test
+    public void smallWidgetOpensTheMenuWhoseEntriesOpenMainsRoutes() throws Exception {
+        AppDriver app = WalletTest.signedIn("79008880002");
+        AppWidgetManager manager = AppWidgetManager.getInstance(app.main);
+        int id = shadowOf(manager).createWidget(WidgetProvider1_1.class, R.layout.widget1_1);
+        Intent menu = tap(app, shadowOf(manager).getViewFor(id), R.id.btn_1_1);
+        assertEquals(WidgetMenu.class.getName(), menu.getComponent().getClassName());
+        Intent route = choose(app, menu, 32);
+        assertEquals("ru.zalvolia.keeper.mobile.MAIN_QUICK", route.getAction());
+        app.main.onNewIntent(route);
+        app.enterPin("1111");
+        app.screen(unnamed.QuickPayPhoneScreen.class);
+    }
+
+    @Test
+    public void launcherShortcutStartsMain() throws Exception {
+        Application context = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent create = new Intent(Intent.ACTION_CREATE_SHORTCUT).setPackage(context.getPackageName());
+        assertEquals(Shortcut.class.getName(), context.getPackageManager().resolveActivity(create, 0).activityInfo.name);
+        Activity shortcut = Robolectric.buildActivity(Shortcut.class, create).setup().get();
+        Intent result = shadowOf(shortcut).getResultIntent();
+        assertEquals(Main.class.getName(), ((Intent) result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
+        assertEquals(context.getString(R.string.app_title), result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        assertTrue(shortcut.isFinishing());
+        context.getPackageManager().getActivityInfo(new android.content.ComponentName(context, NFCActivity.class), 0);
+    }
+}
