@@ -10,6 +10,8 @@ public final class Contact {
     public String phone;
     public String note;
     public String[] purses;
+    /** The region that a call notification names; the book does not keep one. */
+    public String region;
 
     public Contact() {
     }

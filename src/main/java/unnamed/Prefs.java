@@ -133,6 +133,11 @@ public final class Prefs {
         return !isRegistrationNeeded(context);
     }
 
+    /** The phone is registered, so the app can sign its requests. */
+    public static boolean isLoggedIn(Context context) {
+        return !isRegistrationNeeded(context);
+    }
+
     public static boolean isRegistrationNeeded(Context context) {
         return !Prefs.getBoolean2(context, Prefs.IS_REG_DONE, DEFAULT_IS_REG_DONE);
     }

@@ -11,8 +11,8 @@ import ru.zalvolia.keeper.mobile.NotificationService;
 import ru.teldato.plugin.VoiceCallData;
 
 import unnamed.AppLifecycle;
-import unnamed.ContactLookup;
-import unnamed.ContactRecord;
+import unnamed.Contact;
+import unnamed.ContactBook;
 import unnamed.GcmRegistrationHandler;
 import unnamed.NotificationBuilder;
 import unnamed.NotificationPayload;
@@ -28,7 +28,7 @@ public class IntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void b(Context context, String errorId) {
+	protected void onError(Context context, String errorId) {
 		return;
 	}
 
@@ -41,12 +41,12 @@ public class IntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void c(Context context, String regId) {
+	protected void onRegistered(Context context, String regId) {
 		GcmRegistrationHandler.handleRegistered(context, regId);
 	}
 
 	@Override
-	protected void d(Context context, String regId) {
+	protected void onUnregistered(Context context, String regId) {
 		GcmRegistrationHandler.handleUnregistered(context, regId);
 	}
 	
@@ -191,7 +191,7 @@ public class IntentService extends GCMBaseIntentService {
 		data.startTime = "KM";
 		
 		if (data.id != null) {
-			final ContactRecord contact = ContactLookup.findContact(call.id, this);
+			final Contact contact = ContactBook.findContact(call.id, this);
 			
 			if (contact != null) {
 				data.callerName = contact.name;
