@@ -28,6 +28,9 @@ import unnamed.ThemedAlertDialog;
  * is picked.
  */
 public class WidgetMenu extends Activity implements android.widget.AdapterView.OnItemClickListener {
+	/** The action of the rates widget's menu: the quick menu, with no widget id. */
+	public static final String a = "WidgetMode1";
+
 
 	private AlertDialog dialog;
 	

@@ -16,7 +16,7 @@ import unnamed.TextFormatter;
 import unnamed.RateEntry;
 import unnamed.WidgetPrefs;
 import unnamed.RateItem;
-import unnamed.NumberUtils;
+import unnamed.NumberParser;
 
 public class WidgetProvider3_1 extends AppWidgetProvider {
 
@@ -43,9 +43,9 @@ public class WidgetProvider3_1 extends AppWidgetProvider {
         StringBuffer rates = null;
         PendingIntent menu_intent = null;
         for (int appWidgetId: appWidgetIds) {
-            // Stored ids are ";"-terminated, so matching "id;" keeps id 12 from matching inside
+            // Stored ids are ";"-terminated; matching ";id;" keeps id 12 from matching inside
             // "112;". Widgets not in the stored list are left untouched.
-            if (pin_codes.indexOf(String.valueOf(appWidgetId)+";") < 0) {
+            if ((";" + pin_codes).indexOf(";" + appWidgetId + ";") < 0) {
                 continue;
             }
             if (menu_intent == null) {
@@ -136,7 +136,7 @@ public class WidgetProvider3_1 extends AppWidgetProvider {
             RateItem item = (RateItem)items.get(i);
             // Unparseable rates fall back to 0, which formats as "0.00"; 1234.5 formats as
             // "1,234.50".
-            float value = NumberUtils.parseFloat(item.rate, 0F);
+            float value = NumberParser.parseFloat(item.rate, 0F);
             String svalue = rateFormat.format(value);
             data[i] = new RateEntry(svalue, item.currency);
         }
@@ -168,8 +168,8 @@ public class WidgetProvider3_1 extends AppWidgetProvider {
 
         final int N = appWidgetIds.length;
         for (int i=0; i<N; i++) {
-            // Removing "id;" with its terminator leaves the other ids intact.
-            pins = pins.replace(String.valueOf(appWidgetIds[i])+";", "");
+            // Removing ";id;" with its separators leaves the other ids intact.
+            pins = (";" + pins).replace(";" + appWidgetIds[i] + ";", ";").substring(1);
         }
 
         // When the last registered widget goes, the alarm is stopped as well as the list cleared.
@@ -201,6 +201,7 @@ public class WidgetProvider3_1 extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        WidgetPrefs.addWidgetIds(context, appWidgetIds);
         updateWidgets(context, appWidgetManager, appWidgetIds);
         super.onUpdate(context, appWidgetManager, appWidgetIds);
     }

@@ -135,6 +135,8 @@ final class AppDriver {
 
     /** Clicks a row of the list (which opens its context menu) and picks the menu's item. */
     void chooseRowItem(int row, int itemId) {
+        until("the list", () -> main.findViewById(R.id.list_view) != null
+                && ((android.widget.ListView) main.findViewById(R.id.list_view)).getAdapter() != null);
         android.widget.ListView list = main.findViewById(R.id.list_view);
         View rowView = list.getAdapter().getView(row, null, list);
         list.performItemClick(rowView, row, row);

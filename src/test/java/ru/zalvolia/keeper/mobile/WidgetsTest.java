@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +101,35 @@ public class WidgetsTest {
         assertEquals(context.getString(R.string.app_title), result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         assertTrue(shortcut.isFinishing());
         context.getPackageManager().getActivityInfo(new android.content.ComponentName(context, NFCActivity.class), 0);
+    }
+
+    @Test
+    public void ratesWidgetShowsItsCurrenciesAndIsRedrawnByItsAlarm() throws Exception {
+        AppDriver app = new AppDriver();
+        Application context = RuntimeEnvironment.getApplication();
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        int first = shadowOf(manager).createWidget(WidgetProvider3_1.class, R.layout.widget3_1);
+        new WidgetProvider3_1().onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+        android.app.AlarmManager alarms = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(60 * 60000L, alarm.interval);
+        View widget = shadowOf(manager).getViewFor(first);
+        assertEquals("USD \u27f6\nEUR \u27f6\nRUB \u27f6", ((TextView) widget.findViewById(R.id.tv3_labels)).getText().toString());
+        assertEquals("\t--.--\n\t--.--\n\t--.--", ((TextView) widget.findViewById(R.id.tv3_rates)).getText().toString());
+        unnamed.Prefs.putString2(context, "RatesWidgetCurrencies", "WMU");
+        new AlarmReceiver().onReceive(context, shadowOf(alarm.operation).getSavedIntent());
+        widget = shadowOf(manager).getViewFor(first);
+        assertEquals("UAH \u27f6", ((TextView) widget.findViewById(R.id.tv3_labels)).getText().toString());
+        assertEquals(WidgetMenu.a, tap(app, widget, R.id.btn_3_1_1).getAction());
+    }
+
+    @Test
+    public void quickScreenShowsTheBalancesAndBackClosesIt() throws Exception {
+        AppDriver app = WalletTest.signedIn("79008880004");
+        Activity screen = Robolectric.buildActivity(QActivity.class).setup().get();
+        TextView content = screen.findViewById(R.id.content);
+        app.until("the balances", () -> content.getText().toString().startsWith("100.00 USD\n5000.00 RUB"));
+        screen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertTrue(screen.isFinishing());
     }
 }
