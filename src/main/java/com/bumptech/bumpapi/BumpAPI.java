@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import unnamed.Anims;
+import ru.zalvolia.keeper.mobile.R;
 import unnamed.BumpAPIClickListener;
 import unnamed.BumpAPIHandler;
 import unnamed.BumpListener;
@@ -29,9 +29,6 @@ import unnamed.BumpManager;
 import unnamed.BumpStatusListener;
 import unnamed.ConnectFailure;
 import unnamed.IconAnimator;
-import unnamed.Ids;
-import unnamed.Layouts;
-import unnamed.Strings;
 import unnamed.WorkerThread;
 
 public class BumpAPI extends Activity implements BumpListener, BumpStatusListener {
@@ -152,8 +149,8 @@ public class BumpAPI extends Activity implements BumpListener, BumpStatusListene
         {
             messageShown = false;
             handler.removeMessages(9);
-            AnimationSet set = (AnimationSet)AnimationUtils.loadAnimation(this, Anims.bannerOut);
-            ViewGroup v = (ViewGroup)findViewById(Ids.banner);
+            AnimationSet set = (AnimationSet)AnimationUtils.loadAnimation(this, R.anim.bannerOut);
+            ViewGroup v = (ViewGroup)findViewById(R.id.banner);
             v.startAnimation(set);
         }
     }
@@ -161,7 +158,7 @@ public class BumpAPI extends Activity implements BumpListener, BumpStatusListene
     private void openEditor(View view) {
         Intent i = new Intent(this, EditTextActivity.class);
         i.putExtra("EXTRA_DEFAULT", userName);
-        i.putExtra("EXTRA_PROMPT", resources.getString(Strings.userNamePrompt));
+        i.putExtra("EXTRA_PROMPT", resources.getString(R.string.userNamePrompt));
         startActivityForResult(i, ACTIVITY_RESULT_USER_NAME);
     }
 
@@ -172,62 +169,62 @@ public class BumpAPI extends Activity implements BumpListener, BumpStatusListene
     private void showBanner(CharSequence sequence) {
         messageShown = true;
         handler.removeMessages(9);
-        AnimationSet set = (AnimationSet)AnimationUtils.loadAnimation(this, Anims.bannerIn);
-        TextView t = (TextView)findViewById(Ids.bannerText);
+        AnimationSet set = (AnimationSet)AnimationUtils.loadAnimation(this, R.anim.bannerIn);
+        TextView t = (TextView)findViewById(R.id.bannerText);
         t.setText(sequence);
-        ViewGroup v = (ViewGroup)findViewById(Ids.banner);
+        ViewGroup v = (ViewGroup)findViewById(R.id.banner);
         v.setVisibility(0);
         v.startAnimation(set);
         handler.sendEmptyMessageDelayed(9, 3000L);
     }
 
     private void showErrorDetail(String message) {
-        titleText.setText(resources.getString(Strings.errorTitle));
+        titleText.setText(resources.getString(R.string.errorTitle));
         progressBar.setVisibility(8);
         leftIcon.setAnimation(null);
         rightIcon.setAnimation(null);
         statusView.setVisibility(0);
         backgroundView.setBackgroundDrawable(null);
-        View v = getLayoutInflater().inflate(Layouts.notice, null);
-        TextView t = (TextView)v.findViewById(Ids.noticeText);
-        t.setText(resources.getString(Strings.errorDetailFormat, message));
+        View v = getLayoutInflater().inflate(R.layout.notice, null);
+        TextView t = (TextView)v.findViewById(R.id.noticeText);
+        t.setText(resources.getString(R.string.errorDetailFormat, message));
         contentContainer.removeAllViews();
         contentContainer.addView(v);
     }
 
     private void showFailure(String message) {
-        titleText.setText(Strings.errorTitle);
+        titleText.setText(R.string.errorTitle);
         progressBar.setVisibility(8);
         leftIcon.setAnimation(null);
         rightIcon.setAnimation(null);
         statusView.setVisibility(0);
         backgroundView.setBackgroundDrawable(null);
-        TextView t = (TextView)failureView.findViewById(Ids.failureText);
-        t.setText(resources.getString(Strings.failureFormat, message));
+        TextView t = (TextView)failureView.findViewById(R.id.failureText);
+        t.setText(resources.getString(R.string.failureFormat, message));
         contentContainer.removeAllViews();
         contentContainer.addView(failureView);
     }
 
     private void showNotice(String message) {
-        titleText.setText(resources.getString(Strings.errorTitle));
+        titleText.setText(resources.getString(R.string.errorTitle));
         progressBar.setVisibility(8);
         leftIcon.setAnimation(null);
         rightIcon.setAnimation(null);
         statusView.setVisibility(0);
         backgroundView.setBackgroundDrawable(null);
 
-        View v = getLayoutInflater().inflate(Layouts.notice, null);
-        TextView t = (TextView)v.findViewById(Ids.noticeText);
-        t.setText(resources.getString(Strings.noticeFormat, message));
+        View v = getLayoutInflater().inflate(R.layout.notice, null);
+        TextView t = (TextView)v.findViewById(R.id.noticeText);
+        t.setText(resources.getString(R.string.noticeFormat, message));
         contentContainer.removeAllViews();
         contentContainer.addView(v);
     }
 
     private void showReconnect() {
-        AnimationSet out = (AnimationSet)AnimationUtils.loadAnimation(this, Anims.iconOut);
-        AnimationSet in = (AnimationSet)AnimationUtils.loadAnimation(this, Anims.iconIn);
+        AnimationSet out = (AnimationSet)AnimationUtils.loadAnimation(this, R.anim.iconOut);
+        AnimationSet in = (AnimationSet)AnimationUtils.loadAnimation(this, R.anim.iconIn);
         new IconAnimator(rightIcon, in, leftIcon, out).start();
-        titleText.setText(resources.getString(Strings.connectedTitle));
+        titleText.setText(resources.getString(R.string.connectedTitle));
         progressBar.setVisibility(8);
         statusView.setVisibility(4);
         backgroundView.setBackgroundDrawable(null);
@@ -237,23 +234,23 @@ public class BumpAPI extends Activity implements BumpListener, BumpStatusListene
     }
 
     private void showRecovering() {
-        titleText.setText(resources.getString(Strings.errorTitle));
+        titleText.setText(resources.getString(R.string.errorTitle));
         progressBar.setVisibility(8);
         leftIcon.setAnimation(null);
         rightIcon.setAnimation(null);
         statusView.setVisibility(4);
-        backgroundView.setBackgroundResource(Anims.bumpBackground);
+        backgroundView.setBackgroundResource(R.drawable.bumpBackground);
         ((AnimationDrawable)backgroundView.getBackground()).start();
 
-        View v = getLayoutInflater().inflate(Layouts.notice, null);
-        TextView t = (TextView)v.findViewById(Ids.noticeText);
-        t.setText(resources.getString(Strings.recoveringText));
+        View v = getLayoutInflater().inflate(R.layout.notice, null);
+        TextView t = (TextView)v.findViewById(R.id.noticeText);
+        t.setText(resources.getString(R.string.recoveringText));
         contentContainer.removeAllViews();
         contentContainer.addView(v);
     }
 
     private void showWaiting() {
-        titleText.setText(resources.getString(Strings.waitingTitle));
+        titleText.setText(resources.getString(R.string.waitingTitle));
         progressBar.setVisibility(0);
         leftIcon.setAnimation(null);
         rightIcon.setAnimation(null);
@@ -281,14 +278,14 @@ public class BumpAPI extends Activity implements BumpListener, BumpStatusListene
 
     private void setActionMessage(String message) {
         if (message == null) {
-            message = resources.getString(Strings.defaultActionMessage);
+            message = resources.getString(R.string.defaultActionMessage);
         }
         messageText.setText(message);
     }
 
     private void cancelAndNotify(View view) {
         manager.cancel();
-        showBanner(resources.getText(Strings.cancelBanner));
+        showBanner(resources.getText(R.string.cancelBanner));
     }
 
     public void joinWorker() {
@@ -312,9 +309,9 @@ public class BumpAPI extends Activity implements BumpListener, BumpStatusListene
             errorText.setTextColor(ColorStateList.valueOf(0xffff0000));
             errorText.setTypeface(Typeface.DEFAULT_BOLD);
             errorText.setGravity(1);
-            RelativeLayout root = (RelativeLayout)findViewById(Ids.root);
+            RelativeLayout root = (RelativeLayout)findViewById(R.id.root);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-            params.addRule(3, Ids.content);
+            params.addRule(3, R.id.content);
             root.addView(errorText, params);
         }
 
@@ -386,7 +383,7 @@ public class BumpAPI extends Activity implements BumpListener, BumpStatusListene
 
     @Override
     public void onStatus(String status) {
-        postStatusMessage(Strings.statusFormat, status);
+        postStatusMessage(R.string.statusFormat, status);
     }
 
     // ============================================================================================
@@ -413,29 +410,29 @@ public class BumpAPI extends Activity implements BumpListener, BumpStatusListene
             workerThread.start();
         }
 
-        setContentView(Layouts.main);
-        findViewById(Ids.cancelButton).setOnClickListener(clickListener);
-        findViewById(Ids.simulateButton).setOnClickListener(clickListener);
+        setContentView(R.layout.main);
+        findViewById(R.id.cancelButton).setOnClickListener(clickListener);
+        findViewById(R.id.simulateButton).setOnClickListener(clickListener);
 
         messageShown = false;
 
-        titleText = (TextView)findViewById(Ids.title);
-        progressBar = (ProgressBar)findViewById(Ids.progress);
-        leftIcon = (ImageView)findViewById(Ids.leftIcon);
-        rightIcon = (ImageView)findViewById(Ids.rightIcon);
-        statusView = findViewById(Ids.status);
-        backgroundView = findViewById(Ids.background);
-        contentContainer = (ViewGroup)findViewById(Ids.content);
+        titleText = (TextView)findViewById(R.id.title);
+        progressBar = (ProgressBar)findViewById(R.id.progress);
+        leftIcon = (ImageView)findViewById(R.id.leftIcon);
+        rightIcon = (ImageView)findViewById(R.id.rightIcon);
+        statusView = findViewById(R.id.status);
+        backgroundView = findViewById(R.id.background);
+        contentContainer = (ViewGroup)findViewById(R.id.content);
 
         LayoutInflater inflater = getLayoutInflater();
-        mainView = inflater.inflate(Layouts.content, null);
-        mainView.findViewById(Ids.editNameButton).setOnClickListener(clickListener);
-        messageText = (TextView)mainView.findViewById(Ids.actionMessage);
-        userNameText = (TextView)mainView.findViewById(Ids.userName);
+        mainView = inflater.inflate(R.layout.content, null);
+        mainView.findViewById(R.id.editNameButton).setOnClickListener(clickListener);
+        messageText = (TextView)mainView.findViewById(R.id.actionMessage);
+        userNameText = (TextView)mainView.findViewById(R.id.userName);
 
-        failureView = inflater.inflate(Layouts.failure, null);
-        failureView.findViewById(Ids.retryButton).setOnClickListener(clickListener);
-        failureView.findViewById(Ids.failureCancelButton).setOnClickListener(clickListener);
+        failureView = inflater.inflate(R.layout.failure, null);
+        failureView.findViewById(R.id.retryButton).setOnClickListener(clickListener);
+        failureView.findViewById(R.id.failureCancelButton).setOnClickListener(clickListener);
 
         resources = getResources();
 

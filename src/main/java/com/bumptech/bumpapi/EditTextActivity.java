@@ -7,9 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import ru.zalvolia.keeper.mobile.R;
 import unnamed.EditTextClickListener;
-import unnamed.Ids;
-import unnamed.Layouts;
 import unnamed.ShowKeyboardTask;
 
 public class EditTextActivity extends Activity {
@@ -40,17 +39,17 @@ public class EditTextActivity extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        setContentView(Layouts.editText);
-        findViewById(Ids.editOkButton).setOnClickListener(clickListener);
-        findViewById(Ids.editCancelButton).setOnClickListener(clickListener);
+        setContentView(R.layout.editText);
+        findViewById(R.id.editOkButton).setOnClickListener(clickListener);
+        findViewById(R.id.editCancelButton).setOnClickListener(clickListener);
 
         Intent i = getIntent();
         String prompt = i.getStringExtra("EXTRA_PROMPT");
         String defaultStr = i.getStringExtra("EXTRA_DEFAULT");
 
-        ((TextView)findViewById(Ids.prompt)).setText(prompt);
+        ((TextView)findViewById(R.id.prompt)).setText(prompt);
 
-        editText = (EditText)findViewById(Ids.editText);
+        editText = (EditText)findViewById(R.id.editText);
         editText.setText(defaultStr);
     }
 

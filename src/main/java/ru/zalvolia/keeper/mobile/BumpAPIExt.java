@@ -14,14 +14,14 @@ public class BumpAPIExt extends BumpAPI {
 
     // After the fourth "No match" error the activity closes and asks the caller to reload.
     @Override
-    public void e(String text) {
+    public void showErrorText(String text) {
         // Only messages starting with "No match" are counted; null and every other message reach
-        // super.e unchanged.
+        // super.showErrorText unchanged.
         if (text != null && text.startsWith("No match")) {
             noMatchCount++;
             if (4 == noMatchCount) {
                 // The count resets so a later run starts again from zero, and the return keeps
-                // super.e from showing this fourth error.
+                // super.showErrorText from showing this fourth error.
                 noMatchCount = 0;
                 showWaiting();
                 return;
@@ -31,7 +31,7 @@ public class BumpAPIExt extends BumpAPI {
             }
         }
 
-        super.e(text);
+        super.showErrorText(text);
     }
 
     private void showWaiting() {
@@ -43,7 +43,7 @@ public class BumpAPIExt extends BumpAPI {
     }
 
     private void showReconnect() {
-        TextView tvNfcOrSound = (TextView) findViewById(com.bumptech.bumpapi.R.id.nfc_or_sound);
+        TextView tvNfcOrSound = (TextView) findViewById(R.id.userName);
         if (tvNfcOrSound != null) {
             CharSequence nfcOrSound = tvNfcOrSound.getText();
             if (nfcOrSound != null && nfcOrSound.length() != 0) {
@@ -54,7 +54,7 @@ public class BumpAPIExt extends BumpAPI {
                     // The label is saved only when no target user name was passed or the label
                     // matches it.
                     if (toUserName == null || nfcOrSoundStr.equals(toUserName)) {
-                        final SharedPreferences prefs = Prefs.getPreferences(this);
+                        final SharedPreferences prefs = Prefs.getPrefs(this);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString(getString(2131165243), nfcOrSoundStr);
                         String myName = Prefs.getString(this, "MyName", null);

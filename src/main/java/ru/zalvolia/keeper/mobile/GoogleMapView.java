@@ -28,7 +28,7 @@ import com.google.android.maps.Projection;
 import java.util.List;
 
 import unnamed.CloseInfoClickListener;
-import unnamed.DisplayUtils;
+import unnamed.DensityUtil;
 import unnamed.MapItemsOverlay;
 import unnamed.ShowInfoViewTask;
 
@@ -103,15 +103,15 @@ public class GoogleMapView extends MapActivity
 		tv.setText(item.getSnippet());
 		
 		MapView.LayoutParams params = new MapView.LayoutParams(
-                DisplayUtils.dpToPx(this, 240),
+                DensityUtil.toPx(this, 240),
                 MapView.LayoutParams.WRAP_CONTENT,
                 item.getPoint(), MapView.LayoutParams.BOTTOM_CENTER);
 		infoView.setLayoutParams(params);
 		
 		mapView.addView(infoView);
-		// The view is measured unconstrained first so getMeasuredHeight below has a value before
+		// The bubble is measured unconstrained first so getMeasuredHeight below has a value before
 		// layout runs.
-		mapView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), 
+		infoView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), 
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
 		ShowInfoViewTask listener = new ShowInfoViewTask(this);
