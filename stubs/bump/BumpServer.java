@@ -79,7 +79,9 @@ public final class BumpServer {
      * gives null.
      */
     public synchronized Match bump(String bumpId, String userName) throws InterruptedException {
-        if (waiting != null && !waiting.otherBumpId.equals(bumpId)) {
+        if (waiting != null && waiting.otherBumpId.equals(bumpId))
+            return null; // the phone's own bump still waits
+        if (waiting != null) {
             Match other = waiting;
             waiting = new Match(bumpId, userName, other.sessionId);
             notifyAll();

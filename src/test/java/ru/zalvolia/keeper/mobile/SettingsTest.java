@@ -39,8 +39,13 @@ public class SettingsTest {
         AppDriver app = WalletTest.signedIn("79007770001");
         app.chooseMenu(132, 150);
         ((Spinner) app.main.findViewById(R.id.spinner_select_protocol)).setSelection(1);
+        org.robolectric.android.controller.ServiceController<CheckMessages> check =
+                Robolectric.buildService(CheckMessages.class).create();
         app.click(R.id.button_right);
         assertEquals(app.main.getString(R.string.t_360), app.dialogMessage());
+        // The running message check restarts on the new protocol.
+        assertEquals(CheckMessages.class.getName(), shadowOf(app.main).getNextStoppedService().getComponent().getClassName());
+        check.destroy();
         assertTrue(ApiSessionHolder.getInstance().connection instanceof SocketConnection);
         assertEquals(1, ConnectionTypeHelper.getConnectionType(app.main));
         app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
