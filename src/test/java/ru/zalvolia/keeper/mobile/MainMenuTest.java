@@ -52,14 +52,16 @@ public class MainMenuTest {
     }
 
     @Test
-    public void standardButtonsSettingShowsTheMenusButtonBar() throws Exception {
+    public void interfaceSettingsApplyTheButtonBarAndOrientationAtOnce() throws Exception {
         AppDriver app = signedIn("79002220009");
         assertTrue(app.main.findViewById(R.layout.status_bar) == null);
         app.chooseMenu(132, 156);
         ((android.widget.CheckBox) app.main.findViewById(R.id.checkbox2)).setChecked(true);
+        ((android.widget.Spinner) app.main.findViewById(R.id.spinner)).setSelection(2);
         app.click(R.id.button_right);
         app.screen(ResultForm.class);
         assertEquals(View.VISIBLE, app.main.findViewById(R.layout.status_bar).getVisibility());
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, app.main.getRequestedOrientation());
         assertEquals(app.main.getString(R.string.t_16), ((TextView) app.main.findViewById(R.id.button_left)).getText().toString());
     }
 
