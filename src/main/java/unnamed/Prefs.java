@@ -98,46 +98,6 @@ public final class Prefs {
         return pref.getString(key, defaultValue);
     }
 
-    public static String getString(Context context, String key, String defaultValue) {
-        return getString2(context, key, defaultValue);
-    }
-
-    public static String get(Context context, String key, String defaultValue) {
-        return getString2(context, key, defaultValue);
-    }
-
-    public static void putString(Context context, String key, String value) {
-        putString2(context, key, value);
-    }
-
-    public static void put(Context context, String key, String value) {
-        putString2(context, key, value);
-    }
-
-    public static int getInt(Context context, String key, int defaultValue) {
-        return getInt2(context, key, defaultValue);
-    }
-
-    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
-        return getBoolean2(context, key, defaultValue);
-    }
-
-    public static void putBoolean(Context context, String key, boolean value) {
-        putBoolean2(context, key, value);
-    }
-
-    /**
-     * Notifications are for a registered user only.
-     */
-    public static boolean canNotify(Context context) {
-        return !isRegistrationNeeded(context);
-    }
-
-    /** The phone is registered, so the app can sign its requests. */
-    public static boolean isLoggedIn(Context context) {
-        return !isRegistrationNeeded(context);
-    }
-
     public static boolean isRegistrationNeeded(Context context) {
         return !Prefs.getBoolean2(context, Prefs.IS_REG_DONE, DEFAULT_IS_REG_DONE);
     }

@@ -54,7 +54,7 @@ public class IntentService extends GCMBaseIntentService {
 	 * Without a login the payload is dropped and the login screen is shown instead.
 	 */
 	private void processPayload(final String payload) {
-		if (!Prefs.isLoggedIn(this)) {
+		if (Prefs.isRegistrationNeeded(this)) {
 			AppLifecycle.showLoginScreen(this);
 			return;
 		}
@@ -187,7 +187,7 @@ public class IntentService extends GCMBaseIntentService {
 		}
 		
 		data.from = ((KMApplication)getApplicationContext()).userSession.getLogin();
-		data.to = Prefs.getString(this, "krnc", "");
+		data.to = Prefs.getString2(this, "krnc", "");
 		data.startTime = "KM";
 		
 		if (data.id != null) {

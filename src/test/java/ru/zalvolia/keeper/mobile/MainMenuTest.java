@@ -131,8 +131,8 @@ public class MainMenuTest {
         app.type(R.id.edt_period, "30");
         ((android.widget.Spinner) app.main.findViewById(R.id.language)).setSelection(2);
         app.click(R.id.button_right);
-        assertEquals("30", Prefs.getString(app.main, "InvoiceHistoryPeriod", null));
-        assertEquals("en", Prefs.getString(app.main, "Language", null));
+        assertEquals("30", Prefs.getString2(app.main, "InvoiceHistoryPeriod", null));
+        assertEquals("en", Prefs.getString2(app.main, "Language", null));
         app.screen(ResultForm.class);
     }
 
