@@ -54,7 +54,7 @@ public final class KeeperServer {
                 {"7", "Messages go to another user by WMID."},
                 {"8", "Contacts keep the purses, WMIDs and phones of the people you pay."},
                 {"9", "Security: keep your PIN and master code secret."},
-                {"12", "Fees: transfers between purses cost 0.8% of the amount."}};
+                {"12", "Fees: transfers between purses are free; an exchange costs 0.8% of the amount, at most 50."}};
         for (String[] topic : topics)
             HELP.put(topic[0], topic[1]);
     }
@@ -187,7 +187,10 @@ public final class KeeperServer {
             case "getuserids":
                 return ok(lastMessage(account), lastOperation(account), lastInvoice(account, invoicesTo(account)));
             case "getinvcount": {
+                // the unpaid invoices of the last "period" days
+                long since = System.currentTimeMillis() - Long.parseLong(args.getOrDefault("period", "0")) * 86400000L;
                 List<Object> unpaid = invoicesTo(account);
+                unpaid.removeIf(invoice -> ((Payments.Invoice) invoice).time < since);
                 return ok(String.valueOf(unpaid.size()), unpaid.isEmpty() ? "" : ((Payments.Invoice) unpaid.get(unpaid.size() - 1)).comment);
             }
             default:

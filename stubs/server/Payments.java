@@ -20,7 +20,7 @@ final class Payments {
     static final Map<String, String[][]> LISTS = new LinkedHashMap<String, String[][]>();
     /** Provider id → its form: the header {id, name, purse type, currency, category}, then the fields. */
     static final Map<String, String[][]> FORMS = new LinkedHashMap<String, String[][]>();
-    /** Phone prefix → the mobile operator that serves it. */
+    /** The first digits of a local number (the screen shows the "+7" before it) → the mobile operator that serves it. */
     static final Map<String, String> OPERATORS = new LinkedHashMap<String, String>();
     static final String MOBILE = "48";
 
@@ -34,16 +34,17 @@ final class Payments {
                 {"6", "11", "phone"}, {"4", "3", "5.00", "5.00", "10.00", "10.00", "20.00", "20.00", "Amount", "sum"}});
         FORMS.put("49", new String[][]{{"49", "Home Internet", "WMZ", "USD", "0"},
                 {"0", "8", "Contract number", "8 digits", "contract"},
-                {"2", "2", "Basic", "basic", "Fast", "fast", "Tariff", "tariff"},
+                {"2", "2", "basic", "Basic", "fast", "Fast", "Tariff", "tariff"},
                 {"1", "40", "Subscriber", "", "name"},
                 {"3", "5", "500", "sum"}});
-        OPERATORS.put("7900", "4801");
-        OPERATORS.put("7901", "4802");
+        OPERATORS.put("900", "4801");
+        OPERATORS.put("901", "4802");
     }
 
     /** An invoice: from a WMID (by number), or by code (no payer until it is paid). */
     static final class Invoice {
         final String id, number, code, curr, comment, date;
+        final long time = System.currentTimeMillis();
         final KeeperServer.Account issuer;
         final KeeperServer.Account payer;
         final BigDecimal amount;
@@ -81,7 +82,7 @@ final class Payments {
                 return form(args.get("contrid"));
             case "detectcontr": {
                 String number = String.valueOf(args.get("num"));
-                String operator = number.length() < 4 ? null : OPERATORS.get(number.substring(0, 4));
+                String operator = number.length() < 3 ? null : OPERATORS.get(number.substring(0, 3));
                 return operator != null ? form(operator) : "ERROR:" + E_NOT_DETECTED + ";en:" + MOBILE + "|ru:" + MOBILE + ";";
             }
             case "invwmid":
@@ -110,7 +111,7 @@ final class Payments {
             case "invpay": {
                 for (Invoice invoice : invoices)
                     if (invoice.code != null && invoice.code.equals(args.get("#1")))
-                        return pay(account, invoice, 0, invoice.issuer.wmid);
+                        return pay(account, invoice, 0, invoice.number);
                 return KeeperServer.error(E_INVOICE);
             }
             case "createinv": {

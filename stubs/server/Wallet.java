@@ -38,7 +38,10 @@ final class Wallet {
         public final String type;
         public final String number;
         public BigDecimal balance;
-        /** Operations: {date, kind, amount, id}, newest last. */
+        /**
+         * Operations, newest last: {date, kind, amount, id, other party's purse, comment,
+         * protection days}; the history lists the first four.
+         */
         final List<String[]> history = new ArrayList<String[]>();
 
         Purse(String type, String number, String balance) {
@@ -48,16 +51,15 @@ final class Wallet {
         }
     }
 
-    /** A protected transfer that waits for its code. */
+    /** A protected transfer that waits for its code: the receiver's operation, kind 11 until then. */
     private static final class Held {
-        final String id;
-        final Purse from, to;
+        final String[] operation;
+        final Purse to;
         final BigDecimal amount;
         final String code;
 
-        Held(String id, Purse from, Purse to, BigDecimal amount, String code) {
-            this.id = id;
-            this.from = from;
+        Held(String[] operation, Purse to, BigDecimal amount, String code) {
+            this.operation = operation;
             this.to = to;
             this.amount = amount;
             this.code = code;
@@ -126,11 +128,15 @@ final class Wallet {
         switch (name) {
             case "transferpurse": {
                 from = account.purses.get(args.get("curr"));
-                Purse to = purses.get(String.valueOf(args.get("purse")));
+                // The form sends the purse's digits; its letter is that of the paying purse.
+                String number = String.valueOf(args.get("purse"));
+                Purse to = from == null || number.isEmpty() ? null
+                        : purses.get(Character.isDigit(number.charAt(0)) ? from.type.charAt(2) + number : number);
                 if (from == null || to == null || !to.type.equals(from.type))
                     return KeeperServer.error(E_PURSE);
                 String code = args.get("cprot");
-                action = () -> transfer(from, to, amount, code == null || code.isEmpty() ? null : code);
+                action = () -> transfer(from, to, amount, code == null || code.isEmpty() ? null : code,
+                        args.getOrDefault("rem", ""), args.getOrDefault("dprot", ""));
                 target = to.number;
                 break;
             }
@@ -204,18 +210,18 @@ final class Wallet {
         return KeeperServer.reply(67, values);
     }
 
-    private String transfer(Purse from, Purse to, BigDecimal amount, String code) {
+    private String transfer(Purse from, Purse to, BigDecimal amount, String code, String comment, String days) {
         from.balance = from.balance.subtract(amount);
-        from.history.add(new String[]{date(), code == null ? "0" : "10", amount.negate().toPlainString(), nextId()});
-        String id = nextId();
+        from.history.add(new String[]{date(), code == null ? "0" : "10", amount.negate().toPlainString(), nextId(),
+                to.number, comment, days});
+        String[] received = {date(), code == null ? "1" : "11", amount.toPlainString(), nextId(), from.number, comment, days};
+        to.history.add(received);
         if (code == null) {
             to.balance = to.balance.add(amount);
-            to.history.add(new String[]{date(), "1", amount.toPlainString(), id});
         } else {
             synchronized (held) {
-                held.add(new Held(id, from, to, amount, code));
+                held.add(new Held(received, to, amount, code));
             }
-            to.history.add(new String[]{date(), "11", amount.toPlainString(), id});
         }
         return KeeperServer.ok(amount.toPlainString(), to.type, to.number);
     }
@@ -229,7 +235,7 @@ final class Wallet {
                         return KeeperServer.error(E_PROTECTION);
                     held.remove(h);
                     to.balance = to.balance.add(h.amount);
-                    to.history.add(new String[]{date(), "1000", h.amount.toPlainString(), h.id});
+                    h.operation[1] = "1000";
                     return KeeperServer.ok(h.amount.toPlainString(), to.type);
                 }
             }
@@ -239,7 +245,7 @@ final class Wallet {
 
     void move(Purse purse, BigDecimal amount, String kind) {
         purse.balance = purse.balance.add(amount);
-        purse.history.add(new String[]{date(), kind, amount.toPlainString(), nextId()});
+        purse.history.add(new String[]{date(), kind, amount.toPlainString(), nextId(), "", "", ""});
     }
 
     private String balances(KeeperServer.Account account) {
@@ -258,16 +264,17 @@ final class Wallet {
             Purse purse = account.purses.get(type);
             if (purse != null)
                 for (String[] op : purse.history)
-                    reply.append(String.join("|", op)).append(';');
+                    reply.append(String.join("|", java.util.Arrays.copyOf(op, 4))).append(';');
         }
         return reply.toString();
     }
 
+    /** {kind, date, amount, the other party's purse, comment, protection days}. */
     private String details(KeeperServer.Account account, String id) {
         for (Purse purse : account.purses.values())
             for (String[] op : purse.history)
                 if (op[3].equals(id))
-                    return KeeperServer.ok(op[1], op[0], op[2].replace("-", ""), purse.number, id);
+                    return KeeperServer.ok(op[1], op[0], op[2].replace("-", ""), op[4], op[5], op[6]);
         return KeeperServer.error(E_PURSE);
     }
 

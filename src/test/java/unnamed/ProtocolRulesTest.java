@@ -46,10 +46,13 @@ public class ProtocolRulesTest {
 
     @Test
     public void escapedValuesHoldNoSeparatorsAndComeBackWhole() {
-        String value = "a;b|c=d&e Привет";
+        String value = "a;b|c=d&e +7 Привет";
         String escaped = TextEscaper.escape(value);
         assertFalse(escaped.matches(".*[;|=&].*"));
         assertEquals(value, TextEscaper.unescape(escaped));
+        // a phone sent as typed keeps its '+'; a long text's <c> element gives its content
+        assertEquals("+79001112233", TextEscaper.unescape("+79001112233"));
+        assertEquals("a b", TextEscaper.unescape("<c>a%20b</c>"));
     }
 
     @Test

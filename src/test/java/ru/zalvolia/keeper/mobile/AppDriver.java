@@ -242,10 +242,14 @@ final class AppDriver {
         return type.cast(main.getCurrentScreen());
     }
 
+    /** Types into the field what its key listener lets through, as a keyboard does. */
     void type(int id, String text) {
         EditText field = main.findViewById(id);
         assertNotNull("no field " + main.getResources().getResourceEntryName(id), field);
-        field.setText(text);
+        CharSequence kept = field.getKeyListener() instanceof android.text.InputFilter
+                ? ((android.text.InputFilter) field.getKeyListener()).filter(text, 0, text.length(), new android.text.SpannableStringBuilder(), 0, 0)
+                : null;
+        field.setText(kept == null ? text : kept);
     }
 
     void click(int id) {

@@ -70,6 +70,7 @@ public class PaymentsTest {
         app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         ((EditText) form.get(0)).setText("12345678");
         ((Spinner) form.get(1)).setSelection(1);
+        assertEquals("Fast", ((Spinner) form.get(1)).getSelectedItem().toString());
         ((EditText) form.get(2)).setText("Ivanov");
         ((EditText) form.get(3)).setText("1000");
         app.click(R.id.button_right);
@@ -132,14 +133,14 @@ public class PaymentsTest {
         app.click(R.id.button_right);
         assertEquals(app.main.getString(R.string.t_173), app.dialogMessage());
         app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        app.type(R.id.edt_phone, "79001234567");
+        app.type(R.id.edt_phone, "9001234567");
         app.click(R.id.button_right);
         app.screen(PaymentServiceForm.class);
         app.until("the form", () -> inputs(app.main.findViewById(R.id.scrollLayout)).size() == 3);
-        assertEquals("79001234567", ((EditText) inputs(app.main.findViewById(R.id.scrollLayout)).get(0)).getText().toString());
+        assertEquals("9001234567", ((EditText) inputs(app.main.findViewById(R.id.scrollLayout)).get(0)).getText().toString());
         app.main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         app.screen(QuickPayPhoneScreen.class);
-        app.type(R.id.edt_phone, "79991234567");
+        app.type(R.id.edt_phone, "9991234567");
         app.click(R.id.button_right);
         assertEquals(app.main.getString(R.string.operator_not_detected), app.dialogMessage());
         app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -163,6 +164,7 @@ public class PaymentsTest {
         assertTrue(app.dialogMessage().contains("9001112233"));
         assertEquals(new BigDecimal("93.00"), account.purses.get("WMZ").balance);
         assertEquals(1, account.topups.size());
+        assertEquals("+79001112233", account.topups.get(0)[1]);
     }
 
     @Test
@@ -234,7 +236,8 @@ public class PaymentsTest {
         app.type(R.id.edt_code, code);
         app.click(R.id.button_right);
         app.confirmPanel();
-        assertTrue(app.dialogMessage().contains("9"));
+        String paid = app.dialogMessage();
+        assertTrue(paid, paid.contains("INV") && paid.contains("9"));
         assertEquals(new BigDecimal("100.00"), me.purses.get("WMZ").balance);
     }
 }

@@ -70,6 +70,7 @@ public class PeopleTest {
         row(app, 0);
         app.screen(MessageInfoScreen.class);
         app.until("the text", () -> AppDriver.texts(app.main.findViewById(R.id.scrollView)).contains("fetched on its own"));
+        assertTrue(AppDriver.texts(app.main.findViewById(R.id.scrollView)).contains("\n" + longText + "\n"));
         app.click(R.id.button_right);
         app.screen(SendMessageScreen.class);
         app.type(R.id.edt_wmid, "123");

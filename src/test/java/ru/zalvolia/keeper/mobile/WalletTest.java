@@ -112,7 +112,7 @@ public class WalletTest {
         app.click(R.id.button_right);
         assertEquals(app.main.getString(R.string.purse_number_required), app.dialogMessage());
         app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        app.type(R.id.edt_purse_number, payee.purses.get("WMZ").number);
+        app.type(R.id.edt_purse_number, payee.purses.get("WMZ").number.substring(1));
         app.type(R.id.edt_sum, "1000");
         app.click(R.id.button_right);
         assertEquals(app.main.getString(R.string.e_6), app.dialogMessage());
@@ -139,6 +139,8 @@ public class WalletTest {
         history.performItemClick(null, 0, 0);
         app.screen(TransferDetailsPanel.class);
         app.until("the details", () -> AppDriver.texts(app.main.findViewById(R.id.scrollView)).contains("10.00"));
+        String details = AppDriver.texts(app.main.findViewById(R.id.scrollView));
+        assertTrue(details, details.contains(payee.purses.get("WMZ").number) && details.contains("for lunch; thanks"));
     }
 
     @Test
@@ -148,7 +150,7 @@ public class WalletTest {
         openPurses(app);
         app.chooseRowItem(0, R.id.transfer_to_wm_user);
         app.screen(TransferForm.class);
-        app.type(R.id.edt_purse_number, account.purses.get("WMZ").number);
+        app.type(R.id.edt_purse_number, account.purses.get("WMZ").number.substring(1));
         app.type(R.id.edt_sum, "20");
         ((android.widget.CheckBox) app.main.findViewById(R.id.checkbox)).setChecked(true);
         app.type(R.id.edt_protection_code, "secret");
@@ -177,6 +179,14 @@ public class WalletTest {
         app.click(R.id.button_right);
         assertTrue(app.dialogMessage().contains("20.00"));
         assertEquals(new BigDecimal("100.00"), account.purses.get("WMZ").balance);
+
+        // the finished transfer offers no second finish
+        app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        app.screen(PurseHistoryPage.class);
+        app.listOf(2).performItemClick(null, 1, 1);
+        app.screen(TransferDetailsPanel.class);
+        app.until("the details", () -> AppDriver.texts(app.main.findViewById(R.id.scrollView)).contains("20.00"));
+        assertEquals(null, app.main.findViewById(R.id.button_right));
     }
 
     @Test
