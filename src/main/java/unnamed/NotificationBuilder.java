@@ -31,12 +31,20 @@ public final class NotificationBuilder {
         return 110 + kind;
     }
 
+    /**
+     * A call push's message is the call data itself: the text names the caller, by the contact's
+     * name where one matched, else by the number. Without a call the message is the text.
+     */
+    private String text() {
+        return data.callerName != null ? data.callerName : data.id != null ? data.id : message;
+    }
+
     Notification toNotification(Context context) {
         Intent open = new Intent(context, Main.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("VoiceCallData", data);
         return new Notification.Builder(context)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(context.getString(TITLES[kind - 2]))
-                .setContentText(message != null ? message : data.callerName != null ? data.callerName : data.id)
+                .setContentText(text())
                 .setContentIntent(PendingIntent.getActivity(context, id(), open,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setAutoCancel(true)

@@ -76,5 +76,19 @@ public class PushTest {
         VoiceCallData data = shadowOf(call.contentIntent).getSavedIntent().getParcelableExtra("VoiceCallData");
         assertEquals("79006660002", data.from);
         assertEquals(30, data.duration);
+        assertEquals("79006660002", shadowOf(call).getContentText().toString());
+    }
+
+    @Test
+    public void callNotificationNamesTheCallerFromTheContacts() throws Exception {
+        AppDriver app = WalletTest.signedIn("79006660003");
+        // the number comes in from the phone's address book
+        app.chooseMenu(130);
+        app.screen(unnamed.ContactsScreen.class);
+        app.main.onActivityResult(0, 1001, new Intent().putExtra("Selected",
+                new android.os.Parcelable[]{new PhoneContact("Ivan Petrov", "79006660003")}));
+        message("{\"type\":\"ca\",\"account\":\"A3\",\"message\":\"{\\\"id\\\":\\\"79006660003\\\"}\"}");
+        NotificationManager notifications = (NotificationManager) app.main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Ivan Petrov", shadowOf(shadowOf(notifications).getNotification(112)).getContentText().toString());
     }
 }
