@@ -116,6 +116,17 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
         listView.requestFocus();
     }
 
+    /**
+     * Back on the list, which may have changed while another screen showed: the list, now in the
+     * window again, rechecks its rows and its empty view.
+     */
+    @Override
+    public final void redraw(Object data) {
+        super.redraw(data);
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
+    }
+
     @Override
     public final void onResult(int resultCode, Intent data) {
         // 1001 is the result code for contacts picked from the phone; new entries start with no

@@ -33,7 +33,7 @@ public final class MessageSettingsForm extends BaseScreen implements View.OnClic
         spinner.setOnItemSelectedListener(this);
 
         EditText et = (EditText) topView.findViewById(R.id.edt_interval);
-        et.setKeyListener(PhoneKeyListener.INSTANCE);
+        et.setKeyListener(PhoneKeyListener.digitsOnly);
         // The tags hold the values shown at open, so that goBack and save can detect what changed.
         int interval = Prefs.getInt2(parent, "CheckWMMessageInterval", 2);
         et.setText(Integer.toString(interval));
@@ -219,7 +219,7 @@ public final class MessageSettingsForm extends BaseScreen implements View.OnClic
         if (!state)
             interval.setInputType(InputType.TYPE_NULL);
         else
-            interval.setKeyListener(PhoneKeyListener.INSTANCE);
+            interval.setKeyListener(PhoneKeyListener.digitsOnly);
     }
 
     @Override

@@ -1,36 +1,39 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
- * Runs the Bump connection's requests off the UI thread, each on its own thread, so a long poll
- * does not hold back a send. A stopped queue takes no more requests; the next getInstance gives
- * a new one.
+ * Runs the Bump connections' requests off the UI thread: the long polls each on a thread of
+ * their own, so a poll does not hold back a send, and the sends ("api_post_data") of every
+ * connection one after the other, in the order they came. Each caller gets a queue of its own:
+ * stopping it drops the requests that it holds and no other's.
  */
 public final class RequestQueue {
-    private static RequestQueue instance;
+    private static final ExecutorService polls = Executors.newCachedThreadPool();
+    private static final ExecutorService sends = Executors.newSingleThreadExecutor();
 
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final List<Future<?>> running = new ArrayList<Future<?>>();
+    private boolean stopped;
 
-    public static synchronized RequestQueue getInstance() {
-        if (instance == null)
-            instance = new RequestQueue();
-        return instance;
+    public static RequestQueue getInstance() {
+        return new RequestQueue();
     }
 
-    public void add(Request request) {
-        try {
-            executor.execute(request);
-        } catch (java.util.concurrent.RejectedExecutionException stopped) {
-        }
+    public synchronized void add(Request request) {
+        if (stopped)
+            return;
+        running.removeIf(Future::isDone);
+        running.add(("api_post_data".equals(request.getName()) ? sends : polls).submit(request));
     }
 
-    public void stop() {
-        synchronized (RequestQueue.class) {
-            if (instance == this)
-                instance = null;
-        }
-        executor.shutdownNow();
+    public synchronized void stop() {
+        stopped = true;
+        for (Future<?> request : running)
+            request.cancel(false);
+        running.clear();
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Exception with an optional message.
  *
  */
-public final class SimpleMessage extends BaseException {
+public final class SimpleMessage extends FormException {
 
     /**
      * Message-less form of this exception.

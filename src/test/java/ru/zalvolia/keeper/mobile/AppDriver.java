@@ -56,6 +56,14 @@ final class AppDriver {
         field.set(null, null);
     }
 
+    /** Turns the phone to landscape: the system hands the new configuration to the activity. */
+    void turn() {
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A new start of the app, as after the process was ended. */
     void restart() {
         controller.pause().stop().destroy();

@@ -146,4 +146,28 @@ public class BumpTest {
         lost.start(lostSees, main);
         app.until("the lost network", () -> lostSees.events.contains("END_LOST_NET"));
     }
+
+    @Test
+    public void aReBumpSoonAfterAConnectionEndsKeepsItsRequestsAndSendsKeepTheirOrder() throws Exception {
+        AppDriver app = new AppDriver();
+        bump.BumpServer server = bump.BumpServer.start();
+        Handler main = new Handler(Looper.getMainLooper());
+        String[] ann = server.openSession(), bob = server.openSession();
+        BumpConnection ended = handedOver(new BumpConnection(ann[0], "key", "m1", bob[0], ann[1], server.pollUrl()));
+        ended.start(new Recorder(), main);
+        ended.disconnect();
+        // the re-bump, while the ended connection's last poll still waits
+        String[] ann2 = server.openSession(), bob2 = server.openSession();
+        BumpConnection again = handedOver(new BumpConnection(ann2[0], "key", "m2", bob2[0], ann2[1], server.pollUrl()));
+        BumpConnection other = handedOver(new BumpConnection(bob2[0], "key", "m2", ann2[0], bob2[1], server.pollUrl()));
+        Recorder otherSees = new Recorder();
+        again.start(new Recorder(), main);
+        other.start(otherSees, main);
+        long start = System.currentTimeMillis();
+        app.until("the ended connection's last poll", () -> System.currentTimeMillis() - start > 1500);
+        again.sendPayload("one".getBytes());
+        again.sendPayload("two".getBytes());
+        app.until("both payloads", () -> otherSees.events.size() == 2);
+        assertEquals(java.util.Arrays.asList("one", "two"), otherSees.events);
+    }
 }

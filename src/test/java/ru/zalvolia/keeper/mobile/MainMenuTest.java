@@ -149,4 +149,24 @@ public class MainMenuTest {
         app.enterPin("1111");
         app.screen(ResultForm.class);
     }
+
+    @Test
+    public void anActionWhileThePinShowsKeepsOnePinDialogAndIsRoutedAfterIt() throws Exception {
+        AppDriver app = new AppDriver();
+        app.signIn("79002220010", "1111");
+        app.main.onNewIntent(new Intent(Main.ACTION + "NEW_INVOICES"));
+        app.enterPin("1111");
+        app.screen(InvoiceListForm.class);
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheScreen() throws Exception {
+        AppDriver app = signedIn("79002220011");
+        app.chooseMenu(130);
+        app.screen(unnamed.ContactsScreen.class);
+        app.turn();
+        assertTrue(app.main.getCurrentScreen() instanceof unnamed.ContactsScreen);
+    }
 }

@@ -102,6 +102,9 @@ public class PeopleTest {
         app.type(R.id.edt_purse_Z, "123456789012");
         app.click(R.id.button_right);
         app.screen(ContactsScreen.class);
+        // the first contact shows at once in place of "No contacts"
+        assertEquals(android.view.View.VISIBLE, app.main.findViewById(R.id.list_view).getVisibility());
+        assertEquals(android.view.View.GONE, app.main.findViewById(R.id.empty).getVisibility());
         addContact(app, "Boris", "", "9001112233");
         app.listOf(2);
         app.chooseRowItem(0, R.id.contacts_menu_change);

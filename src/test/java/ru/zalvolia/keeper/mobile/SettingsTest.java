@@ -66,8 +66,10 @@ public class SettingsTest {
         service.destroy();
         app.chooseMenu(154);
         ((Spinner) app.main.findViewById(R.id.notification_mode)).setSelection(3);
+        app.type(R.id.edt_interval, "15-");
         app.click(R.id.button_right);
         assertEquals(CheckMessages.class.getName(), shadowOf(app.main).getNextStartedService().getComponent().getClassName());
+        assertEquals(15, Prefs.getInt2(app.main, "CheckWMMessageInterval", 2));
     }
 
     /** Runs the check as the alarm starts it: the receiver starts the service, which runs once. */

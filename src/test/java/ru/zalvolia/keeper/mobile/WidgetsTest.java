@@ -45,28 +45,43 @@ public class WidgetsTest {
         return shadowOf((Application) app.main.getApplicationContext()).getNextStartedActivity();
     }
 
+    /** Runs the refresh that the widget asked of the notification service. */
+    private static void refresh(AppDriver app) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent refresh = shadowOf((Application) app.main.getApplicationContext()).getNextStartedService();
+        assertEquals(NotificationService.class.getName(), refresh.getComponent().getClassName());
+        assertTrue(refresh.getBooleanExtra("REFRESH", false));
+        Robolectric.buildIntentService(NotificationService.class, refresh).create().get().onHandleIntent(refresh);
+    }
+
     @Test
     public void balanceWidgetIsSetUpShowsTheBalanceAndRefreshesIt() throws Exception {
         AppDriver app = WalletTest.signedIn("79008880001");
-        WalletTest.openPurses(app);
         AppWidgetManager manager = AppWidgetManager.getInstance(app.main);
         int id = shadowOf(manager).createWidget(WidgetProvider4_1.class, R.layout.widget4_1);
         Activity config = Robolectric.buildActivity(WidgetConfig.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
         ((CheckBox) config.findViewById(0)).setChecked(true);
+        ((android.widget.Spinner) config.findViewById(R.id.spinner)).setSelection(2);
         ((TimePicker) config.findViewById(R.id.timepicker)).setCurrentHour(1);
+        shadowOf((Application) app.main.getApplicationContext()).clearStartedServices();
         config.findViewById(R.id.button_right).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        // the balances come at once, then every 12 hours, the period picked
+        refresh(app);
         View widget = shadowOf(manager).getViewFor(id);
         assertEquals("100.00 USD", ((TextView) widget.findViewById(R.id.message)).getText().toString());
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.main.getSystemService(Context.ALARM_SERVICE);
+        boolean every12Hours = false;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
+            every12Hours |= alarm.interval == 12 * android.app.AlarmManager.INTERVAL_HOUR
+                    && WidgetProvider4_1.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertTrue(every12Hours);
 
         app.server.deposit(app.server.account("79008880001"), "WMZ", new BigDecimal("25.00"));
         shadowOf((Application) app.main.getApplicationContext()).clearStartedServices();
         widget.findViewById(R.id.icon_updating).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent refresh = shadowOf((Application) app.main.getApplicationContext()).getNextStartedService();
-        assertEquals(NotificationService.class.getName(), refresh.getComponent().getClassName());
-        Robolectric.buildIntentService(NotificationService.class, refresh).create().get().onHandleIntent(refresh);
+        refresh(app);
         widget = shadowOf(manager).getViewFor(id);
         assertEquals("125.00 USD", ((TextView) widget.findViewById(R.id.message)).getText().toString());
         assertTrue(((TextView) widget.findViewById(R.id.widget_update_time)).getText().length() > 0);
