@@ -41,10 +41,8 @@ public final class InviteForm extends BaseScreen implements View.OnClickListener
 
 		phoneField = (EditText)inviteView.findViewById(R.id.edt_phone);
 		phoneField.setKeyListener(PhoneKeyListener.INSTANCE);
-		if(null != phone)
-		{
-			phoneField.setText(phone);
-		}
+		// A contact's phone loses the prefix that the layout shows beside it.
+		onPhoneReceived(phone);
 		
 		final String[] mLanguages = activity.getResources().getStringArray(R.array.languages_array);
 		final LanguageItem[] mLangCodes = new LanguageItem[mLanguages.length];

@@ -74,7 +74,8 @@ public class PaymentsTest {
         ((EditText) form.get(2)).setText("Ivanov");
         ((EditText) form.get(3)).setText("1000");
         app.click(R.id.button_right);
-        assertTrue(app.dialogMessage().startsWith(app.main.getString(R.string.invalid_field_range).substring(0, 10)));
+        String range = app.dialogMessage();
+        assertTrue(range, range.matches(".+: enter a value from 5.00 to 500.00."));
         app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         ((EditText) form.get(3)).setText("25");
         app.click(R.id.button_right);

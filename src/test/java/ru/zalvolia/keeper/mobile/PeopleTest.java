@@ -70,7 +70,9 @@ public class PeopleTest {
         row(app, 0);
         app.screen(MessageInfoScreen.class);
         app.until("the text", () -> AppDriver.texts(app.main.findViewById(R.id.scrollView)).contains("fetched on its own"));
-        assertTrue(AppDriver.texts(app.main.findViewById(R.id.scrollView)).contains("\n" + longText + "\n"));
+        String shown = AppDriver.texts(app.main.findViewById(R.id.scrollView));
+        assertTrue(shown, shown.startsWith(app.main.getString(R.string.t_115) + "\nSender\n" + app.main.getString(R.string.t_55))
+                && shown.contains("\n" + longText + "\n"));
         app.click(R.id.button_right);
         app.screen(SendMessageScreen.class);
         app.type(R.id.edt_wmid, "123");
@@ -139,7 +141,7 @@ public class PeopleTest {
         app.registerAtServer("79005559003");
         app.chooseMenu(130);
         app.screen(ContactsScreen.class);
-        addContact(app, "Known", "", "79005559003");
+        addContact(app, "Known", "", "9005559003");
         addContact(app, "Stranger", "", "9990000000");
         app.listOf(2);
         app.chooseRowItem(0, R.id.contacts_menu_transfer);
@@ -150,6 +152,8 @@ public class PeopleTest {
         assertEquals(app.main.getString(R.string.t_312), app.dialogMessage());
         app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         app.screen(InviteForm.class);
+        // the "+7" shows once, beside the local number
+        assertEquals("9990000000", ((android.widget.EditText) app.main.findViewById(R.id.edt_phone)).getText().toString());
     }
 
     @Test

@@ -121,6 +121,10 @@ public class WalletTest {
         app.type(R.id.edt_sum, "10");
         app.type(R.id.edt_comment, "for lunch; thanks");
         app.click(R.id.button_right);
+        app.until("the confirm panel", () -> app.main.findViewById(R.id.scrollView) != null);
+        String confirm = AppDriver.texts(app.main.findViewById(R.id.scrollView));
+        assertTrue(confirm, confirm.contains(app.main.getString(R.string.t_29) + "\n10.00 WMZ\n"
+                + app.main.getString(R.string.lbl_to_purse) + "\n" + payee.purses.get("WMZ").number));
         app.confirmPanel();
         String done = app.dialogMessage();
         assertTrue(done, done.contains(payee.purses.get("WMZ").number));
@@ -140,7 +144,8 @@ public class WalletTest {
         app.screen(TransferDetailsPanel.class);
         app.until("the details", () -> AppDriver.texts(app.main.findViewById(R.id.scrollView)).contains("10.00"));
         String details = AppDriver.texts(app.main.findViewById(R.id.scrollView));
-        assertTrue(details, details.contains(payee.purses.get("WMZ").number) && details.contains("for lunch; thanks"));
+        assertTrue(details, details.contains(app.main.getString(R.string.lbl_to_purse) + "\n" + payee.purses.get("WMZ").number)
+                && details.contains("for lunch; thanks"));
     }
 
     @Test
@@ -204,6 +209,8 @@ public class WalletTest {
         app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         app.type(R.id.edt_from, "10");
         assertEquals("909.09", ((android.widget.EditText) app.main.findViewById(R.id.edt_to)).getText().toString());
+        String most = ((android.widget.TextView) app.main.findViewById(R.id.lbl_exchange_max_sum)).getText().toString();
+        assertTrue(most, most.matches("At most \\d+.\\d\\d \\w+"));
         app.click(R.id.button_right);
         app.dialogMessage();
         app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
