@@ -112,9 +112,9 @@ public final class ButtonBar {
                     if(firstCheckBox.hasFocus() == false)
                         firstCheckBox.requestFocus();
                 } else {
-                    // leftButton is dereferenced here, so the status bar layout must contain both
+                    // The shown button takes the focus; the status bar layout must contain both
                     // buttons.
-                    leftButton.requestFocus();
+                    first.requestFocus();
                 }
             }
         }

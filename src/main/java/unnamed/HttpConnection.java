@@ -7,7 +7,7 @@ public final class HttpConnection implements Connection {
     private final String urlFormat;
 
     public HttpConnection(String urlFormat, int port, int connectTimeout, int soTimeout) {
-        this.port = 80;
+        this.port = port;
         this.urlFormat = urlFormat;
         this.client = new HttpClient(connectTimeout, soTimeout);
     }

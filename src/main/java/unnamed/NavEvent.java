@@ -19,11 +19,8 @@ public final class NavEvent {
         this.to = to;
     }
 
-    /**
-     * This constructor always stores code 0 and discards status.
-     */
     public NavEvent(int status,  BaseScreen from,  BaseScreen to, Object data) {
-        this.code = 0;
+        this.code = status;
         this.from = from;
         this.to = to;
         this.data = data;

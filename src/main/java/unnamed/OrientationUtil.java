@@ -22,7 +22,7 @@ public final class OrientationUtil
           break;
         case 0:
         case 1:
-        	activity.setRequestedOrientation(setOrientation == 0 ? orientation: setOrientation & orientation);
+        	activity.setRequestedOrientation(orientation);
           result = true;
         }
       }

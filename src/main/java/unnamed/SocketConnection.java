@@ -19,7 +19,7 @@ public final class SocketConnection implements Connection {
 	private Socket socket = null;
 
 	public SocketConnection(int port, int connectTimeout, int soTimeout) {
-		this.port = 10116;
+		this.port = port;
 		this.connectTimeout = connectTimeout;
 		this.soTimeout = soTimeout;
 	}

@@ -249,7 +249,7 @@ public class KMApplication extends Application {
 		// The language preference is migrated only once, guarded by the LanguageMigration flag.
 		if (Prefs.getInt2(this, "UserMsgNumber", 54) < 10) {
 			if (Prefs.getBoolean2(this, "LanguageMigration", false)) {
-				language = "auto";
+				language = Prefs.getString2(this, "Language", "auto");
 			} else {
 				final String appLanguage = Prefs.getString2(this, "Language", "auto");
 				language = LanguageResolver.resolve(appLanguage, getLanguage());

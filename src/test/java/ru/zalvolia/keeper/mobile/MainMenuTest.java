@@ -134,6 +134,18 @@ public class MainMenuTest {
         assertEquals("30", Prefs.getString2(app.main, "InvoiceHistoryPeriod", null));
         assertEquals("en", Prefs.getString2(app.main, "Language", null));
         app.screen(ResultForm.class);
+
+        // a later start of an install whose language was migrated once keeps the chosen language
+        Prefs.putInt2(app.main, "UserMsgNumber", 5);
+        Prefs.putBoolean2(app.main, "LanguageMigration", true);
+        Prefs.putString2(app.main, "Language", "ru");
+        java.util.Locale locale = java.util.Locale.getDefault();
+        try {
+            app.main.getApplication().onCreate();
+            assertEquals("ru", java.util.Locale.getDefault().getLanguage());
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
     }
 
     @Test
