@@ -73,6 +73,8 @@ public class BumpConnection implements Parcelable, RequestListener {
         this.otherBumpId = otherBumpId;
         this.apiSession = apiSession;
         this.pollUrl = pollUrl;
+        requestManager = RequestQueue.getInstance();
+        buildBody();
     }
 
     public static ConnectionListener getListener(BumpConnection connection) {
@@ -144,7 +146,7 @@ public class BumpConnection implements Parcelable, RequestListener {
                 l = Integer.parseInt(chunkLength);
             }
             catch(Exception e) {
-                e.printStackTrace();
+                onError(request, e);
                 return;
             }
 

@@ -109,14 +109,14 @@ public class IntentService extends GCMBaseIntentService {
 				notifyInvoiceWithCall(parsed, call);
 			} else if (type.regionMatches(0, "ca", 0, 2)) {
 				final CallRecord call = parser.parseCall(parsed.message);
-				if (isCurrentUser(call.id)) {
+				if (call != null && isCurrentUser(call.id)) {
 					sendNotification(2, parsed, buildCallData(call));
 				}
 			} else if (type.regionMatches(0, "cc", 0, 2)) {
 				final CallRecord call = parser.parseCall(parsed.message);
 				callData = buildCallData(call);
 				// For "cc" a non-empty call state replaces the default recipient in the call data.
-				if (!TextUtils.isEmpty(call.state))
+				if (call != null && !TextUtils.isEmpty(call.state))
 					callData.to = call.state;
 				sendNotification(3, parsed, callData);
 			} else if (type.regionMatches(0, "cb", 0, 2)) {

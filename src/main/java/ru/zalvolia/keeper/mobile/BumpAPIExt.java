@@ -59,9 +59,9 @@ public class BumpAPIExt extends BumpAPI {
                         editor.putString(getString(2131165243), nfcOrSoundStr);
                         String myName = Prefs.getString2(this, "MyName", null);
                         if (myName == null) {
-                            editor.putString("MyName", myName);
+                            editor.putString("MyName", nfcOrSoundStr);
                         } else if (myName.equals(toUserName)) {
-                            editor.putString("MyName", myName);
+                            editor.putString("MyName", nfcOrSoundStr);
                         }
                         editor.commit();
                     }

@@ -360,13 +360,14 @@ public class NotificationService extends IntentService
 			// The calendar was read before timeToMillis changed it. Both bounds fall on today's
 			// date.
 			long fromMillis = timeToMillis(c, fromTime);
-			if (-1 != fromMillis && curMillis > fromMillis)
+			if (-1 != fromMillis)
 			{
 				long toMillis = timeToMillis(c, toTime);
 				// A quiet period that crosses midnight, such as 23:00 to 07:00, has from later
-				// than to. It therefore never counts as quiet.
-				if (-1 != toMillis && curMillis < toMillis && fromMillis < toMillis)
-				{ // это возможно только если вр начала ленее времени окончания quite
+				// than to: it is quiet after from or before to.
+				if (-1 != toMillis && (fromMillis < toMillis ? curMillis > fromMillis && curMillis < toMillis
+						: curMillis > fromMillis || curMillis < toMillis))
+				{
 					retVal = true;
 				}
 			}

@@ -212,9 +212,11 @@ public class WidgetMenu extends Activity implements android.widget.AdapterView.O
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		
 		// A new intent may carry a different mode, so the dialog is rebuilt.
 		dismissMenu();
+		removeDialog(0);
 		showMenu();
 	}
 

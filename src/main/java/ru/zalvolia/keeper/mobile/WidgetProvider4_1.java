@@ -155,7 +155,8 @@ public class WidgetProvider4_1 extends AppWidgetProvider {
 				// Отображение иконки обновления
 				refreshTask.showIcon(R.id.icon_updating, R.drawable.widget_updating);
 			} catch(Throwable t) {
-				// On failure both are reset so the next press can try again.
+				// On failure the timer stops and both are reset so the next press can try again.
+				if(null != refreshTimer) refreshTimer.cancel();
 				refreshTimer = null;
 				refreshTask = null;
 			}

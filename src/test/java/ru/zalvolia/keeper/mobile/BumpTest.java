@@ -130,7 +130,8 @@ public class BumpTest {
         app.until("both connected", () -> ann.isFinishing() && bob.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(ann).getResultCode());
         BumpConnection fromAnn = handedOver(shadowOf(ann).getResultIntent().getParcelableExtra("EXTRA_CONNECTION"));
-        BumpConnection toBob = handedOver(shadowOf(bob).getResultIntent().getParcelableExtra("EXTRA_CONNECTION"));
+        // the connection as the bump hands it over, and after a trip through a parcel
+        BumpConnection toBob = shadowOf(bob).getResultIntent().getParcelableExtra("EXTRA_CONNECTION");
         Recorder annSees = new Recorder(), bobSees = new Recorder();
         Handler main = new Handler(Looper.getMainLooper());
         fromAnn.start(annSees, main);

@@ -1,6 +1,7 @@
 package ru.zalvolia.keeper.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,10 @@ public class PushTest {
         assertEquals("79006660002", data.from);
         assertEquals(30, data.duration);
         assertEquals("79006660002", shadowOf(call).getContentText().toString());
+        // a call that cannot be read: "ca" is dropped, "cc" is told without the call's data
+        message("{\"type\":\"ca\",\"account\":\"A2\",\"message\":\"-\"}");
+        message("{\"type\":\"cc\",\"account\":\"A2\",\"message\":\"-\"}");
+        assertNotNull(shadowOf(notifications).getNotification(113));
     }
 
     @Test

@@ -95,7 +95,8 @@ public class SettingsTest {
         ((IntListPreference) screen.findPreference(app.main.getString(R.string.notify_interval))).setValue("30");
         Preference from = screen.findPreference(app.main.getString(R.string.notify_quiet_from));
         assertEquals("11:00 PM", from.getSummary().toString());
-        screen.getPreferenceManager().getSharedPreferences().edit().putBoolean(app.main.getString(R.string.notify_sound), true).commit();
+        screen.getPreferenceManager().getSharedPreferences().edit().putBoolean(app.main.getString(R.string.notify_sound), true)
+                .putBoolean(app.main.getString(R.string.notify_quiet), false).commit();
         controller.pause();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.main.getSystemService(Context.ALARM_SERVICE));
         assertEquals(30 * 60000L, alarms.peekNextScheduledAlarm().interval);
@@ -124,7 +125,12 @@ public class SettingsTest {
                     12 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY))));
             Prefs.putString2(app.main, app.main.getString(R.string.notify_quiet_from), "11:00");
             Prefs.putString2(app.main, app.main.getString(R.string.notify_quiet_to), "13:59");
+            Prefs.putBoolean2(app.main, app.main.getString(R.string.notify_quiet), true);
             app.server.issueInvoice(app.server.account("79007779003"), me, new BigDecimal("5.00"), "WMZ", "Dinner");
+            fireAlarm(app);
+            assertEquals("Lunch", shadowOf(shadowOf(notifications).getNotification(103)).getContentText().toString());
+            // a quiet period across midnight
+            Prefs.putString2(app.main, app.main.getString(R.string.notify_quiet_to), "03:00");
             fireAlarm(app);
             assertEquals("Lunch", shadowOf(shadowOf(notifications).getNotification(103)).getContentText().toString());
         } finally {

@@ -98,6 +98,10 @@ public class WidgetsTest {
         int id = shadowOf(manager).createWidget(WidgetProvider1_1.class, R.layout.widget1_1);
         Intent menu = tap(app, shadowOf(manager).getViewFor(id), R.id.btn_1_1);
         assertEquals(WidgetMenu.class.getName(), menu.getComponent().getClassName());
+        // the menu that still shows takes a tap of the other mode with that mode's entries
+        Robolectric.buildActivity(WidgetMenu.class, menu).setup().newIntent(new Intent(menu).setAction("WidgetMode2#" + id));
+        ListView entries = (ListView) ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.menuView);
+        assertEquals(6, entries.getItemIdAtPosition(1));
         Intent route = choose(app, menu, 32);
         assertEquals("ru.zalvolia.keeper.mobile.MAIN_QUICK", route.getAction());
         app.main.onNewIntent(route);
