@@ -80,7 +80,7 @@ public final class ContactBook {
 				line.setLength(0);
 				// Line layout is name;phone;wmid;note;purses; with empty fields for nulls and each
 				// non-empty purse followed by '|'.
-				line.append(contact.name).append(';');
+				line.append(TextEscaper.escape(contact.name)).append(';');
 				if (null != contact.phone) {
 					line.append(contact.phone);
 				}
@@ -90,7 +90,7 @@ public final class ContactBook {
 				}
 				line.append(';');
 				if (null != contact.note) {
-					line.append(contact.note);
+					line.append(TextEscaper.escape(contact.note));
 				}
 				line.append(';');
 				String[] tags = contact.purses;
@@ -104,7 +104,8 @@ public final class ContactBook {
 				}
 				line.append(';');
 				// The whole line is escaped as a unit, and readContacts2 unescapes it before
-				// splitting on ';'.
+				// splitting on ';'; the name and note are escaped once more, so a ';' in them stays
+				// inside its field.
 				out.writeBytes(TextEscaper.escape(line.toString()));
 				out.writeBytes(newline);
 			}
@@ -208,7 +209,7 @@ public final class ContactBook {
 				if (0 == n) {
 					continue;
 				}
-				String name = parts[0];
+				String name = TextEscaper.unescape(parts[0]);
 				// Lines with an empty name are skipped; missing trailing fields become null.
 				if (null == name || 0 == name.length()) {
 					continue;
@@ -217,7 +218,7 @@ public final class ContactBook {
 					name,
 					(n<2)?null:parts[1],
 					(n<3)?null:parts[2],
-					(n<4)?null:parts[3],
+					(n<4)?null:TextEscaper.unescape(parts[3]),
 					(n<5)?null:pipeSplitter.split(parts[4]));
 				if (null == contacts) {
 					contacts = new ArrayList();

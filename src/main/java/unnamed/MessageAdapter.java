@@ -68,10 +68,9 @@ final class MessageAdapter extends ArrayAdapter {
             if ((0 <= sep) && (sep < text.length())) {
                 sep = text.indexOf('\n', sep + 1);
 
-                // Keeps the first two lines but also drops the character just before the second
-                // break, for example "a\nbc\nd" becomes "a\nb".
+                // Keeps the first two lines, for example "a\nbc\nd" becomes "a\nbc".
                 if (0 <= sep)
-                    text = text.substring(0, sep - 1);
+                    text = text.substring(0, sep);
             }
 
             // Compose title

@@ -164,6 +164,8 @@ public final class MessageInfoScreen extends BaseScreen
                     char ch = text.charAt(m_end);
                     if (Character.isDigit(ch)) {
                         pos = m_end;
+                        // the rest of a longer run of digits gets no link either
+                        while (pos < length && Character.isDigit(text.charAt(pos))) pos++;
                         // false alert -- append digit
                         continue;
                     }
@@ -292,6 +294,8 @@ public final class MessageInfoScreen extends BaseScreen
     @Override
     public final boolean onCreateMenu( Menu menu) {
          boolean result = true;
+        // The screen's own menu is about the sender, not an id whose menu closed unused.
+        selectedWmid = null;
 
         if (MenuHelper.hasSameItems(menu, menuIds) == false) {
             menu.clear();
@@ -322,6 +326,8 @@ public final class MessageInfoScreen extends BaseScreen
     @Override
     public final void onClick( final View v) {
          int id = v.getId();
+        // The buttons are about the sender, not an id whose menu closed unused.
+        selectedWmid = null;
 
         switch (id) {
             case R.id.button_left:
@@ -358,6 +364,10 @@ public final class MessageInfoScreen extends BaseScreen
 
         inflater = activity.getMenuInflater();
         inflater.inflate(R.menu.menu_wmid, menu);
+
+        // A long-press without a tapped link is about the sender.
+        if (false == wmidSelected)
+            selectedWmid = message.title;
 
         // A tapped id other than the sender is addable only if it is not yet in the address book.
         if (true == wmidSelected) {

@@ -229,8 +229,7 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
     private void loadContacts() {
         contacts = ContactBook.getContacts(this.activity);
 
-        // A null or empty contact store leaves contactNames as it was, which may be null, and the
-        // adapter accepts a null map.
+        // A null or empty contact store leaves no names; the adapter accepts a null map.
         if ((null != contacts) && (false == contacts.isEmpty())) {
             this.contactNames = new HashMap(contacts.size());
 
@@ -241,7 +240,8 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
                     this.contactNames.put(contact.wmid, contact.name);
                 }
             }
-        }
+        } else
+            this.contactNames = null;
     }
 
     @Override

@@ -50,10 +50,14 @@ final class AppDriver {
         ShadowLooper.idleMainLooper(Main.SPLASH_TIME, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
-    private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+    private static void clearStatic(Class<?> type, String name) {
+        try {
+            java.lang.reflect.Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Turns the phone to landscape: the system hands the new configuration to the activity. */
@@ -67,6 +71,7 @@ final class AppDriver {
     /** A new start of the app, as after the process was ended. */
     void restart() {
         controller.pause().stop().destroy();
+        clearStatic(unnamed.ContactBook.class, "cache");
         launch();
     }
 

@@ -55,7 +55,7 @@ public class PeopleTest {
         KeeperServer.Account me = app.server.account("79005550001");
         app.registerAtServer("79005559001");
         KeeperServer.Account other = app.server.account("79005559001");
-        String longText = "Hello, this message is long enough to be fetched on its own from the server.";
+        String longText = "Hello, this message is long enough to be fetched on its own from the server. Ask 123456789012.";
         app.server.sendMessage(other, me, longText);
         app.chooseMenu(110);
         app.screen(MessageListFragment.class);
@@ -73,8 +73,14 @@ public class PeopleTest {
         String shown = AppDriver.texts(app.main.findViewById(R.id.scrollView));
         assertTrue(shown, shown.startsWith(app.main.getString(R.string.t_115) + "\nSender\n" + app.main.getString(R.string.t_55))
                 && shown.contains("\n" + longText + "\n"));
+        // a long-press on the text is about the sender, and so is the reply once a tapped id's menu closed unused
+        android.widget.TextView text = app.main.findViewById(R.id.message_text);
+        assertEquals(app.main.getString(R.string.t_55) + " " + other.wmid,
+                ((com.android.internal.view.menu.MenuBuilder) app.contextMenu(text)).getHeaderTitle().toString());
+        ((android.text.Spanned) text.getText()).getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(text);
         app.click(R.id.button_right);
         app.screen(SendMessageScreen.class);
+        assertEquals(other.wmid, ((android.widget.EditText) app.main.findViewById(R.id.edt_wmid)).getText().toString());
         app.type(R.id.edt_wmid, "123");
         app.click(R.id.button_right);
         assertEquals(app.main.getString(R.string.t_172), app.dialogMessage());
@@ -111,19 +117,21 @@ public class PeopleTest {
         app.listOf(2);
         app.chooseRowItem(0, R.id.contacts_menu_change);
         app.screen(ContactEditForm.class);
-        app.type(R.id.edt_contact_name, "Anna K");
+        app.type(R.id.edt_contact_name, "Anna; K");
         app.main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertEquals(app.main.getString(R.string.unsave_changes_warning), app.dialogMessage());
         app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         app.screen(ContactsScreen.class);
-        app.listShowing("Anna K");
+        app.listShowing("Anna; K");
+        app.main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        app.screen(ResultForm.class);
 
         app.restart();
         app.screen(PinDialog.class);
         app.enterPin("1111");
         app.screen(ResultForm.class);
         app.chooseMenu(130);
-        app.listShowing("Anna K");
+        app.listShowing("Anna; K");
         unnamed.Contact anna = ContactBook.findContact("111122223333", app.main);
         assertEquals("Z123456789012", anna.purses[0]);
         app.chooseRowItem(0, R.id.contacts_menu_del);
