@@ -57,7 +57,7 @@ final class HistoryAdapter extends ArrayAdapter {
         }
         itemTxt.setText(annotation);
         Drawable icon = item.cachedIcon;
-        // A type without an icon looks up the map again on every bind; a row showing no icon keeps
+        // A type without an icon looks up the map again on every bind; a row showing no icon clears
         // any drawable left on the reused view.
         if (icon == null) {
             icon = (Drawable) this.icons.get(item.transferType);
@@ -65,7 +65,8 @@ final class HistoryAdapter extends ArrayAdapter {
         }
         if (icon != null) {
             itemTxt.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
-        }
+        } else
+            itemTxt.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         return view;
     }
 }

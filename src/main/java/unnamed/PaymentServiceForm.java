@@ -120,9 +120,10 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 		{
 			final String language2 = LocaleHelper.getLanguage2();
 			// Capacity is only a hint: 39 covers the fixed literals and 2 the separators, so the
-			// length math need not be exact.
-			final StringBuffer buffer = new StringBuffer(2 + 39 + contractorTag2.length()
-				+ categoryTag2.length() + language2.length());
+			// length math need not be exact. A template whose stored reply no longer reads has no
+			// tags; the server's answer to the request then says so.
+			final StringBuffer buffer = new StringBuffer(2 + 39 + String.valueOf(contractorTag2).length()
+				+ String.valueOf(categoryTag2).length() + language2.length());
 			buffer.append("getcontractordata2;").append("catid=").append(categoryTag2).
 				append(";contrid=").append(contractorTag2).append(";lang=").
 				append(language2).append(';');

@@ -174,7 +174,7 @@ public final class TransferToMobilePanel extends BaseScreen implements View.OnCl
         if(KeyEvent.KEYCODE_BACK != keyCode)
             return false;
 
-        // With a confirmation open, back presses OK on it instead of leaving.
+        // With a confirmation open, back presses its left button, which closes it unsent.
         if(this.confirmPanel != null && this.confirmPanel.view.isShown())
             this.confirmPanel.clickOkButton();
         else

@@ -121,6 +121,17 @@ public class PaymentsTest {
         app.chooseMenu(106, 108, -1);
         app.screen(PaymentServiceForm.class);
         assertEquals("87654321", ((EditText) inputs(app.main.findViewById(R.id.scrollLayout)).get(0)).getText().toString());
+
+        // a template whose stored description no longer reads asks the server, which knows no such service
+        try (java.io.OutputStream file = app.main.openFileOutput("templates.dat", 0)) {
+            file.write("ver:1.1;\nHome;ERROR;\n".getBytes());
+        }
+        app.restart();
+        app.screen(PinDialog.class);
+        app.enterPin("1111");
+        app.chooseMenu(106, 108, -1);
+        app.screen(PaymentServiceForm.class);
+        assertEquals(app.main.getString(R.string.e_8), app.dialogMessage());
     }
 
     @Test
