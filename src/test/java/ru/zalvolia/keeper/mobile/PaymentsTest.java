@@ -129,6 +129,7 @@ public class PaymentsTest {
         app.restart();
         app.screen(PinDialog.class);
         app.enterPin("1111");
+        app.screen(ResultForm.class);
         app.chooseMenu(106, 108, -1);
         app.screen(PaymentServiceForm.class);
         assertEquals(app.main.getString(R.string.e_8), app.dialogMessage());
