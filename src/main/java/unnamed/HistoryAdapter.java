@@ -63,10 +63,7 @@ final class HistoryAdapter extends ArrayAdapter {
             icon = (Drawable) this.icons.get(item.transferType);
             item.cachedIcon = icon;
         }
-        if (icon != null) {
-            itemTxt.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
-        } else
-            itemTxt.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+        itemTxt.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         return view;
     }
 }
