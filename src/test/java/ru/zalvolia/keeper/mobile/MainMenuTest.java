@@ -169,8 +169,8 @@ public class MainMenuTest {
         app.main.onNewIntent(new Intent(Main.ACTION + "NEW_INVOICES"));
         app.enterPin("1111");
         app.screen(InvoiceListForm.class);
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-            assertTrue(!dialog.isShowing());
+        // the list's own fetch may still show its progress; a second PIN dialog would stay
+        app.until("no dialog", () -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
     }
 
     @Test
