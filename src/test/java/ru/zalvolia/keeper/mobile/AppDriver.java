@@ -75,6 +75,14 @@ final class AppDriver {
         launch();
     }
 
+    /** A new start of the app, through the PIN dialog to the main menu. */
+    void restartWithPin(String pin) {
+        restart();
+        screen(unnamed.PinDialog.class);
+        enterPin(pin);
+        screen(unnamed.ResultForm.class);
+    }
+
     /**
      * Registers the phone at the server, then enters with the master code and sets the PIN as
      * a user does, and starts the app anew: the PIN dialog shows.

@@ -39,10 +39,7 @@ public class LoginTest {
         AppDriver app = new AppDriver();
         app.signIn("79001110005", "1111");
         app.main.getSharedPreferences("KeeperMobile", 0).edit().putInt("ConnectionType", 1).commit();
-        app.restart();
-        app.screen(PinDialog.class);
-        app.enterPin("1111");
-        app.screen(ResultForm.class);
+        app.restartWithPin("1111");
         assertTrue(ApiSessionHolder.getInstance().connection instanceof SocketConnection);
     }
 

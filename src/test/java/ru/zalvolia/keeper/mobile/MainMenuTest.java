@@ -3,6 +3,7 @@ package ru.zalvolia.keeper.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.zalvolia.keeper.mobile.WalletTest.signedIn;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,14 +29,6 @@ import unnamed.TextPanel;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
-    private static AppDriver signedIn(String phone) throws Exception {
-        AppDriver app = new AppDriver();
-        app.signIn(phone, "1111");
-        app.enterPin("1111");
-        app.screen(ResultForm.class);
-        return app;
-    }
-
     private static int rows(AppDriver app) {
         return ((ListView) app.main.findViewById(R.id.list_view)).getAdapter().getCount();
     }
@@ -70,10 +63,7 @@ public class MainMenuTest {
         AppDriver app = signedIn("79002220002");
         app.main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_show_mode));
         assertEquals(View.VISIBLE, app.main.findViewById(R.id.grid_view).getVisibility());
-        app.restart();
-        app.screen(PinDialog.class);
-        app.enterPin("1111");
-        app.screen(ResultForm.class);
+        app.restartWithPin("1111");
         assertEquals(View.VISIBLE, app.main.findViewById(R.id.grid_view).getVisibility());
         assertEquals(View.GONE, app.main.findViewById(R.id.list_view).getVisibility());
     }
@@ -105,10 +95,7 @@ public class MainMenuTest {
         assertTrue(app.main.isFinishing());
 
         Prefs.putBoolean2(app.main, "ExitConfirm", false);
-        app.restart();
-        app.screen(PinDialog.class);
-        app.enterPin("1111");
-        app.screen(ResultForm.class);
+        app.restartWithPin("1111");
         app.main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertTrue(app.main.isFinishing());
     }

@@ -22,7 +22,6 @@ import server.KeeperServer;
 import unnamed.InvoiceDetailForm;
 import unnamed.InvoiceListForm;
 import unnamed.PaymentServiceForm;
-import unnamed.PinDialog;
 import unnamed.Prefs;
 import unnamed.QuickPayPhoneScreen;
 import unnamed.ResultForm;
@@ -94,10 +93,7 @@ public class PaymentsTest {
         name.setText("Home");
         naming.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        app.restart();
-        app.screen(PinDialog.class);
-        app.enterPin("1111");
-        app.screen(ResultForm.class);
+        app.restartWithPin("1111");
         app.chooseMenu(106, 108);
         assertEquals(1, ((ListView) app.main.findViewById(R.id.list_view)).getAdapter().getCount());
         app.chooseMenu(-1);
@@ -114,10 +110,7 @@ public class PaymentsTest {
         app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(app.main.getString(R.string.template_changed), app.dialogMessage());
         app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        app.restart();
-        app.screen(PinDialog.class);
-        app.enterPin("1111");
-        app.screen(ResultForm.class);
+        app.restartWithPin("1111");
         app.chooseMenu(106, 108, -1);
         app.screen(PaymentServiceForm.class);
         assertEquals("87654321", ((EditText) inputs(app.main.findViewById(R.id.scrollLayout)).get(0)).getText().toString());
@@ -126,10 +119,7 @@ public class PaymentsTest {
         try (java.io.OutputStream file = app.main.openFileOutput("templates.dat", 0)) {
             file.write("ver:1.1;\nHome;ERROR;\n".getBytes());
         }
-        app.restart();
-        app.screen(PinDialog.class);
-        app.enterPin("1111");
-        app.screen(ResultForm.class);
+        app.restartWithPin("1111");
         app.chooseMenu(106, 108, -1);
         app.screen(PaymentServiceForm.class);
         assertEquals(app.main.getString(R.string.e_8), app.dialogMessage());

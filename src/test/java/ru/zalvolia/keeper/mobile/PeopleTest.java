@@ -25,7 +25,6 @@ import unnamed.ContactsScreen;
 import unnamed.InviteForm;
 import unnamed.MessageInfoScreen;
 import unnamed.MessageListFragment;
-import unnamed.PinDialog;
 import unnamed.Prefs;
 import unnamed.PrivateDataForm;
 import unnamed.ResultForm;
@@ -126,10 +125,7 @@ public class PeopleTest {
         app.main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         app.screen(ResultForm.class);
 
-        app.restart();
-        app.screen(PinDialog.class);
-        app.enterPin("1111");
-        app.screen(ResultForm.class);
+        app.restartWithPin("1111");
         app.chooseMenu(130);
         app.listShowing("Anna; K");
         unnamed.Contact anna = ContactBook.findContact("111122223333", app.main);
