@@ -17,12 +17,9 @@ public final class OrientationUtil
       } else {
         switch (orientation) {
         case -1:
-          activity.setRequestedOrientation(orientation);
-          result = true;
-          break;
         case 0:
         case 1:
-        	activity.setRequestedOrientation(orientation);
+          activity.setRequestedOrientation(orientation);
           result = true;
         }
       }
