@@ -84,8 +84,8 @@ public final class ButtonBar {
                 }
 
                  ViewGroup scroller = (ViewGroup) root.findViewById(R.id.scrollLayout);
-                 View firstCheckBox = CheckBoxHelper2.findFirstFocusable(scroller);
-                 View lastCheckBox = CheckBoxHelper2.findLastFocusable(scroller);
+                 View firstCheckBox = ViewStyler.findFirstFocusable(scroller);
+                 View lastCheckBox = ViewStyler.findLastFocusable(scroller);
 
                  View first;
 

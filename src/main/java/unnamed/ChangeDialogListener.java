@@ -14,6 +14,6 @@ final class ChangeDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        owner.goBack2();
+        owner.goBackAfterChange();
     }
 }

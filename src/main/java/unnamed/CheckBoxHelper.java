@@ -13,7 +13,7 @@ final class CheckBoxHelper {
         checkBox.setTag(new Boolean(initialState));
         checkBox.setChecked(initialState);
         
-        CheckBoxHelper2.applyStyle(checkBox, fontSize, 0.0f, 0.0f, 0.0f);
+        ViewStyler.applyStyle(checkBox, fontSize, 0.0f, 0.0f, 0.0f);
         
         return checkBox;
     }
@@ -24,10 +24,10 @@ final class CheckBoxHelper {
      */
     static CheckBox setupCheckBoxFromPrefs(BaseScreen screen, int checkBoxId, String storageKey, float fontSize, boolean defaultValue) {
         CheckBox checkBox = (CheckBox) screen.view.findViewById(checkBoxId);
-        boolean initialState = Prefs.getBoolean2(screen.activity, storageKey, defaultValue);
+        boolean initialState = Prefs.getBoolean(screen.activity, storageKey, defaultValue);
         checkBox.setChecked(initialState);
         
-        CheckBoxHelper2.applyStyle(checkBox, fontSize, 0.0f, 0.0f, 0.0f);
+        ViewStyler.applyStyle(checkBox, fontSize, 0.0f, 0.0f, 0.0f);
         
         checkBox.setTag(new CheckBoxTag(storageKey, Boolean.valueOf(initialState)));
         
@@ -43,7 +43,7 @@ final class CheckBoxHelper {
         boolean isChecked = checkBox.isChecked();
         CheckBoxTag tag = (CheckBoxTag) checkBox.getTag();
         if (isChecked != ((Boolean) tag.value).booleanValue()){
-            Prefs.putBoolean2(screen.activity, (String) tag.key, isChecked);
+            Prefs.putBoolean(screen.activity, (String) tag.key, isChecked);
             return true;
         }
         return false;

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public final class ConnectionTypeHelper {
     public static final int getConnectionType(Context context) {
-        switch (Prefs.getInt2(context, Prefs.CONNECTION_TYPE, 0)) {
+        switch (Prefs.getInt(context, Prefs.CONNECTION_TYPE, 0)) {
             case 0:
                 return 0;
             default:
@@ -32,6 +32,6 @@ public final class ConnectionTypeHelper {
         ApiSessionHolder.setMode(mode);
             
         if (true == storeToPrefs)
-            Prefs.putInt2(context, Prefs.CONNECTION_TYPE, mode);
+            Prefs.putInt(context, Prefs.CONNECTION_TYPE, mode);
     }
 }

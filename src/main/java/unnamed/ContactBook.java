@@ -47,7 +47,7 @@ public final class ContactBook {
 	 */
 	public static void setLastContactChangedTime(Context context, long time) {
 		ContactBook.dirty = true;
-		Prefs.putLong2(context, "LastContactChangedTime", time);
+		Prefs.putLong(context, "LastContactChangedTime", time);
 	}
 
 	public static void saveContacts2(Context context, boolean markContactsChanged) {

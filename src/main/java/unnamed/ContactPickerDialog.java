@@ -61,7 +61,7 @@ public final class ContactPickerDialog implements DialogInterface.OnClickListene
         // The null adapter check stops the OK button of the empty-contacts dialog from reporting a
         // selection.
         if (null != listener && null != adapter)
-            listener.onItemSelected2((Contact) adapter.getItem(which));
+            listener.onContactSelected((Contact) adapter.getItem(which));
         dialog.dismiss();
     }
 

@@ -398,7 +398,7 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
             case R.id.contacts_menu_synchronize:
                 // Synchronisation is skipped when the last sync is newer than the last local
                 // contact change.
-                if (Prefs.getLong2(this.activity, Prefs.LAST_SYNCHRONIZATION_TIME, 0) > Prefs.getLong2(this.activity, Prefs.LAST_CONTACT_CHANGED_TIME, 0)) {
+                if (Prefs.getLong(this.activity, Prefs.LAST_SYNCHRONIZATION_TIME, 0) > Prefs.getLong(this.activity, Prefs.LAST_CONTACT_CHANGED_TIME, 0)) {
                     DialogHelper.show(
                             activity,
                             R.string.t_45,

@@ -9,7 +9,7 @@ public final class GcmRegistrationHandler {
     public static final String KEY = "GcmRegistrationId";
 
     public static void handleRegistered(Context context, String regId) {
-        Prefs.putString2(context, KEY, regId);
+        Prefs.putString(context, KEY, regId);
     }
 
     public static void handleUnregistered(Context context, String regId) {

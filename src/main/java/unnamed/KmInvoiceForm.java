@@ -61,8 +61,8 @@ implements
 
 		// The last comment is restored only while SaveComments is enabled, which is true by
 		// default.
-		if(Prefs.getBoolean2(this.activity, "SaveComments", true))
-			comment = Prefs.getString2(this.activity, "NewKMInvoiceComment", null);
+		if(Prefs.getBoolean(this.activity, "SaveComments", true))
+			comment = Prefs.getString(this.activity, "NewKMInvoiceComment", null);
 
 		if(comment != null && comment.length() > 0)
 		{
@@ -283,8 +283,8 @@ implements
 
 			amount = AmountFormat.formatAmount(amount);
 
-			if(comment.length() > 0 && Prefs.getBoolean2(activity, "SaveComments", true))
-				Prefs.putString2(activity, "NewKMInvoiceComment", comment);
+			if(comment.length() > 0 && Prefs.getBoolean(activity, "SaveComments", true))
+				Prefs.putString(activity, "NewKMInvoiceComment", comment);
 
 			// The comment is saved unescaped and escaped only for the request text.
 			comment = TextEscaper.escape(comment);

@@ -23,7 +23,7 @@ public final class MasterCodeScreen extends BaseScreen {
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         EditText phone = (EditText) form.findViewById(R.id.edt_phone);
         phone.setKeyListener(PhoneKeyListener.INSTANCE);
-        phone.setText(Prefs.getString2(a, "tempphone", ""));
+        phone.setText(Prefs.getString(a, "tempphone", ""));
         onMasterCode(code);
 
         ButtonBar.addButtonBar(a, this.view, R.id.scrollLayout, R.layout.status_bar, 1,

@@ -38,14 +38,14 @@ final class MasterCodeSmsReceiver extends BroadcastReceiver implements ResultLis
         masterCodePatterns = new Pattern[size];
         // The pattern set depends on useCid: three patterns when it is 0, two otherwise.
         if (useCid == 0){
-            masterCodePatterns[0] = Pattern.compile((String)("\u041c\u0430\u0441\u0442\u0435\u0440-\u043a\u043e\u0434:(\\d{10})"));
-            masterCodePatterns[1] = Pattern.compile((String)("master code is:(\\d{10})"));
-            masterCodePatterns[2] = Pattern.compile((String)("Master-kod:(\\d{10})"));
+            masterCodePatterns[0] = Pattern.compile("\u041c\u0430\u0441\u0442\u0435\u0440-\u043a\u043e\u0434:(\\d{10})");
+            masterCodePatterns[1] = Pattern.compile("master code is:(\\d{10})");
+            masterCodePatterns[2] = Pattern.compile("Master-kod:(\\d{10})");
         } else {
             size = 2;
             masterCodePatterns = new Pattern[size];
-            masterCodePatterns[0] = Pattern.compile((String)("\u043c\u0430\u0441\u0442\u0435\u0440-\u043a\u043e\u0434:(\\d{10})"));
-            masterCodePatterns[1] = Pattern.compile((String)("master code:(\\d{10})"));
+            masterCodePatterns[0] = Pattern.compile("\u043c\u0430\u0441\u0442\u0435\u0440-\u043a\u043e\u0434:(\\d{10})");
+            masterCodePatterns[1] = Pattern.compile("master code:(\\d{10})");
         }
 
         this.target = target;
@@ -73,7 +73,7 @@ final class MasterCodeSmsReceiver extends BroadcastReceiver implements ResultLis
              String matched;
 
             for (int i = 0; i < pdus.length; i++){
-                messages[i] = SmsMessage.createFromPdu((byte[])((byte[]) pdus[i]));
+                messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                  String smsBody = messages[i].getMessageBody();
 
                 // Only the first match in the first matching message is delivered; every path

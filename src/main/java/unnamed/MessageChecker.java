@@ -24,7 +24,7 @@ public final class MessageChecker {
         
         // Both timeouts are 120000 ms, two minutes each.
         connection = new ApiSession(120000, 120000);
-        connection.setMode(Prefs.getInt2(context, Prefs.CONNECTION_TYPE, 0));
+        connection.setMode(Prefs.getInt(context, Prefs.CONNECTION_TYPE, 0));
 
         // The request is prepared once here and reused by every poll.
         stateKey = connection.prepareRequest("checkmessages;save_state=1;", context);

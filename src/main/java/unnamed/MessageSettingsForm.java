@@ -35,14 +35,14 @@ public final class MessageSettingsForm extends BaseScreen implements View.OnClic
         EditText et = (EditText) topView.findViewById(R.id.edt_interval);
         et.setKeyListener(PhoneKeyListener.digitsOnly);
         // The tags hold the values shown at open, so that goBack and save can detect what changed.
-        int interval = Prefs.getInt2(parent, "CheckWMMessageInterval", 2);
+        int interval = Prefs.getInt(parent, "CheckWMMessageInterval", 2);
         et.setText(Integer.toString(interval));
         et.setTag(new Integer(interval));
 
         float pad = parent.getResources().getDimension(R.dimen.checkBoxTextIndent);
         CheckBoxHelper.setupCheckBoxFromPrefs(this, R.id.cb_sound, "PlaySoundOnWMMessage", pad, false);
         CheckBoxHelper.setupCheckBoxFromPrefs(this, R.id.cb_vibrate, "VibrateOnWMMessage", pad, false);
-        int mode = Prefs.getInt2(parent, "CheckWMMessageMode", 3);
+        int mode = Prefs.getInt(parent, "CheckWMMessageMode", 3);
         int pos = 0;
 
         // Stored modes 0 to 3 map one-to-one to spinner positions. Any other stored value selects
@@ -162,7 +162,7 @@ public final class MessageSettingsForm extends BaseScreen implements View.OnClic
         int ct = ((Integer) spinner.getTag()).intValue();
 
         if (ct != pos) {
-            Prefs.putInt2(this.activity, "CheckWMMessageMode", pos);
+            Prefs.putInt(this.activity, "CheckWMMessageMode", pos);
             mark = true;
         }
         EditText et = (EditText) this.view.findViewById(R.id.edt_interval);
@@ -174,7 +174,7 @@ public final class MessageSettingsForm extends BaseScreen implements View.OnClic
             // Only changed values are written, so mark says whether the checker must be
             // reconfigured.
             if (interval != ((Integer) et.getTag()).intValue()) {
-                Prefs.putInt2(this.activity, "CheckWMMessageInterval", interval);
+                Prefs.putInt(this.activity, "CheckWMMessageInterval", interval);
                 mark = true;
             }
         }

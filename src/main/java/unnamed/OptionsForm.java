@@ -35,7 +35,7 @@ public final class OptionsForm extends BaseScreen {
                 a.getString(R.string.kmobile_fontScale), "1");
         period = (EditText) form.findViewById(R.id.edt_period);
         period.setKeyListener(PhoneKeyListener.digitsOnly);
-        period.setText(Prefs.getString2(a, "InvoiceHistoryPeriod", "14"));
+        period.setText(Prefs.getString(a, "InvoiceHistoryPeriod", "14"));
         form.findViewById(R.id.notification_settings).setOnClickListener(this);
         ButtonBar.addButtonBar(a, view, R.id.scrollLayout, R.layout.status_bar, 1,
                 Prefs.isStandardButtonsShown(a) ? 3 : 2, Prefs.isStatusBarCenterSingleButton(a), this);
@@ -47,14 +47,14 @@ public final class OptionsForm extends BaseScreen {
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(activity, names, R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
-        int pos = Arrays.asList(activity.getResources().getStringArray(values)).indexOf(Prefs.getString2(activity, key, def));
+        int pos = Arrays.asList(activity.getResources().getStringArray(values)).indexOf(Prefs.getString(activity, key, def));
         spinner.setSelection(Math.max(pos, 0));
         spinner.setTag(key);
         return spinner;
     }
 
     private void save(Spinner spinner, int values) {
-        Prefs.putString2(activity, (String) spinner.getTag(),
+        Prefs.putString(activity, (String) spinner.getTag(),
                 activity.getResources().getStringArray(values)[spinner.getSelectedItemPosition()]);
     }
 
@@ -68,7 +68,7 @@ public final class OptionsForm extends BaseScreen {
             save(language, R.array.language_values);
             save(fontScale, R.array.font_scale_values);
             if (period.getText().length() > 0)
-                Prefs.putString2(activity, "InvoiceHistoryPeriod", period.getText().toString());
+                Prefs.putString(activity, "InvoiceHistoryPeriod", period.getText().toString());
         }
         goBack();
     }

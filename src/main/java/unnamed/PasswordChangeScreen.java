@@ -122,7 +122,7 @@ public final class PasswordChangeScreen extends BaseScreen implements View.OnCli
     /**
      * Called from ChangeDialogListener after the success dialog, leaving with result code 0.
      */
-    final void goBack2(){
+    final void goBackAfterChange(){
     	goBackWithCode(0);
     }
     

@@ -156,7 +156,7 @@ public final class PaymentHistoryScreen extends BaseScreen
 	    		if (null != emptyView)
 	    			listView.setEmptyView (emptyView);
 		        final float bottom = activity.getResources ().getDimension (R.dimen.info_top_ident);
-		        CheckBoxHelper2.applyStyle(listView, 0, bottom, 0, 0);
+		        ViewStyler.applyStyle(listView, 0, bottom, 0, 0);
 			}
 	    	listView.requestFocus ();
 		} else

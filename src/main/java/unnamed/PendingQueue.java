@@ -16,7 +16,7 @@ public final class PendingQueue {
     public Integer updateTime;
 
     public PendingQueue(KMApplication app) {
-        for (String entry : Prefs.getString2(app, WIDGETS, "").split(";")) {
+        for (String entry : Prefs.getString(app, WIDGETS, "").split(";")) {
             String[] parts = entry.split(":", 3);
             if (parts.length == 3) {
                 WidgetSettings ws = new WidgetSettings(Integer.parseInt(parts[0]));
@@ -25,7 +25,7 @@ public final class PendingQueue {
                 settings.put(ws.widgetId, ws);
             }
         }
-        int time = Prefs.getInt2(app, UPDATE_TIME, -1);
+        int time = Prefs.getInt(app, UPDATE_TIME, -1);
         updateTime = time < 0 ? null : Integer.valueOf(time);
     }
 
@@ -46,7 +46,7 @@ public final class PendingQueue {
 
     public void scheduleUpdate(Context context, int minutes) {
         updateTime = minutes;
-        Prefs.putInt2(context, UPDATE_TIME, minutes);
+        Prefs.putInt(context, UPDATE_TIME, minutes);
     }
 
     private void save(Context context) {
@@ -56,6 +56,6 @@ public final class PendingQueue {
             text.append(ws.widgetId).append(':').append(ws.period).append(':')
                     .append(ws.currencies == null ? "" : String.join(",", ws.currencies)).append(';');
         }
-        Prefs.putString2(context, WIDGETS, text.toString());
+        Prefs.putString(context, WIDGETS, text.toString());
     }
 }

@@ -110,7 +110,7 @@ public final class PinDialog  extends BaseScreen implements DialogInterface.OnCl
 		else
 		{
 			/* Disable OK button */
-			((AlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 			
 			saveProtocol(false);
 			

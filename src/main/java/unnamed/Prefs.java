@@ -14,7 +14,7 @@ public final class Prefs {
     static final boolean DEFAULT_STATUSBAR_CENTER_SINGLE_KEY = true;
 
     // Preferences Names
-	public static final String MASTER_CODE_X = "MasterCode";
+	public static final String MASTER_CODE = "MasterCode";
 	public static final String PHONE_NUMBER = "Phone";
 	public static final String CONNECTION_TYPE = "ConnectionType";
 	private static final String IS_REG_DONE = "IsRegDone";
@@ -29,11 +29,11 @@ public final class Prefs {
     }
 
     public static void setScreenOrientation(Context context, int orientation) {
-        putInt2(context, SCREEN_ORIENTATION, orientation);
+        putInt(context, SCREEN_ORIENTATION, orientation);
     }
 
     public static int getScreenOrientation(Context context) {
-        return getInt2(context, SCREEN_ORIENTATION, SCR_ORT_DEFAULT);
+        return getInt(context, SCREEN_ORIENTATION, SCR_ORT_DEFAULT);
     }
 
     /**
@@ -41,65 +41,65 @@ public final class Prefs {
      * changing the phone number makes the stored code unreadable.
      */
     static void savePhoneAndCode(Context context, String phoneNumber, String masterCode){
-        SharedPreferences pref = context.getSharedPreferences("KeeperMobile", 0);
+        SharedPreferences pref = context.getSharedPreferences("KeeperMobile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         KeyDeriver keyDeriver = new KeyDeriver();
         keyDeriver.setKey(Md5Util.md5(phoneNumber));
         editor.putString(PHONE_NUMBER, phoneNumber);
-        editor.putString(MASTER_CODE_X, keyDeriver.encrypt(masterCode));
+        editor.putString(MASTER_CODE, keyDeriver.encrypt(masterCode));
         editor.commit();
     }
 
     public static void removeKey(Context context, String key){
-        SharedPreferences pref = context.getSharedPreferences("KeeperMobile", 0);
+        SharedPreferences pref = context.getSharedPreferences("KeeperMobile", Context.MODE_PRIVATE);
         pref.edit().remove(key).commit();
     }
     
-    public static void putBoolean2(Context context, String key, boolean value){
-        SharedPreferences pref = context.getSharedPreferences("KeeperMobile", 0);
+    public static void putBoolean(Context context, String key, boolean value){
+        SharedPreferences pref = context.getSharedPreferences("KeeperMobile", Context.MODE_PRIVATE);
         pref.edit().putBoolean(key, value).commit();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue){
-        SharedPreferences pref = context.getSharedPreferences("KeeperMobile", 0);
+    public static boolean getBoolean(Context context, String key, boolean defaultValue){
+        SharedPreferences pref = context.getSharedPreferences("KeeperMobile", Context.MODE_PRIVATE);
         return pref.getBoolean(key, defaultValue);
     }
 
-    public static void putInt2(Context context, String key, int value){
-        SharedPreferences pref = context.getSharedPreferences("KeeperMobile", 0);
+    public static void putInt(Context context, String key, int value){
+        SharedPreferences pref = context.getSharedPreferences("KeeperMobile", Context.MODE_PRIVATE);
         pref.edit().putInt(key, value).commit();
     }
 
-    public static int getInt2(Context context, String key, int defaultValue){
-        SharedPreferences pref = context.getSharedPreferences("KeeperMobile", 0);
+    public static int getInt(Context context, String key, int defaultValue){
+        SharedPreferences pref = context.getSharedPreferences("KeeperMobile", Context.MODE_PRIVATE);
         return pref.getInt(key, defaultValue);
     }
 
-    public static void putLong2(Context context, String key, long value){
-        SharedPreferences pref = context.getSharedPreferences("KeeperMobile", 0);
+    public static void putLong(Context context, String key, long value){
+        SharedPreferences pref = context.getSharedPreferences("KeeperMobile", Context.MODE_PRIVATE);
         pref.edit().putLong(key, value).commit();
     }
 
     /**
      * The defaultValue argument is ignored: a missing key always yields 0.
      */
-    public static long getLong2(Context context, String key, int defaultValue){
-        SharedPreferences pref = context.getSharedPreferences("KeeperMobile", 0);
+    public static long getLong(Context context, String key, int defaultValue){
+        SharedPreferences pref = context.getSharedPreferences("KeeperMobile", Context.MODE_PRIVATE);
         return pref.getLong(key, 0);
     }
 
-    public static void putString2(Context context, String key, String value) {
-        SharedPreferences pref = context.getSharedPreferences("KeeperMobile", 0);
+    public static void putString(Context context, String key, String value) {
+        SharedPreferences pref = context.getSharedPreferences("KeeperMobile", Context.MODE_PRIVATE);
         pref.edit().putString(key, value).commit();
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
-        SharedPreferences pref = context.getSharedPreferences("KeeperMobile", 0);
+    public static String getString(Context context, String key, String defaultValue) {
+        SharedPreferences pref = context.getSharedPreferences("KeeperMobile", Context.MODE_PRIVATE);
         return pref.getString(key, defaultValue);
     }
 
     public static boolean isRegistrationNeeded(Context context) {
-        return !Prefs.getBoolean2(context, Prefs.IS_REG_DONE, DEFAULT_IS_REG_DONE);
+        return !Prefs.getBoolean(context, Prefs.IS_REG_DONE, DEFAULT_IS_REG_DONE);
     }
 
 
@@ -112,7 +112,7 @@ public final class Prefs {
     
     public static boolean isStandardButtonsShown (Context context) {
         if (null == cachedStandardButtons)
-            cachedStandardButtons = getInt2(context, Prefs.SHOW_STANDARD_BUTTONS, DEFAULT_SHOW_STANDARD_BUTTONS ? 1 : 0);
+            cachedStandardButtons = getInt(context, Prefs.SHOW_STANDARD_BUTTONS, DEFAULT_SHOW_STANDARD_BUTTONS ? 1 : 0);
         // The value is stored as an int, and only 1 means shown.
         return 1 == cachedStandardButtons;
     }
@@ -122,17 +122,17 @@ public final class Prefs {
      */
     public static void setShowStandardButtons(Context context, int oldValue) {
         cachedStandardButtons = oldValue;
-        putInt2(context, SHOW_STANDARD_BUTTONS, oldValue);
+        putInt(context, SHOW_STANDARD_BUTTONS, oldValue);
     }
  
     public static boolean isStatusBarCenterSingleButton (Context context) {
         if (null == cachedSingleButton)
-            cachedSingleButton = getBoolean2(context, STATUSBAR_CENTER_SINGLE_BUTTON, DEFAULT_STATUSBAR_CENTER_SINGLE_KEY);
+            cachedSingleButton = getBoolean(context, STATUSBAR_CENTER_SINGLE_BUTTON, DEFAULT_STATUSBAR_CENTER_SINGLE_KEY);
         return cachedSingleButton;
     }
     
     public static void setStatusBarCenterSingleButton(Context context, boolean newValue) {
         cachedSingleButton = newValue;
-        putBoolean2(context, STATUSBAR_CENTER_SINGLE_BUTTON, newValue);
+        putBoolean(context, STATUSBAR_CENTER_SINGLE_BUTTON, newValue);
     }
 }

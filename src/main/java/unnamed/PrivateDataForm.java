@@ -96,7 +96,7 @@ public final class PrivateDataForm extends BaseScreen implements View.OnClickLis
                 final RequestTask task = new RequestTask(this.activity, this);
                 task.execute(new RequestParams[]{req});
             } else if ("71".compareTo(message) == 0) {
-                Prefs.putBoolean2(this.activity, "PrivateDataSaved", true);
+                Prefs.putBoolean(this.activity, "PrivateDataSaved", true);
 
                 DialogHelper.show(this.activity, R.string.alert, this.activity.getString(R.string.t_280),
                         android.R.drawable.ic_dialog_info,

@@ -22,16 +22,16 @@ public final class RegistrationScreen extends BaseScreen implements View.OnClick
      */
     InfoPanel dialog = null;
 
-    public RegistrationScreen(Activity args_ctx) {
-        super(R.layout.input_form, args_ctx);
+    public RegistrationScreen(Activity activity) {
+        super(R.layout.input_form, activity);
         setTitleRes(R.string.t_174);
-        View v = inflateLayout(R.layout.registration, args_ctx);
+        View v = inflateLayout(R.layout.registration, activity);
         ((ViewGroup) view.findViewById(R.id.scrollLayout)).addView(v, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
         ((EditText) v.findViewById(R.id.edt_phone)).setKeyListener(PhoneKeyListener.INSTANCE);
         CheckBox c = (CheckBox) v.findViewById(R.id.checkbox);
-        CheckBoxHelper2.applyStyle(c, args_ctx.getResources().getDimension(R.dimen.checkBoxTextIndent), 0f, 0f, 0f);
+        ViewStyler.applyStyle(c, activity.getResources().getDimension(R.dimen.checkBoxTextIndent), 0f, 0f, 0f);
         v.findViewById(R.id.help).setOnClickListener(this);
     }
 
@@ -65,14 +65,14 @@ public final class RegistrationScreen extends BaseScreen implements View.OnClick
         ApiSessionHolder.getInstance();
         // ApiSessionHolder.getInstance is called for its effect only; the result is unused.
         final String request = "10#reg;lang=" + lang + ";v=G2.4.6ANDR;";
-        // values must have at least two entries; values[1] is passed to sendInvitation.
-        final String opt1 = values[1];
+        // values must have at least two entries; values[1] is the number that the SMS goes to.
+        final String smsNumber = values[1];
         final EditText phoneEd = (EditText) view.findViewById(R.id.edt_phone);
         final String phone = phoneEd.getText().toString();
         // The phone is stored under "tempphone" before the SMS receiver is registered with mode 0.
-        Prefs.putString2(activity, "tempphone", phone);
+        Prefs.putString(activity, "tempphone", phone);
         SmsHelper.registerSmsReceiver(activity, parent, 0);
-        SmsSender.send(activity, opt1, request);
+        SmsSender.send(activity, smsNumber, request);
         DialogHelper.show(activity, R.string.t_341, R.string.t_189, android.R.drawable.ic_dialog_info,
                 new RegistrationRetryListener(this), 1);
     }

@@ -33,9 +33,9 @@ public final class RestoreScreen extends BaseScreen implements View.OnClickListe
     @Override
     public final void showView() {
         super.showView();
-        final boolean b = Prefs.isStandardButtonsShown(activity);
+        final boolean standardButtons = Prefs.isStandardButtonsShown(activity);
         ButtonBar.addButtonBar(activity, view, R.id.scrollLayout,
-                R.layout.status_bar, 1, b ? 3 : 2, Prefs.isStatusBarCenterSingleButton(activity),
+                R.layout.status_bar, 1, standardButtons ? 3 : 2, Prefs.isStatusBarCenterSingleButton(activity),
                 this);
         ButtonBar.findButton(view, 2).setText(R.string.apply_button_text);
     }
@@ -62,12 +62,12 @@ public final class RestoreScreen extends BaseScreen implements View.OnClickListe
         // Same flow as registration, but SMS receiver mode 1 and "restore" request.
         final String request = "10#restore;lang=" + lang + ";v=G2.4.6ANDR;";
         // values must hold at least two entries.
-        final String opt1 = values[1];
+        final String smsNumber = values[1];
         final EditText phoneEd = (EditText) view.findViewById(R.id.edt_phone);
         final String phone = phoneEd.getText().toString();
-        Prefs.putString2(activity, "tempphone", phone);
+        Prefs.putString(activity, "tempphone", phone);
         SmsHelper.registerSmsReceiver(activity, parent, 1);
-        SmsSender.send(activity, opt1, request);
+        SmsSender.send(activity, smsNumber, request);
         DialogHelper.show(activity, R.string.t_341, R.string.t_189, android.R.drawable.ic_dialog_info,
                 new RestoreRetryListener(this), 1);
     }

@@ -146,14 +146,14 @@ public class ResultForm extends BaseScreen implements MenuItem.OnMenuItemClickLi
 
         // Mode 1 is list and mode 2 is grid, matching MenuItemAdapter.VIEW_MODE_LIST and
         // VIEW_MODE_GRID; 1 is used when nothing is stored.
-        int showMode = Prefs.getInt2(activity, "MainMenuShowMode", 1);
+        int showMode = Prefs.getInt(activity, "MainMenuShowMode", 1);
         adapter = new MenuItemAdapter(this, activity, getLayoutForMode(showMode), showMode);
         // The adapter gets the root items before either view is bound to it, so getCount never
         // sees a null list.
         showMenu(rootMenu);
 
         listView = (ListView) view.findViewById(R.id.list_view);
-        CheckBoxHelper2.applyPadding(activity, listView, 0.0f, 5.0f, 0.0f, 0.0f);
+        ViewStyler.applyPadding(activity, listView, 0.0f, 5.0f, 0.0f, 0.0f);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -204,7 +204,7 @@ public class ResultForm extends BaseScreen implements MenuItem.OnMenuItemClickLi
         visibleView.requestFocus();
 
         if (true == saveMode) {
-            Prefs.putInt2(activity, "MainMenuShowMode", showMode);
+            Prefs.putInt(activity, "MainMenuShowMode", showMode);
         }
         return visibleView;
     }
@@ -588,7 +588,7 @@ public class ResultForm extends BaseScreen implements MenuItem.OnMenuItemClickLi
     {
         // Exit confirmation is on unless the preference is turned off. Code 2 is what
         // MainMenuExitListener also passes.
-        if (Prefs.getBoolean2(activity, "ExitConfirm", true) == true)
+        if (Prefs.getBoolean(activity, "ExitConfirm", true) == true)
         {
             DialogHelper.show(activity, R.string.t_341, R.string.exit_warning,
                     android.R.drawable.ic_dialog_info, new MainMenuExitListener(this),
@@ -717,7 +717,7 @@ public class ResultForm extends BaseScreen implements MenuItem.OnMenuItemClickLi
                 case 134:
                     // Once private data is saved, only a message is shown; the form does not open
                     // again.
-                    if (Prefs.getBoolean2(activity, "PrivateDataSaved", false)) {
+                    if (Prefs.getBoolean(activity, "PrivateDataSaved", false)) {
                         DialogHelper.show(activity, R.string.t_341, R.string.t_297,
                                 android.R.drawable.ic_dialog_info);
                     } else {

@@ -67,7 +67,7 @@ public final class SendMessageScreen extends BaseScreen
     }
 
     @Override
-    public final void onItemSelected2( Contact contact) {
+    public final void onContactSelected( Contact contact) {
          String wmid = contact.wmid;
 
         if (wmid == null || wmid.length() == 0) {

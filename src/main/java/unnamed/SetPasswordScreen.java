@@ -41,7 +41,7 @@ public final class SetPasswordScreen extends BaseScreen
         ButtonBar.findButton(this.view, 2).setEnabled(true);
         if (reply != null && reply.getStatus() == 0) {
             // Registration counts as done only after the server confirms the PIN.
-            Prefs.putBoolean2(activity, "IsRegDone", true);
+            Prefs.putBoolean(activity, "IsRegDone", true);
 
              BaseScreen screen = new ResultForm(activity);
             // A null "from" with a new main menu as target replaces the navigation stack root.

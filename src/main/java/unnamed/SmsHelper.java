@@ -18,7 +18,7 @@ public final class SmsHelper
 	{
 		// Mode 0 disables starting the checker; an unset mode defaults to 3.
 		if(!CheckMessages.c(activity)
-				&& Prefs.getInt2(activity, "CheckWMMessageMode", 3) != 0)
+				&& Prefs.getInt(activity, "CheckWMMessageMode", 3) != 0)
 		{
 			CheckMessages.a(activity);
 		}
@@ -48,7 +48,7 @@ public final class SmsHelper
 		
 		if(null != titleText)
 		{
-			CheckBoxHelper2.applyPadding(activity, titleText, 5, 0, 0, 0);
+			ViewStyler.applyPadding(activity, titleText, 5, 0, 0, 0);
 		}
 		OrientationUtil.applyOrientation(activity, Prefs.getScreenOrientation(activity));
 	}
@@ -66,7 +66,7 @@ public final class SmsHelper
 		
 		if(true == CheckMessages.c(activity))
 		{
-			final int checkWMMessageMode = Prefs.getInt2(activity, "CheckWMMessageMode", 3);
+			final int checkWMMessageMode = Prefs.getInt(activity, "CheckWMMessageMode", 3);
 
 			// Only modes 0 and 2 stop a running checker on cleanup; other modes leave it running.
 			switch (checkWMMessageMode)

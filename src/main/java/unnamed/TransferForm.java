@@ -83,8 +83,8 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
         AmountInput.setup((EditText) companyPanel.findViewById(R.id.edt_sum));
         String userComment = null;
         // A saved comment is restored only while comment saving is enabled, which defaults to on.
-        if (Prefs.getBoolean2(this.activity, "SaveComments", true)) {
-            userComment = Prefs.getString2(this.activity, "TransferToWMUserComment", null);
+        if (Prefs.getBoolean(this.activity, "SaveComments", true)) {
+            userComment = Prefs.getString(this.activity, "TransferToWMUserComment", null);
         }
         if (userComment != null && userComment.length() > 0) {
             ((EditText) this.view.findViewById(R.id.edt_comment)).setText(userComment);
@@ -92,7 +92,7 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
         companyPanel.findViewById(R.id.select_contact_button).setOnClickListener(this);
         CheckBox protectGift = (CheckBox) companyPanel.findViewById(R.id.checkbox);
         protectGift.setOnCheckedChangeListener(this);
-        CheckBoxHelper2.applyStyle(protectGift,
+        ViewStyler.applyStyle(protectGift,
                 activity.getResources().getDimension(R.dimen.checkBoxTextIndent), 0.0f, 0.0f, 0.0f);
         // Applies the unchecked state at start so the protection fields begin hidden.
         onCheckedChanged(protectGift, false);
@@ -112,7 +112,7 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
      * purse type letter, cutting that prefix off.
      */
     @Override
-    public final void onItemSelected2(Contact contact) {
+    public final void onContactSelected(Contact contact) {
         String[] purses = contact.purses;
         String purseType = ((TextView) this.view.findViewById(R.id.purse_type)).getText().toString();
         boolean set = false;
@@ -185,7 +185,7 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
      * purse is already in the contact book; otherwise asks whether to add it.
      */
     final void proposeContact(String purse) {
-        if (!Prefs.getBoolean2(this.activity, "AddContactPropose", true)) {
+        if (!Prefs.getBoolean(this.activity, "AddContactPropose", true)) {
             returnToPrevious();
         } else if (findAncestorByName(this, ContactsScreen.class.getSimpleName()) != null) {
             returnToPrevious();
@@ -297,8 +297,8 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
                     Keyboard.hide(this.activity, this.view);
                     String sum3 = AmountFormat.formatAmount(sum2);
                     // Saves the raw comment before it is escaped.
-                    if (comment2.length() > 0 && Prefs.getBoolean2(this.activity, "SaveComments", true)) {
-                        Prefs.putString2(this.activity, "TransferToWMUserComment", comment2);
+                    if (comment2.length() > 0 && Prefs.getBoolean(this.activity, "SaveComments", true)) {
+                        Prefs.putString(this.activity, "TransferToWMUserComment", comment2);
                     }
                     String comment3 = TextEscaper.escape(comment2);
                     String accessCode2 = accessCode.length() > 0 ? TextEscaper.escape(accessCode) : accessCode;

@@ -79,9 +79,9 @@ public final class TransferToMobilePanel extends BaseScreen implements View.OnCl
 
         String s = null;
         // The last comment is restored only while SaveComments is on, which is the default.
-        if(Prefs.getBoolean2(this.activity, "SaveComments", true))//prev.session
+        if(Prefs.getBoolean(this.activity, "SaveComments", true))//prev.session
         {
-            s = Prefs.getString2(this.activity, "TransferToMobileUserComment", null);
+            s = Prefs.getString(this.activity, "TransferToMobileUserComment", null);
         }
         if(s != null && s.length() > 0)
         {
@@ -204,7 +204,7 @@ public final class TransferToMobilePanel extends BaseScreen implements View.OnCl
     {
         // With the contact offer turned off, or when opened from the contact list, the form just
         // returns.
-        if(!Prefs.getBoolean2(this.activity, "AddContactPropose", true))
+        if(!Prefs.getBoolean(this.activity, "AddContactPropose", true))
         {
             this.returnToParent();
             return;
@@ -330,8 +330,8 @@ public final class TransferToMobilePanel extends BaseScreen implements View.OnCl
 
             final String sAmount2 = AmountFormat.formatAmount(sAmount);
 
-            if(sUserComment.length() > 0 && Prefs.getBoolean2(this.activity, "SaveComments", true))//prev.session
-            Prefs.putString2(this.activity, "TransferToMobileUserComment", sUserComment);
+            if(sUserComment.length() > 0 && Prefs.getBoolean(this.activity, "SaveComments", true))//prev.session
+            Prefs.putString(this.activity, "TransferToMobileUserComment", sUserComment);
 
             // Escaped so any semicolons in the comment cannot break the request fields.
             final String sUserComment2 = TextEscaper.escape(sUserComment);

@@ -26,12 +26,12 @@ public final class UserIdsParser extends BaseReplyParser {
         UserIds reply = (UserIds) parseReply(input, context);
         String[] now = reply.getValues();
         if (reply.getStatus() == 0 && now != null) {
-            String[] before = Prefs.getString2(context, key, "").split(";", -1);
+            String[] before = Prefs.getString(context, key, "").split(";", -1);
             for (int i = 0; i < now.length && i < 3; i++)
                 if (i >= before.length || !now[i].equals(before[i]))
                     reply.notificationFlags |= 1 << i;
             reply.lastIds = String.join(";", now);
-            Prefs.putString2(context, key, reply.lastIds);
+            Prefs.putString(context, key, reply.lastIds);
         }
         return reply;
     }

@@ -18,7 +18,7 @@ public final class UserSession {
     }
 
     public String getLogin() {
-        return Prefs.getString2(app, Prefs.PHONE_NUMBER, null);
+        return Prefs.getString(app, Prefs.PHONE_NUMBER, null);
     }
 
     public List<TableColumn> getProperties() {

@@ -14,7 +14,7 @@ public final class ValueHelper {
     }
 
     public String read() {
-        return !Prefs.isRegistrationNeeded(context) ? Prefs.getString2(context, Prefs.PHONE_NUMBER, null) : null;
+        return !Prefs.isRegistrationNeeded(context) ? Prefs.getString(context, Prefs.PHONE_NUMBER, null) : null;
     }
 
     public String convert(String value) {

@@ -10,19 +10,19 @@ public final class WidgetPrefs {
     private static final String IDS = "RatesWidgetIds";
 
     public static int getUpdateInterval(Context context) {
-        return Prefs.getInt2(context, "RatesWidgetInterval", 60);
+        return Prefs.getInt(context, "RatesWidgetInterval", 60);
     }
 
     public static String[] getCurrencies(Context context) {
-        return Prefs.getString2(context, "RatesWidgetCurrencies", "WMZ;WME;WMR").split(";");
+        return Prefs.getString(context, "RatesWidgetCurrencies", "WMZ;WME;WMR").split(";");
     }
 
     public static String getWidgetIds(Context context) {
-        return Prefs.getString2(context, IDS, "");
+        return Prefs.getString(context, IDS, "");
     }
 
     public static void setWidgetIds(Context context, String ids) {
-        Prefs.putString2(context, IDS, ids);
+        Prefs.putString(context, IDS, ids);
     }
 
     public static void clearWidgetIds(Context context) {

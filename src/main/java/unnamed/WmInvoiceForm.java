@@ -83,7 +83,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, ItemSelectL
 	}
 
 	@Override
-	public final void onItemSelected2(Contact c)
+	public final void onContactSelected(Contact c)
 	{
 		String value = c.wmid;
 
@@ -142,7 +142,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, ItemSelectL
 	 */
 	final void validateAndSubmit()
 	{
-		if(!Prefs.getBoolean2(activity, "AddContactPropose", true))
+		if(!Prefs.getBoolean(activity, "AddContactPropose", true))
 		{
 			returnResult();
 			return;

@@ -187,7 +187,7 @@ public class IntentService extends GCMBaseIntentService {
 		}
 		
 		data.from = ((KMApplication)getApplicationContext()).userSession.getLogin();
-		data.to = Prefs.getString2(this, "krnc", "");
+		data.to = Prefs.getString(this, "krnc", "");
 		data.startTime = "KM";
 		
 		if (data.id != null) {

@@ -57,7 +57,7 @@ public class BumpAPIExt extends BumpAPI {
                         final SharedPreferences prefs = Prefs.getPrefs(this);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString(getString(2131165243), nfcOrSoundStr);
-                        String myName = Prefs.getString2(this, "MyName", null);
+                        String myName = Prefs.getString(this, "MyName", null);
                         if (myName == null) {
                             editor.putString("MyName", nfcOrSoundStr);
                         } else if (myName.equals(toUserName)) {

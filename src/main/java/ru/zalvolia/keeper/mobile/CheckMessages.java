@@ -60,7 +60,7 @@ public final class CheckMessages extends Service {
         running = this;
         clearReceiver = new ClearNotificationReceiver(this);
         registerReceiver(clearReceiver, new IntentFilter(CLEAR_ACTION));
-        int minutes = Math.max(1, Prefs.getInt2(this, "CheckWMMessageInterval", 2));
+        int minutes = Math.max(1, Prefs.getInt(this, "CheckWMMessageInterval", 2));
         checker = new MessageChecker(this, this, minutes * 60000);
         checker.worker.start();
     }
@@ -95,9 +95,9 @@ public final class CheckMessages extends Service {
                 .setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_IMMUTABLE))
                 .setDeleteIntent(PendingIntent.getBroadcast(this, 0, new Intent(CLEAR_ACTION), PendingIntent.FLAG_IMMUTABLE));
         int defaults = 0;
-        if (Prefs.getBoolean2(this, "PlaySoundOnWMMessage", false))
+        if (Prefs.getBoolean(this, "PlaySoundOnWMMessage", false))
             defaults |= Notification.DEFAULT_SOUND;
-        if (Prefs.getBoolean2(this, "VibrateOnWMMessage", false))
+        if (Prefs.getBoolean(this, "VibrateOnWMMessage", false))
             defaults |= Notification.DEFAULT_VIBRATE;
         builder.setDefaults(defaults);
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(101, builder.build());

@@ -112,14 +112,14 @@ public class KMApplication extends Application {
 	
 	public void notifyUpdates(final int updateMask) {
 		// Widgets are refreshed only while the pending queue holds items.
-		if (1 == (updateMask & UPDATE_WIDGETS) && pendingQueue.settings.size() != 0) {
+		if (UPDATE_WIDGETS == (updateMask & UPDATE_WIDGETS) && pendingQueue.settings.size() != 0) {
 			WidgetProvider4_1.updateWidgets(this, 1);
 		}
 
-		if (2 == (updateMask & UPDATE_NOTIFICATIONS)) {
+		if (UPDATE_NOTIFICATIONS == (updateMask & UPDATE_NOTIFICATIONS)) {
 			// A notifications setting of 0 turns this off; each bit in the state marks a counter
 			// that is zero, as NotificationService numbers them (1 messages, 2 operations, 4 invoices).
-			final int notifications = Prefs.getInt2(this, getString(R.string.notifications), 3);
+			final int notifications = Prefs.getInt(this, getString(R.string.notifications), 3);
 			if (notifications != 0) {
 				int notificationsState = 0;
 				if (pendingWidgets == 0)
@@ -247,30 +247,30 @@ public class KMApplication extends Application {
 		final String language;
 		
 		// The language preference is migrated only once, guarded by the LanguageMigration flag.
-		if (Prefs.getInt2(this, "UserMsgNumber", 54) < 10) {
-			if (Prefs.getBoolean2(this, "LanguageMigration", false)) {
-				language = Prefs.getString2(this, "Language", "auto");
+		if (Prefs.getInt(this, "UserMsgNumber", 54) < 10) {
+			if (Prefs.getBoolean(this, "LanguageMigration", false)) {
+				language = Prefs.getString(this, "Language", "auto");
 			} else {
-				final String appLanguage = Prefs.getString2(this, "Language", "auto");
+				final String appLanguage = Prefs.getString(this, "Language", "auto");
 				language = LanguageResolver.resolve(appLanguage, getLanguage());
 				
 				if (!language.equals(appLanguage))
-					Prefs.putString2(this, "Language", language);
+					Prefs.putString(this, "Language", language);
 				
-				Prefs.putBoolean2(this, "LanguageMigration", true);
+				Prefs.putBoolean(this, "LanguageMigration", true);
 			}
 		} else {
-			String appLanguage = Prefs.getString2(this, "Language", null);
+			String appLanguage = Prefs.getString(this, "Language", null);
 			
 			if (appLanguage == null) {
 				appLanguage = LanguageResolver.resolve(getLanguage());
-				Prefs.putString2(this, "Language", appLanguage);
+				Prefs.putString(this, "Language", appLanguage);
 			}
 			
 			language = appLanguage;
 		}
 		
-		float fontScale = NumberParser.parseFloat(Prefs.getString2(this, getString(R.string.kmobile_fontScale), "1"), 1);
+		float fontScale = NumberParser.parseFloat(Prefs.getString(this, getString(R.string.kmobile_fontScale), "1"), 1);
 
 		final Configuration config = getBaseContext().getResources().getConfiguration();
 		
@@ -305,7 +305,7 @@ public class KMApplication extends Application {
 		
 		appConfig = new AppConfig();
 		
-		widgetUpdateTime = Prefs.getString2(this, "widgetUpdateTime", "");
+		widgetUpdateTime = Prefs.getString(this, "widgetUpdateTime", "");
 
 		pendingQueue = new PendingQueue(this);
 		
@@ -413,9 +413,9 @@ public class KMApplication extends Application {
 		if (secureStore == null) {
 			// The user id and device key are generated on first use and stored in preferences so
 			// later runs read the same values.
-			String userId = Prefs.getString2(this, "frnh", null);
+			String userId = Prefs.getString(this, "frnh", null);
 			
-			final String securityData = Prefs.getString2(this, "frno", null);
+			final String securityData = Prefs.getString(this, "frno", null);
 			
 			if (userId == null) {
 				userId = new DeviceIdProvider().getDeviceId(this);
@@ -424,14 +424,14 @@ public class KMApplication extends Application {
 				if (hash != null)
 					userId = hash.substring(4, 40);
 				
-				Prefs.putString2(this, "frnh", userId);
+				Prefs.putString(this, "frnh", userId);
 			}
 			
 			byte[] deviceKey;
 			
 			if (securityData == null) {
 				deviceKey = CryptoUtil.randomBytes();
-				Prefs.putString2(this, "frno", CryptoUtil.encode(deviceKey));
+				Prefs.putString(this, "frno", CryptoUtil.encode(deviceKey));
 			} else {
 				deviceKey = CryptoUtil.decode(securityData);
 			}

@@ -84,7 +84,7 @@ public class NotificationService extends IntentService
 			.setDeleteIntent(PendingIntent.getBroadcast(this, 0, new Intent("ru.zalvolia.keeper.mobile.NotificationService.CLEAR_NOTIFICATION"), 0))
 			.setAutoCancel(true);
 		
-		if (true == Prefs.getBoolean2(this, getString(2131230788), false))
+		if (true == Prefs.getBoolean(this, getString(2131230788), false))
 		{
 			Uri soundUri = getSoundUri(notifyCode);
 			if (null != soundUri)
@@ -92,7 +92,7 @@ public class NotificationService extends IntentService
 				nb.setSound(soundUri);
 			}
 		}
-		if (true == Prefs.getBoolean2(this, getString(2131230789), false))
+		if (true == Prefs.getBoolean(this, getString(2131230789), false))
 		{
 			nb.setDefaults(Notification.DEFAULT_VIBRATE);
 		}
@@ -181,7 +181,7 @@ public class NotificationService extends IntentService
 	{
 		StringBuilder sb = new StringBuilder(64);
 		sb.append("getinvcount").append(';');
-		sb.append("period=").append(Prefs.getString2(this, "InvoiceHistoryPeriod", "14")).append(';');
+		sb.append("period=").append(Prefs.getString(this, "InvoiceHistoryPeriod", "14")).append(';');
 		sb.append("comment=1;");
 		
 		Reply ro = Requests.execute(this, sb.toString(), new BaseReplyParser(1));
@@ -309,7 +309,7 @@ public class NotificationService extends IntentService
 	
 	public static void scheduleIfEnabled(Context context)
 	{
-		int value = Prefs.getInt2(context, context.getString(2131230781), 3);
+		int value = Prefs.getInt(context, context.getString(2131230781), 3);
 		if (3 == value)
 		{
 			if (!Prefs.isRegistrationNeeded(context))
@@ -346,13 +346,13 @@ public class NotificationService extends IntentService
 	private boolean isQuietTime()
 	{
 		boolean retVal = false;
-		if (true == Prefs.getBoolean2(this, getString(2131230783), true))
+		if (true == Prefs.getBoolean(this, getString(2131230783), true))
 		{
 			String fromKey = getString(2131230784);
 			String toKey = getString(2131230786);
 			
-			String fromTime = Prefs.getString2(this, fromKey, getString(2131230785));
-			String toTime = Prefs.getString2(this, toKey, getString(2131230787));
+			String fromTime = Prefs.getString(this, fromKey, getString(2131230785));
+			String toTime = Prefs.getString(this, toKey, getString(2131230787));
 			
             final Calendar c = Calendar.getInstance();
             long curMillis = c.getTimeInMillis();
@@ -449,7 +449,7 @@ public class NotificationService extends IntentService
 	
 	private String getLanguage()
 	{
-		String language = Prefs.getString2(this, "Language", "auto");
+		String language = Prefs.getString(this, "Language", "auto");
 		// Any setting other than "en", including "auto", picks Russian plural forms.
 		if (language.equals("en"))
 		{
@@ -470,7 +470,7 @@ public class NotificationService extends IntentService
 		PendingIntent alarmIntent = createAlarmIntent(context, "ru.zalvolia.keeper.mobile.NotificationService.Check");
 
 		Resources r = context.getResources();
-		long interval = Prefs.getInt2(context, r.getString(2131230782), r.getInteger(2131558402));
+		long interval = Prefs.getInt(context, r.getString(2131230782), r.getInteger(2131558402));
 		// The stored interval is in minutes. For example, 15 becomes 900000 ms.
 		interval = interval*60*1000;
 

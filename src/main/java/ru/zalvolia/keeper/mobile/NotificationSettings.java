@@ -20,7 +20,7 @@ public class NotificationSettings extends PreferenceActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (Prefs.getInt2(this, getString(R.string.notifications), 3) == 3)
+        if (Prefs.getInt(this, getString(R.string.notifications), 3) == 3)
             NotificationService.scheduleIfEnabled(this);
         else
             NotificationService.cancelAlarm(this);

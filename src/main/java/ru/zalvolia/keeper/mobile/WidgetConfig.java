@@ -30,7 +30,7 @@ import unnamed.PeriodOption;
 import unnamed.TimePickerUtil;
 import unnamed.UpdateScheduler;
 import unnamed.ButtonBar;
-import unnamed.CheckBoxHelper2;
+import unnamed.ViewStyler;
 import unnamed.WidgetSettings;
 
 /**
@@ -267,7 +267,7 @@ public class WidgetConfig extends Activity implements View.OnClickListener {
 				o.setCompoundDrawablePadding((int)edgeSize);
 				o.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(drawableId), null, null, null);
 			}
-			CheckBoxHelper2.applyStyle(o, edgeSize, 0, 0, 0);
+			ViewStyler.applyStyle(o, edgeSize, 0, 0, 0);
 			
 			currencyChecks.addView(o, currencyCheckLP);
 		}

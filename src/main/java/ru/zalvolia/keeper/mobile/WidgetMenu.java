@@ -104,7 +104,7 @@ public class WidgetMenu extends Activity implements android.widget.AdapterView.O
 			listView.setScrollingCacheEnabled(false);
 		
 			// A stored phone number is taken as an existing session and passed to the adapter.
-			final Boolean sessionExists = null != Prefs.getString2(this, "Phone", null);
+			final Boolean sessionExists = null != Prefs.getString(this, "Phone", null);
 			final List<MenuItem2> menuEntries = new ArrayList<MenuItem2>();
 			
 			final String action = getIntent().getAction();

@@ -63,7 +63,7 @@ public class WidgetProvider4_1 extends AppWidgetProvider {
 		if(null != date) {
 			final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 			final String time = application.widgetUpdateTime = sdf.format(date);
-			Prefs.putString2(application, "widgetUpdateTime", time);
+			Prefs.putString(application, "widgetUpdateTime", time);
 		}
 
 		return stopped ? 8 : 2; 

@@ -96,7 +96,7 @@ public class BumpTest {
         app.until("the reload", screen::isFinishing);
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("RELOAD", false));
         controller.pause().stop();
-        assertEquals("Ann", Prefs.getString2(screen, screen.getString(R.dimen.bump_name_key), null));
+        assertEquals("Ann", Prefs.getString(screen, screen.getString(R.dimen.bump_name_key), null));
 
         BumpAPIExt other = pairing("Bob").get();
         other.onKeyDown(KeyEvent.KEYCODE_BACK, null);

@@ -94,7 +94,7 @@ public class MainMenuTest {
         app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(app.main.isFinishing());
 
-        Prefs.putBoolean2(app.main, "ExitConfirm", false);
+        Prefs.putBoolean(app.main, "ExitConfirm", false);
         app.restartWithPin("1111");
         app.main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertTrue(app.main.isFinishing());
@@ -118,14 +118,14 @@ public class MainMenuTest {
         app.type(R.id.edt_period, "30");
         ((android.widget.Spinner) app.main.findViewById(R.id.language)).setSelection(2);
         app.click(R.id.button_right);
-        assertEquals("30", Prefs.getString2(app.main, "InvoiceHistoryPeriod", null));
-        assertEquals("en", Prefs.getString2(app.main, "Language", null));
+        assertEquals("30", Prefs.getString(app.main, "InvoiceHistoryPeriod", null));
+        assertEquals("en", Prefs.getString(app.main, "Language", null));
         app.screen(ResultForm.class);
 
         // a later start of an install whose language was migrated once keeps the chosen language
-        Prefs.putInt2(app.main, "UserMsgNumber", 5);
-        Prefs.putBoolean2(app.main, "LanguageMigration", true);
-        Prefs.putString2(app.main, "Language", "ru");
+        Prefs.putInt(app.main, "UserMsgNumber", 5);
+        Prefs.putBoolean(app.main, "LanguageMigration", true);
+        Prefs.putString(app.main, "Language", "ru");
         java.util.Locale locale = java.util.Locale.getDefault();
         try {
             app.main.getApplication().onCreate();

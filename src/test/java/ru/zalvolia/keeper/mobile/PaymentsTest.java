@@ -230,7 +230,7 @@ public class PaymentsTest {
         app.confirmPanel();
         String issued = app.dialogMessage();
         String code = issued.substring(issued.lastIndexOf(' ') + 1);
-        assertEquals("books", Prefs.getString2(app.main, "NewKMInvoiceComment", null));
+        assertEquals("books", Prefs.getString(app.main, "NewKMInvoiceComment", null));
         app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         app.screen(ResultForm.class);
 

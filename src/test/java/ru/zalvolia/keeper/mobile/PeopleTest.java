@@ -201,8 +201,8 @@ public class PeopleTest {
         app.screen(unnamed.ContactOptionsForm.class);
         ((android.widget.CheckBox) app.main.findViewById(R.id.checkbox)).setChecked(false);
         app.click(R.id.button_right);
-        assertTrue(!Prefs.getBoolean2(app.main, "AddContactPropose", true));
-        assertTrue(Prefs.getBoolean2(app.main, "SaveComments", true));
+        assertTrue(!Prefs.getBoolean(app.main, "AddContactPropose", true));
+        assertTrue(Prefs.getBoolean(app.main, "SaveComments", true));
 
         // with the option off, an invoice to a WMID offers no contact
         app.registerAtServer("79005559006");

@@ -60,9 +60,9 @@ public class PushTest {
         assertNull(shadowOf(context).getNextStartedService());
 
         push("com.google.android.c2dm.intent.REGISTRATION", "registration_id", "reg-1");
-        assertEquals("reg-1", Prefs.getString2(context, GcmRegistrationHandler.KEY, null));
+        assertEquals("reg-1", Prefs.getString(context, GcmRegistrationHandler.KEY, null));
         push("com.google.android.c2dm.intent.REGISTRATION", "unregistered", "reg-1");
-        assertNull(Prefs.getString2(context, GcmRegistrationHandler.KEY, null));
+        assertNull(Prefs.getString(context, GcmRegistrationHandler.KEY, null));
     }
 
     @Test

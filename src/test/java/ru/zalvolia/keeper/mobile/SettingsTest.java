@@ -62,14 +62,14 @@ public class SettingsTest {
                 Robolectric.buildService(CheckMessages.class).create();
         app.click(R.id.button_right);
         assertEquals(CheckMessages.class.getName(), shadowOf(app.main).getNextStoppedService().getComponent().getClassName());
-        assertEquals(0, Prefs.getInt2(app.main, "CheckWMMessageMode", 3));
+        assertEquals(0, Prefs.getInt(app.main, "CheckWMMessageMode", 3));
         service.destroy();
         app.chooseMenu(154);
         ((Spinner) app.main.findViewById(R.id.notification_mode)).setSelection(3);
         app.type(R.id.edt_interval, "15-");
         app.click(R.id.button_right);
         assertEquals(CheckMessages.class.getName(), shadowOf(app.main).getNextStartedService().getComponent().getClassName());
-        assertEquals(15, Prefs.getInt2(app.main, "CheckWMMessageInterval", 2));
+        assertEquals(15, Prefs.getInt(app.main, "CheckWMMessageInterval", 2));
     }
 
     /** Runs the check as the alarm starts it: the receiver starts the service, which runs once. */
@@ -123,14 +123,14 @@ public class SettingsTest {
         try {
             TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00",
                     12 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY))));
-            Prefs.putString2(app.main, app.main.getString(R.string.notify_quiet_from), "11:00");
-            Prefs.putString2(app.main, app.main.getString(R.string.notify_quiet_to), "13:59");
-            Prefs.putBoolean2(app.main, app.main.getString(R.string.notify_quiet), true);
+            Prefs.putString(app.main, app.main.getString(R.string.notify_quiet_from), "11:00");
+            Prefs.putString(app.main, app.main.getString(R.string.notify_quiet_to), "13:59");
+            Prefs.putBoolean(app.main, app.main.getString(R.string.notify_quiet), true);
             app.server.issueInvoice(app.server.account("79007779003"), me, new BigDecimal("5.00"), "WMZ", "Dinner");
             fireAlarm(app);
             assertEquals("Lunch", shadowOf(shadowOf(notifications).getNotification(103)).getContentText().toString());
             // a quiet period across midnight
-            Prefs.putString2(app.main, app.main.getString(R.string.notify_quiet_to), "03:00");
+            Prefs.putString(app.main, app.main.getString(R.string.notify_quiet_to), "03:00");
             fireAlarm(app);
             assertEquals("Lunch", shadowOf(shadowOf(notifications).getNotification(103)).getContentText().toString());
         } finally {

@@ -134,7 +134,7 @@ public class WalletTest {
         app.screen(PurseListScreen.class);
         app.listShowing("90.00");
         assertEquals(new BigDecimal("110.00"), payee.purses.get("WMZ").balance);
-        assertEquals("for lunch; thanks", unnamed.Prefs.getString2(app.main, "TransferToWMUserComment", null));
+        assertEquals("for lunch; thanks", unnamed.Prefs.getString(app.main, "TransferToWMUserComment", null));
 
         app.chooseRowItem(0, R.id.operations_history);
         app.screen(PurseHistoryPage.class);

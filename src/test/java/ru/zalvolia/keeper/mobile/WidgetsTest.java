@@ -135,7 +135,7 @@ public class WidgetsTest {
         View widget = shadowOf(manager).getViewFor(first);
         assertEquals("USD \u27f6\nEUR \u27f6\nRUB \u27f6", ((TextView) widget.findViewById(R.id.tv3_labels)).getText().toString());
         assertEquals("\t--.--\n\t--.--\n\t--.--", ((TextView) widget.findViewById(R.id.tv3_rates)).getText().toString());
-        unnamed.Prefs.putString2(context, "RatesWidgetCurrencies", "WMU");
+        unnamed.Prefs.putString(context, "RatesWidgetCurrencies", "WMU");
         new AlarmReceiver().onReceive(context, shadowOf(alarm.operation).getSavedIntent());
         widget = shadowOf(manager).getViewFor(first);
         assertEquals("UAH \u27f6", ((TextView) widget.findViewById(R.id.tv3_labels)).getText().toString());

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * Padding and focus helpers for form views.
  */
-public final class CheckBoxHelper2 {
+public final class ViewStyler {
     /**
      * Sets the padding in pixels.
      */
