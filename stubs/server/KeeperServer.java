@@ -158,7 +158,7 @@ public final class KeeperServer {
         if (account == null || account.masterCode == null)
             return error(E_PHONE);
         Signer signer = signer(account);
-        String command = signer.decrypt(data);
+        String command = signer.verify(data);
         if (command == null)
             return error(E_SIGNATURE);
         // "request;[…]" asks for a payment that waits for approval.

@@ -12,7 +12,7 @@ public final class ApiSession {
 	private int mode = 0;
 	private int hostIndex = 0;
 	private final String version;
-	private final Signer crypto = new Signer();
+	private final Signer signer = new Signer();
 	private int connectTimeout = 240000, readTimeout = 120000; // Defaults
 
 	// Constructors
@@ -34,19 +34,18 @@ public final class ApiSession {
 		// The key is derived lazily on first use. resetPhone clears phone, which forces
 		// re-derivation from Prefs on the next request.
 		if (null == this.phone) {
-			int ctt = this.connectTimeout, rtt = this.readTimeout;
 			SharedPreferences prefs = Prefs.getPrefs(context);
 			// Load the connection parameters and
 			// initialize the cryptographic session
-			String phone = prefs.getString("Phone", null);
-			String code = prefs.getString("MasterCode", null);
+			String phone = prefs.getString(Prefs.PHONE_NUMBER, null);
+			String code = prefs.getString(Prefs.MASTER_CODE, null);
 			boolean ok = false;
 
 			if ((null != code) && (null != phone)) {
 				final KeyDeriver key = new KeyDeriver();
 				key.init(Md5Util.md5(phone));
 				String seed = key.derive(code) + phone;
-				this.crypto.key = KeyHash.toKey(new String(KeyHash.hash(seed.getBytes())).getBytes());
+				this.signer.key = KeyHash.toKey(new String(KeyHash.hash(seed.getBytes())).getBytes());
 				this.phone = phone;
 				ok = true;
 			}
@@ -56,7 +55,7 @@ public final class ApiSession {
 			if (false == ok)
 				return null;
 		}
-		return buildQuery(this.crypto.sign(query), this.phone);
+		return buildQuery(this.signer.sign(query), this.phone);
 	}
 
 	public final String buildQuery(String query, String phone) {
@@ -81,7 +80,7 @@ public final class ApiSession {
 		else {
 			if (true == verify) // Verify the signature
 			{
-				String verifyResult = crypto.decrypt(result);
+				String verifyResult = signer.verify(result);
 				if (null == verifyResult)
 					throw new ResponseException(result);
 				else

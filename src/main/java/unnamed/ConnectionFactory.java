@@ -2,8 +2,8 @@ package unnamed;
 
 public final class ConnectionFactory {
 
-	public static final int Http = 0;
-	public static final int Socket = 1;
+	public static final int HTTP = 0;
+	public static final int SOCKET = 1;
 
 	public static String[] hosts = new String[] {
 			"203.0.113.1",
@@ -25,11 +25,11 @@ public final class ConnectionFactory {
 			int connectTimeout, int soTimeout) {
 		Connection result = null;
 		switch (type) {
-		case Http:
+		case HTTP:
 			result = new HttpConnection("http://%s:%d/mobile/incoming_new.aspx",
 					80, connectTimeout, soTimeout);
 			break;
-		case Socket:
+		case SOCKET:
 			result = new SocketConnection(10116, connectTimeout, soTimeout);
 			break;
 		}

@@ -47,7 +47,7 @@ public final class ListReplyParser extends BaseReplyParser {
 					if (rawShortText != null) {
 						shortText = TextEscaper.unescape(rawShortText);
 					} else {
-						shortText = ("");
+						shortText = "";
 					}
 					ListEntry item = new ListEntry(title, shortText, url, date);
 					if (rawShortText.length() < 60) {

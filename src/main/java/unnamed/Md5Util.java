@@ -28,8 +28,8 @@ public final class Md5Util
     for (byte rawByte : bytes)
     {
       int v = rawByte & 0xFF;
-      result[(index++)] = hex[(v >>> 4 & 0xF)];
-      result[(index++)] = hex[(v & 0xF)];
+      result[index++] = hex[v >>> 4 & 0xF];
+      result[index++] = hex[v & 0xF];
     }
     return new String(result);
   }

@@ -39,7 +39,7 @@ public class RequestTask extends AsyncTask implements DialogInterface.OnClickLis
         TextView tv = (TextView) this.progress.getWindow().findViewById(android.R.id.message);
 
         if (null != tv)
-            tv.setTextColor(Color.rgb(255, 255, 255));
+            tv.setTextColor(Color.WHITE);
         super.onPreExecute();
     }
 

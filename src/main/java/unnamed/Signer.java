@@ -22,7 +22,7 @@ public final class Signer {
     /**
      * Returns the text of a reply signed with the key, or null for any other reply.
      */
-    public String decrypt(String reply) {
+    public String verify(String reply) {
         int at = reply.lastIndexOf(MARK);
         if (key == null || at < 0 || !reply.endsWith(";"))
             return null;

@@ -52,8 +52,7 @@ public final class SocketConnection implements Connection {
 		} catch (Throwable error) {
 			String message = error.getMessage();
 			if (message != null) {
-				String tag = "ru.zalvolia.SocketConnection";
-				Log.e(tag, message);
+				Log.e("ru.zalvolia.SocketConnection", message);
 			}
 
 			return null;
@@ -79,8 +78,7 @@ public final class SocketConnection implements Connection {
 			socket = null;
 
 		}
-		String response = responseBuffer.toString();
-		return response;
+		return responseBuffer.toString();
 	}
 
 	@Override
@@ -88,7 +86,7 @@ public final class SocketConnection implements Connection {
 		if (socket != null) {
 			try {
 				socket.close();
-			} catch (Exception localException) {
+			} catch (Exception ignored) {
 			}
 		}
 	}

@@ -54,8 +54,7 @@ public final class TableParser extends BaseReplyParser {
                 return reply;
             }
 
-            String header = values[0];
-            reply.header = header;
+            reply.header = values[0];
             for (Iterator iterator = items.iterator(); iterator.hasNext();) {
                 TableColumn item = (TableColumn) iterator.next();
                 for (int i = 1; i < values.length; i++) {

@@ -25,10 +25,10 @@ public class ProtocolRulesTest {
     public void signerAcceptsOnlyRepliesSignedWithItsKey() {
         Signer ours = signer("012345678979001112233");
         String signed = ours.sign("OK:0;a;b;");
-        assertEquals("OK:0;a;b;", ours.decrypt(signed));
-        assertNull(signer("999999999979001112233").decrypt(signed));
-        assertNull(ours.decrypt(signed.replace("OK:0;a", "OK:0;c")));
-        assertNull(ours.decrypt("ERROR:2;"));
+        assertEquals("OK:0;a;b;", ours.verify(signed));
+        assertNull(signer("999999999979001112233").verify(signed));
+        assertNull(ours.verify(signed.replace("OK:0;a", "OK:0;c")));
+        assertNull(ours.verify("ERROR:2;"));
     }
 
     @Test
