@@ -17,7 +17,7 @@ public final class AppLifecycle {
     }
 
     public static void onTerminate(KMApplication app) {
-        if (CheckMessages.c(app))
-            CheckMessages.a(app, false);
+        if (CheckMessages.isRunning(app))
+            CheckMessages.stop(app, false);
     }
 }

@@ -82,8 +82,7 @@ public class BaseScreen implements View.OnClickListener{
 
     protected static View inflateLayout(int viewId,  Context activity) {
          LayoutInflater li = LayoutInflater.from(activity);
-         View ret = li.inflate(viewId, null);
-        return ret;
+        return li.inflate(viewId, null);
     }
 
     public void showView() {

@@ -23,6 +23,6 @@ public final class ClearNotificationReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		Toast.makeText(context, "Clear Notification", Toast.LENGTH_LONG).show();
-		CheckMessages.a(false);
+		CheckMessages.setNotified(false);
     }
 }

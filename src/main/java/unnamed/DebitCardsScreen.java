@@ -74,8 +74,7 @@ public class DebitCardsScreen extends BaseScreen implements MenuItem.OnMenuItemC
 			return null;
 		} else {
 			MenuItem2 item = adapter.getItemAt(idx);
-			String[] tags = (String[])item.tag;
-			return tags;							
+			return (String[])item.tag;							
 		}
 	}
 

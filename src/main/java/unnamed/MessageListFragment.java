@@ -62,7 +62,7 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
 
         // Read once per screen. When it is set, a loaded list cancels notification 101 and clears
         // the checker flag.
-        checkEnabled = CheckMessages.c(parent);
+        checkEnabled = CheckMessages.isRunning(parent);
         // Request the message list
         requestMessages();
     }
@@ -295,7 +295,7 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
                     if (null != this.notificationManager) {
                         this.notificationManager.cancel(101);
                     }
-                    CheckMessages.a(false);
+                    CheckMessages.setNotified(false);
                 }
                 // refreshMode 0 is the first load and shows the view; a forced refresh only
                 // redraws the view that already exists.

@@ -189,18 +189,18 @@ public final class MessageSettingsForm extends BaseScreen implements View.OnClic
         }
 
         if (true == mark) {
-            // Mode 0 goes through the a(parent, true) branch when c is true. Any other mode calls
-            // b if c is true, otherwise a.
+            // Mode 0 stops a running check and clears its notification; any other mode restarts a
+            // running check, or starts it.
             switch (pos) {
                 case 0:
-                    if (CheckMessages.c(this.activity))
-                        CheckMessages.a(this.activity, true);
+                    if (CheckMessages.isRunning(this.activity))
+                        CheckMessages.stop(this.activity, true);
                     break;
                 default:
-                    if (CheckMessages.c(this.activity))
-                        CheckMessages.b(this.activity);
+                    if (CheckMessages.isRunning(this.activity))
+                        CheckMessages.restart(this.activity);
                     else
-                        CheckMessages.a(this.activity);
+                        CheckMessages.start(this.activity);
             }
         }
         super.goBack();

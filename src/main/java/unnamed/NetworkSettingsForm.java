@@ -71,8 +71,8 @@ extends BaseScreen implements	DialogInterface.OnClickListener, View.OnClickListe
 			final int index = spinner.getSelectedItemPosition();
 			ConnectionTypeHelper.setConnectionType(activity, index, true);
 
-			if(CheckMessages.c(activity))
-				CheckMessages.b(activity);
+			if(CheckMessages.isRunning(activity))
+				CheckMessages.restart(activity);
 			
 			String text = activity.getString(R.string.t_360);
 			DialogHelper.show(activity, R.string.t_341, text, android.R.drawable.ic_dialog_info, this);

@@ -579,8 +579,7 @@ public class ResultForm extends BaseScreen implements MenuItem.OnMenuItemClickLi
     }
 
     public final FormResult createState() {
-        FormResult ret = new FormResult(this);
-        return ret;
+        return new FormResult(this);
     }
 
     @Override

@@ -17,10 +17,10 @@ public final class SmsHelper
 	public static void checkMessages(Activity activity)
 	{
 		// Mode 0 disables starting the checker; an unset mode defaults to 3.
-		if(!CheckMessages.c(activity)
+		if(!CheckMessages.isRunning(activity)
 				&& Prefs.getInt(activity, "CheckWMMessageMode", 3) != 0)
 		{
-			CheckMessages.a(activity);
+			CheckMessages.start(activity);
 		}
 	}
 	
@@ -64,7 +64,7 @@ public final class SmsHelper
 		
 		SmsSender.stop(activity);
 		
-		if(true == CheckMessages.c(activity))
+		if(true == CheckMessages.isRunning(activity))
 		{
 			final int checkWMMessageMode = Prefs.getInt(activity, "CheckWMMessageMode", 3);
 
@@ -73,7 +73,7 @@ public final class SmsHelper
 			{
 			case 0:
 			case 2:
-				CheckMessages.a(activity, true);
+				CheckMessages.stop(activity, true);
 				break;
 			}
 		}

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,7 +142,7 @@ public class BumpAPI extends Activity implements BumpListener, BumpStatusListene
 
     // Only acts on devices without a usable android_id.
     private void checkDeviceId(View view) {
-        if (Settings.System.getString(getContentResolver(), "android_id") == null || Settings.System.getString(getContentResolver(), "android_id").equals("9774d56d682e549c"))
+        if (Settings.System.getString(getContentResolver(), Settings.System.ANDROID_ID) == null || Settings.System.getString(getContentResolver(), Settings.System.ANDROID_ID).equals("9774d56d682e549c"))
             manager.simulateBump();
     }
 
@@ -173,17 +175,17 @@ public class BumpAPI extends Activity implements BumpListener, BumpStatusListene
         TextView t = (TextView)findViewById(R.id.bannerText);
         t.setText(sequence);
         ViewGroup v = (ViewGroup)findViewById(R.id.banner);
-        v.setVisibility(0);
+        v.setVisibility(View.VISIBLE);
         v.startAnimation(set);
         handler.sendEmptyMessageDelayed(9, 3000L);
     }
 
     private void showErrorDetail(String message) {
         titleText.setText(resources.getString(R.string.errorTitle));
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         leftIcon.setAnimation(null);
         rightIcon.setAnimation(null);
-        statusView.setVisibility(0);
+        statusView.setVisibility(View.VISIBLE);
         backgroundView.setBackgroundDrawable(null);
         View v = getLayoutInflater().inflate(R.layout.notice, null);
         TextView t = (TextView)v.findViewById(R.id.noticeText);
@@ -194,10 +196,10 @@ public class BumpAPI extends Activity implements BumpListener, BumpStatusListene
 
     private void showFailure(String message) {
         titleText.setText(R.string.errorTitle);
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         leftIcon.setAnimation(null);
         rightIcon.setAnimation(null);
-        statusView.setVisibility(0);
+        statusView.setVisibility(View.VISIBLE);
         backgroundView.setBackgroundDrawable(null);
         TextView t = (TextView)failureView.findViewById(R.id.failureText);
         t.setText(resources.getString(R.string.failureFormat, message));
@@ -207,10 +209,10 @@ public class BumpAPI extends Activity implements BumpListener, BumpStatusListene
 
     private void showNotice(String message) {
         titleText.setText(resources.getString(R.string.errorTitle));
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         leftIcon.setAnimation(null);
         rightIcon.setAnimation(null);
-        statusView.setVisibility(0);
+        statusView.setVisibility(View.VISIBLE);
         backgroundView.setBackgroundDrawable(null);
 
         View v = getLayoutInflater().inflate(R.layout.notice, null);
@@ -225,8 +227,8 @@ public class BumpAPI extends Activity implements BumpListener, BumpStatusListene
         AnimationSet in = (AnimationSet)AnimationUtils.loadAnimation(this, R.anim.iconIn);
         new IconAnimator(rightIcon, in, leftIcon, out).start();
         titleText.setText(resources.getString(R.string.connectedTitle));
-        progressBar.setVisibility(8);
-        statusView.setVisibility(4);
+        progressBar.setVisibility(View.GONE);
+        statusView.setVisibility(View.INVISIBLE);
         backgroundView.setBackgroundDrawable(null);
         contentContainer.removeAllViews();
         contentContainer.addView(mainView);
@@ -235,10 +237,10 @@ public class BumpAPI extends Activity implements BumpListener, BumpStatusListene
 
     private void showRecovering() {
         titleText.setText(resources.getString(R.string.errorTitle));
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         leftIcon.setAnimation(null);
         rightIcon.setAnimation(null);
-        statusView.setVisibility(4);
+        statusView.setVisibility(View.INVISIBLE);
         backgroundView.setBackgroundResource(R.drawable.bumpBackground);
         ((AnimationDrawable)backgroundView.getBackground()).start();
 
@@ -251,10 +253,10 @@ public class BumpAPI extends Activity implements BumpListener, BumpStatusListene
 
     private void showWaiting() {
         titleText.setText(resources.getString(R.string.waitingTitle));
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         leftIcon.setAnimation(null);
         rightIcon.setAnimation(null);
-        statusView.setVisibility(4);
+        statusView.setVisibility(View.INVISIBLE);
         backgroundView.setBackgroundDrawable(null);
         contentContainer.removeAllViews();
         contentContainer.addView(mainView);
@@ -306,12 +308,12 @@ public class BumpAPI extends Activity implements BumpListener, BumpStatusListene
     public void showErrorText(String message) {
         if (errorText == null) {
             errorText = new TextView(this);
-            errorText.setTextColor(ColorStateList.valueOf(0xffff0000));
+            errorText.setTextColor(ColorStateList.valueOf(Color.RED));
             errorText.setTypeface(Typeface.DEFAULT_BOLD);
-            errorText.setGravity(1);
+            errorText.setGravity(Gravity.CENTER_HORIZONTAL);
             RelativeLayout root = (RelativeLayout)findViewById(R.id.root);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-            params.addRule(3, R.id.content);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.BELOW, R.id.content);
             root.addView(errorText, params);
         }
 

@@ -16,8 +16,6 @@ import unnamed.Prefs;
 /**
  * Background check for new messages: polls the server at the interval of the message settings
  * (minutes) and posts notification 101 once for new messages, until it is cleared.
- * c = is running, a(Context) = start, a(Context, boolean) = stop, b = restart, a(boolean) = set
- * the notified flag.
  */
 public final class CheckMessages extends Service {
     static final String CLEAR_ACTION = "ru.zalvolia.keeper.mobile.CLEAR_NOTIFICATION";
@@ -27,30 +25,30 @@ public final class CheckMessages extends Service {
     private MessageChecker checker;
     private ClearNotificationReceiver clearReceiver;
 
-    public static boolean c(Context context) {
+    public static boolean isRunning(Context context) {
         return running != null;
     }
 
-    public static void a(Context context) {
+    public static void start(Context context) {
         context.startService(new Intent(context, CheckMessages.class));
     }
 
-    public static void a(Context context, boolean cancelNotification) {
+    public static void stop(Context context, boolean cancelNotification) {
         context.stopService(new Intent(context, CheckMessages.class));
         if (cancelNotification)
             ((NotificationManager) context.getSystemService(NOTIFICATION_SERVICE)).cancel(101);
     }
 
-    public static void b(Context context) {
-        a(context, false);
-        a(context);
+    public static void restart(Context context) {
+        stop(context, false);
+        start(context);
     }
 
     public static boolean isNotified() {
         return notified;
     }
 
-    public static void a(boolean value) {
+    public static void setNotified(boolean value) {
         notified = value;
     }
 

@@ -14,8 +14,8 @@ public class Shortcut extends Activity {
 	private void createShortcut() {
 		Intent shortCutIntent = new Intent(this, Main.class);
 		
-		// Fixed flag combination applied to the launch intent started from the shortcut.
-		shortCutIntent.setFlags(339738624);
+		// The flags applied to the launch intent started from the shortcut.
+		shortCutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		
 		shortCutIntent.setAction(Intent.ACTION_MAIN);
 		shortCutIntent.addCategory(Intent.CATEGORY_LAUNCHER);

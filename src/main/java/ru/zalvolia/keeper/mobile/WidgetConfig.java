@@ -107,7 +107,7 @@ public class WidgetConfig extends Activity implements View.OnClickListener {
 		final int period = po.value;
 		
 		WidgetSettings settings;
-		settings = (WidgetSettings)queue.settings.get(appWidgetId);
+		settings = queue.settings.get(appWidgetId);
 		// No stored settings means a new widget, which goes through add; an existing one goes
 		// through replace.
 		final boolean adding = null == settings;
@@ -200,7 +200,7 @@ public class WidgetConfig extends Activity implements View.OnClickListener {
 		final PendingQueue queue = application.pendingQueue;
 		// Existing settings pre-check their currencies and preselect their period; a new widget
 		// starts with none checked and period 0.
-		final WidgetSettings settings = (WidgetSettings)queue.settings.get(appWidgetId);
+		final WidgetSettings settings = queue.settings.get(appWidgetId);
 		if(null != settings) {
 			selectedCurrencies = settings.currencies;
 			period = settings.period;
@@ -297,14 +297,14 @@ public class WidgetConfig extends Activity implements View.OnClickListener {
 		ButtonBar.addButtonBar(this, setupLayout, R.id.user_port, R.layout.dialog_bar, 1, 2, true, this);
 		ButtonBar.findButton(setupLayout, 2).setText(R.string.button_ok);
 
-		final Integer ut = queue.updateTime;
+		final Integer updateTime = queue.updateTime;
 		
 		final TimePicker picker = (TimePicker)currencySetupLayout.findViewById(R.id.timepicker);
 		picker.setAddStatesFromChildren(true);
 		
 		picker.setIs24HourView(true);
 		
-		final Date date = TimePickerUtil.toDate(ut);
+		final Date date = TimePickerUtil.toDate(updateTime);
 		
 		picker.setCurrentHour(date.getHours());
 		picker.setCurrentMinute(date.getMinutes());
@@ -313,7 +313,7 @@ public class WidgetConfig extends Activity implements View.OnClickListener {
 		TimePickerUtil.applyMinuteStep(picker, date, 10);
 		
 		// Keeps the original update time on the picker for later comparison.
-		picker.setTag(ut);
+		picker.setTag(updateTime);
 		
 		// On API 8 and above the time picker and its companion views are hidden, so the stored
 		// update time is kept as is.

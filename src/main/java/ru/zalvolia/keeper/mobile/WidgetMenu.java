@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -29,7 +30,7 @@ import unnamed.ThemedAlertDialog;
  */
 public class WidgetMenu extends Activity implements android.widget.AdapterView.OnItemClickListener {
 	/** The action of the rates widget's menu: the quick menu, with no widget id. */
-	public static final String a = "WidgetMode1";
+	public static final String RATES_MENU_ACTION = "WidgetMode1";
 
 
 	private AlertDialog dialog;
@@ -96,7 +97,7 @@ public class WidgetMenu extends Activity implements android.widget.AdapterView.O
 			dialog.setIcon(R.drawable.ic_popup_menu);
 	
 			final ListView listView = (ListView)menuView.findViewById(R.id.menuView);
-			listView.setBackgroundColor(0xFFFFFFFF);
+			listView.setBackgroundColor(Color.WHITE);
 	
 			listView.setDivider(resources.getDrawable(R.drawable.list_divider));
 			
@@ -104,7 +105,7 @@ public class WidgetMenu extends Activity implements android.widget.AdapterView.O
 			listView.setScrollingCacheEnabled(false);
 		
 			// A stored phone number is taken as an existing session and passed to the adapter.
-			final Boolean sessionExists = null != Prefs.getString(this, "Phone", null);
+			final Boolean sessionExists = null != Prefs.getString(this, Prefs.PHONE_NUMBER, null);
 			final List<MenuItem2> menuEntries = new ArrayList<MenuItem2>();
 			
 			final String action = getIntent().getAction();

@@ -50,7 +50,7 @@ public class WidgetProvider3_1 extends AppWidgetProvider {
             }
             if (menu_intent == null) {
                 final Intent intent = new Intent(context, WidgetMenu.class);
-                intent.setAction(WidgetMenu.a);
+                intent.setAction(WidgetMenu.RATES_MENU_ACTION);
                 menu_intent = PendingIntent.getActivity(context, 0, intent, 0);
             }
             // Texts are built once per call and shared by every matching widget; the intent is

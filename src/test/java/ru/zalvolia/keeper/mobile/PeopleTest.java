@@ -270,6 +270,6 @@ public class PeopleTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(!CheckMessages.isNotified());
         service.destroy();
-        assertTrue(!CheckMessages.c(app.main));
+        assertTrue(!CheckMessages.isRunning(app.main));
     }
 }

@@ -139,7 +139,7 @@ public class WidgetsTest {
         new AlarmReceiver().onReceive(context, shadowOf(alarm.operation).getSavedIntent());
         widget = shadowOf(manager).getViewFor(first);
         assertEquals("UAH \u27f6", ((TextView) widget.findViewById(R.id.tv3_labels)).getText().toString());
-        assertEquals(WidgetMenu.a, tap(app, widget, R.id.btn_3_1_1).getAction());
+        assertEquals(WidgetMenu.RATES_MENU_ACTION, tap(app, widget, R.id.btn_3_1_1).getAction());
     }
 
     @Test
