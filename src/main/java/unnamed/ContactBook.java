@@ -21,7 +21,7 @@ public final class ContactBook {
 	
 	private static List /* of Contact */ cache = null;
 	/**
-	 * Set whenever the change time is recorded; saveContacts2 writes the file only while it is
+	 * Set whenever the change time is recorded; saveContacts writes the file only while it is
 	 * true.
 	 */
 	private static boolean dirty = false;
@@ -34,7 +34,7 @@ public final class ContactBook {
 		// A failed or empty read leaves cache null, so an empty list is put in its place and
 		// callers never get null.
 		if (null == cache) {
-			cache = readContacts2(context);
+			cache = readContacts(context);
 		}
 		if (null == cache) {
 			cache = new ArrayList();
@@ -50,7 +50,7 @@ public final class ContactBook {
 		Prefs.putLong(context, "LastContactChangedTime", time);
 	}
 
-	public static void saveContacts2(Context context, boolean markContactsChanged) {
+	public static void saveContacts(Context context, boolean markContactsChanged) {
 		if (true == markContactsChanged) {
 			setLastContactChangedTime(context, (new Date()).getTime());
 		}
@@ -71,7 +71,7 @@ public final class ContactBook {
 			out = new DataOutputStream(os);
 			String newline = System.getProperty("line.separator");
 			StringBuffer line = new StringBuffer(82);
-			// The header line is skipped unread by readContacts2; only the data lines after it are
+			// The header line is skipped unread by readContacts; only the data lines after it are
 			// parsed.
 			line.append("ver:1.0;").append(newline);
 			out.writeBytes(line.toString());
@@ -103,7 +103,7 @@ public final class ContactBook {
 					}
 				}
 				line.append(';');
-				// The whole line is escaped as a unit, and readContacts2 unescapes it before
+				// The whole line is escaped as a unit, and readContacts unescapes it before
 				// splitting on ';'; the name and note are escaped once more, so a ';' in them stays
 				// inside its field.
 				out.writeBytes(TextEscaper.escape(line.toString()));
@@ -180,7 +180,7 @@ public final class ContactBook {
 
 	// internal implementation
 
-	private static List /* of Contact */ readContacts2(Context context) {
+	private static List /* of Contact */ readContacts(Context context) {
 		FileInputStream is = null;
 		DataInputStream in = null;
 		try {

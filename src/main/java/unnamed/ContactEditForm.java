@@ -299,7 +299,7 @@ implements View.OnClickListener
 		{
 			List contactBook = ContactBook.getContacts(activity);
 			contactBook.add(c);
-			ContactBook.saveContacts2(activity, true);
+			ContactBook.saveContacts(activity, true);
 		}
 
 		// When both callbacks are set, only callback is used.

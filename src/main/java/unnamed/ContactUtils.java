@@ -103,8 +103,8 @@ final class ContactUtils
             	tags = new String[tag_length];
             	int n = 0;
             	// Prefixing each tag with its letter is what lets findField find it.
-            	if(z != null && z.length() > 0) tags[n++] = new StringBuilder().append("Z").append(z).toString();
-            	if(r != null && r.length() > 0) tags[n++] = new StringBuilder().append("R").append(r).toString();
+            	if(z != null && z.length() > 0) tags[n++] = "Z" + z;
+            	if(r != null && r.length() > 0) tags[n++] = "R" + r;
             	if(e != null && e.length() > 0) tags[n++] = "E" + e;
             	if(u != null && u.length() > 0) tags[n++] = "U" + u;
             	if(b != null && b.length() > 0) tags[n++] = "B" + b;

@@ -239,7 +239,7 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
 
     @Override
     protected final void onLeave() {
-    	ContactBook.saveContacts2(activity, false);
+    	ContactBook.saveContacts(activity, false);
 		super.onLeave();
     }
 

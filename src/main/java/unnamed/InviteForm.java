@@ -44,23 +44,23 @@ public final class InviteForm extends BaseScreen implements View.OnClickListener
 		// A contact's phone loses the prefix that the layout shows beside it.
 		onPhoneReceived(phone);
 		
-		final String[] mLanguages = activity.getResources().getStringArray(R.array.languages_array);
-		final LanguageItem[] mLangCodes = new LanguageItem[mLanguages.length];
+		final String[] languages = activity.getResources().getStringArray(R.array.languages_array);
+		final LanguageItem[] languageItems = new LanguageItem[languages.length];
 		
         // Each entry has the form "code|name". Parsing stops at the first entry without '|',
         // leaving later array slots null.
-        for(int i = 0; i < mLanguages.length; ++i)
+        for(int i = 0; i < languages.length; ++i)
         {
-        	String s = mLanguages[i];
+        	String s = languages[i];
         	int j = s.indexOf('|');
         	if(j == -1)
         	{
         		break;
         	}
-        	mLangCodes[i] = new LanguageItem(s.substring(0, j), s.substring(j + 1));
+        	languageItems[i] = new LanguageItem(s.substring(0, j), s.substring(j + 1));
         }
 		
-		final ArrayAdapter<LanguageItem> langAdapter = new ArrayAdapter<LanguageItem>(this.activity, R.layout.simple_spinner_item, mLangCodes);
+		final ArrayAdapter<LanguageItem> langAdapter = new ArrayAdapter<LanguageItem>(this.activity, R.layout.simple_spinner_item, languageItems);
 		langAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		final Spinner spinnerLang = (Spinner)inviteView.findViewById(R.id.spinner_lang);
 		spinnerLang.setAdapter(langAdapter);
@@ -143,7 +143,7 @@ public final class InviteForm extends BaseScreen implements View.OnClickListener
         case R.id.select_contact_button:
         	// Disabled while the picker is open; the view is handed to the picker.
         	view.setEnabled(false);
-            new PhonePickerDialog(activity, this, view).show2();
+            new PhonePickerDialog(activity, this, view).show();
             break;
         case R.id.button_left:
             super.onClick(view);

@@ -360,7 +360,7 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
     @Override
     protected final void onLeave() {
         this.loading = false;
-        ContactBook.saveContacts2(this.activity, false);
+        ContactBook.saveContacts(this.activity, false);
         super.onLeave();
     }
 

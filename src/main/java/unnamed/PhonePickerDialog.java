@@ -53,7 +53,7 @@ public final class PhonePickerDialog implements DialogInterface.OnClickListener,
         this.dialog.setOnDismissListener(this);
     }
 
-    public final void show2() {
+    public final void show() {
         this.dialog.show();
     }
 

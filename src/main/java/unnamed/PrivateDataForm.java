@@ -69,7 +69,7 @@ public final class PrivateDataForm extends BaseScreen implements View.OnClickLis
                     contactList.add(new Contact(contact.name, null, contact.phone, null));
                 }
 
-                ContactBook.saveContacts2(this.activity, true);
+                ContactBook.saveContacts(this.activity, true);
                 DialogHelper.show(this.activity, R.string.alert, this.activity.getString(R.string.t_304), android.R.drawable.ic_dialog_info,
                         new ImportDialogListener(this), 6);
             }

@@ -161,7 +161,7 @@ public final class QuickPayPhoneScreen extends BaseScreen implements View.OnClic
             case R.id.select_contact_button:
                 // Re-enabling is left to the picker dialog, which receives the button.
                 v.setEnabled(false);
-                new PhonePickerDialog(activity, this, v).show2();
+                new PhonePickerDialog(activity, this, v).show();
                 break;
         }
     }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.view.View;
@@ -137,7 +136,7 @@ implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener, Res
         // For example, a confirmed push sets lastSyncTime, so that moment is stored instead of a
         // fresh timestamp.
         ContactBook.setLastContactChangedTime(activity, 0 != lastSyncTime ? lastSyncTime : new Date().getTime());
-        ContactBook.saveContacts2(activity, false);
+        ContactBook.saveContacts(activity, false);
         if(callback != null) callback.onSynchronized();
     }//finishSync;
 
@@ -220,23 +219,21 @@ implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener, Res
             case 3:  //"Объединить контакты"
                 {
                     final List cl = ContactBook.getContacts(activity);
-                    final Context c = activity;
-                    final Contact[] a = this.contacts;
 
                 // An empty local book just takes all server contacts; otherwise each server
                 // contact is matched against local ones.
-                if(cl.size() == 0) ContactUtils.addContacts(a, cl);
-                else if(a != null)
+                if(cl.size() == 0) ContactUtils.addContacts(this.contacts, cl);
+                else if(this.contacts != null)
                 {//Merge
-                    String sPrefix = c.getString(R.string.phone_prefix);
+                    String sPrefix = activity.getString(R.string.phone_prefix);
                     // Prefix lets a server phone match a local phone stored without it.
                     if(sPrefix == null) sPrefix = "";
 
                     // Matching order is id, exact phone, prefixed local phone, then name; the
                     // first hit merges and stops the search.
-                    for(int i = 0; i < a.length; i++)
+                    for(int i = 0; i < this.contacts.length; i++)
                     {
-                        Contact c2 = a[i];
+                        Contact c2 = this.contacts[i];
                         String id = c2.wmid;
                         String p = c2.phone;
                         String s = c2.name;

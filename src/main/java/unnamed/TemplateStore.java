@@ -20,7 +20,7 @@ public final class TemplateStore
     public TemplateStore(Context context)
     {
         templates = new ArrayList();
-        readTemplates2(context, templates);
+        readTemplates(context, templates);
     }//TemplateStore;
 
 
@@ -28,7 +28,7 @@ public final class TemplateStore
      * File errors are only logged, so a missing or corrupt file leaves the list empty or partly
      * filled.
      */
-    private static void readTemplates2(Context context, List l)
+    private static void readTemplates(Context context, List l)
     {
         FileInputStream fis = null;
         DataInputStream dis = null;
@@ -105,5 +105,5 @@ public final class TemplateStore
                 Log.d("readTemplates()", e.toString());
             }
         }
-    }//readTemplates2;
+    }//readTemplates;
 }//class TemplateStore;

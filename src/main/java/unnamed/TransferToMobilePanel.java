@@ -297,7 +297,7 @@ public final class TransferToMobilePanel extends BaseScreen implements View.OnCl
         case R.id.select_contact_button:
             // Disabled so the picker cannot be opened twice.
             v.setEnabled(false);
-            (new PhonePickerDialog(this.activity, this, v)).show2();
+            (new PhonePickerDialog(this.activity, this, v)).show();
             break;
 
         case R.id.button_left: goBack(); break;

@@ -1,15 +1,16 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
  * Handles the unsaved-changes dialog: positive saves, negative leaves without saving, and any
  * button dismisses it.
  */
-final class UnsavedChangesListener2 implements DialogInterface.OnClickListener {
+final class MessageUnsavedChangesListener implements DialogInterface.OnClickListener {
 final MessageSettingsForm form;
 
-	UnsavedChangesListener2 (MessageSettingsForm form) {
+	MessageUnsavedChangesListener (MessageSettingsForm form) {
 		this.form = form;
 	}
 
@@ -20,7 +21,7 @@ final MessageSettingsForm form;
 				this.form.save();
 				break;
 			case DialogInterface.BUTTON_NEGATIVE: // Unconditional return
-				this.form.goBackWithCode(0);
+				this.form.goBackWithCode(Activity.RESULT_CANCELED);
 				break;
 			default:
 				break;}
