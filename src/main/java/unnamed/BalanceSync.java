@@ -42,7 +42,7 @@ public final class BalanceSync implements ReplyFactory {
         SQLiteDatabase sql = db.getWritableDatabase();
         int isNew = DatabaseUtils.queryNumEntries(sql, "operations") == 0 ? 0 : 1;
         for (Object o : reply.items) {
-            HistoryItem2 item = (HistoryItem2) o;
+            PurseHistoryItem item = (PurseHistoryItem) o;
             ContentValues row = new ContentValues();
             row.put("id", item.reference);
             row.put("desc", item.amount);

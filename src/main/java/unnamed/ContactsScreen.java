@@ -392,7 +392,7 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
                         R.string.t_341,
                         R.string.contacts_delete_all_warning,
                         android.R.drawable.ic_dialog_info,
-                        new RetryClickListener(this),
+                        new DeleteAllContactsListener(this),
                         6);
                 break;
             case R.id.contacts_menu_synchronize:

@@ -228,9 +228,9 @@ public final class ExchangeAmountScreen extends BaseScreen implements ResultCall
         }
         else
         {
-            // Any other reply leads to the purse list through RetryClickListener2.
+            // Any other reply leads to the purse list through LeaveExchangeListener.
             DialogHelper.show(activity, R.string.alert, activity.getString(R.string.t_355),
-                    android.R.drawable.ic_dialog_info, new RetryClickListener2(this));
+                    android.R.drawable.ic_dialog_info, new LeaveExchangeListener(this));
         }
     }
     

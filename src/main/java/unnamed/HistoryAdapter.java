@@ -43,7 +43,7 @@ final class HistoryAdapter extends ArrayAdapter {
         }
         // The row layout must be a TextView.
         final TextView itemTxt = (TextView) view;
-        final HistoryItem2 item = (HistoryItem2) this.getItem(position);
+        final PurseHistoryItem item = (PurseHistoryItem) this.getItem(position);
         CharSequence annotation = item.cachedText;
 
         if (annotation == null) {
@@ -53,7 +53,7 @@ final class HistoryAdapter extends ArrayAdapter {
                     .append(this.purseLabel).append(item.amount)
                     .toString();
             annotation = Html.fromHtml((String) annotation);
-            item.cachedText = (CharSequence) annotation;
+            item.cachedText = annotation;
         }
         itemTxt.setText(annotation);
         Drawable icon = item.cachedIcon;

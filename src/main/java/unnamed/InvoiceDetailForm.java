@@ -92,9 +92,9 @@ public final class InvoiceDetailForm extends BaseScreen implements DialogInterfa
                 items[0] = this.invoiceData[1];
                 DialogHelper.show(this.activity, R.string.alert,
                         Html.fromHtml(BaseReplyParser.fillPlaceholders(this.activity.getString(R.string.t_126), HtmlWrapper.wrap(items, "<b>", "</b>"), null, 0)),
-                        17301659, this);
+                        android.R.drawable.ic_dialog_info, this);
             } else if (responseType.compareTo("7") == 0) {
-                DialogHelper.show(this.activity, R.string.alert, R.string.t_135, 17301659, this);
+                DialogHelper.show(this.activity, R.string.alert, R.string.t_135, android.R.drawable.ic_dialog_info, this);
             }
         }
     }

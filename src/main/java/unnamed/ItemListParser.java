@@ -58,7 +58,7 @@ public final class ItemListParser extends BaseReplyParser {
                 }
 
                 String wmid = input.substring(start, end);
-                items.add(new HistoryItem2(date, description, amount, wmid));
+                items.add(new PurseHistoryItem(date, description, amount, wmid));
                 start = end + 1;
             }
         }

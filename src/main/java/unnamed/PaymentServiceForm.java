@@ -101,17 +101,17 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 			final String[] header = (String[]) answers.get(0);
 			contractorTag2 = header[0]; categoryTag2 = header[4];
 		}
-		final LinearLayout.LayoutParams dynamicParams = new LinearLayout.LayoutParams(-1, 0, 1);
+		final LinearLayout.LayoutParams dynamicParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
 		dynamicParams.setMargins(0, whizz.getDimensionPixelOffset(R.dimen.default_indentTop), 0, 0);
 		this.serviceLayout = (ViewGroup) BaseScreen.inflateLayout(R.layout.pay_service, activity);
 		((ViewGroup) this.view.findViewById(R.id.scrollLayout)).addView(this.serviceLayout, dynamicParams);
 		this.leftIndent = whizz.getDimensionPixelOffset(R.dimen.default_indentLeft);
 		this.rightIndent = whizz.getDimensionPixelOffset(R.dimen.default_indentRight);
-		this.indentedParams = new LinearLayout.LayoutParams(-1, -2);
+		this.indentedParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.indentedParams.setMargins(this.leftIndent, 0, this.rightIndent, 0);
-		this.highlightedParams = new LinearLayout.LayoutParams(-1, -2);
+		this.highlightedParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.selectedColor = whizz.getColor(R.color.selected_label);
-		this.dividerParams = new LinearLayout.LayoutParams(-1, -2);
+		this.dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		final int divIndent = whizz.getDimensionPixelOffset(R.dimen.divider_indent);
 		this.dividerParams.setMargins(0, divIndent, 0, divIndent);
 		this.dividerDrawable = whizz.getDrawable(R.drawable.panel_divider);
@@ -334,7 +334,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 							// amount field and currency label share one horizontal row
 							final LinearLayout amountRow = new LinearLayout(this.activity);
 							amountRow.setOrientation(LinearLayout.HORIZONTAL);
-							final LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(-1, -2, 1);
+							final LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 							amountParams.setMargins(this.leftIndent, 0, this.rightIndent / 2, 0);
 							final EditText amountField = this.addEditText(amountRow, new PaddedOptions(this,
 								amountLabelId, entry, minValue2, maxValue2), amountParams);
@@ -344,7 +344,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 								android.R.style.TextAppearance_Medium);
 							final int n2 = ++this.labelId;
 							textView.setId(n2);
-							final LinearLayout.LayoutParams currencyParams = new LinearLayout.LayoutParams(-2, -2, 0);
+							final LinearLayout.LayoutParams currencyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
 							currencyParams.setMargins(0, 0, this.rightIndent, 0);
 							amountRow.addView(textView, currencyParams);
 							serviceLayout.addView(amountRow,
@@ -417,7 +417,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 				}
 			}
 		}
-		ButtonBar.addButtonBar((Activity) this.activity, (View) this.view,
+		ButtonBar.addButtonBar(this.activity, this.view,
 			R.id.scrollLayout, R.layout.status_bar, 1, Prefs.isStandardButtonsShown(this.activity)
 			? 3 : 2, Prefs.isStatusBarCenterSingleButton(this.activity), (View.OnClickListener) this);
 		ButtonBar.findButton(this.view, 2).setText(R.string.apply_button_text);
@@ -567,7 +567,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 				{
 					this.overlay = new PayServiceAdapter(this, this.activity,
 						R.layout.pay_service, R.string.app_title, values,
-						values[0], new ApproveClickListener2(this, values));
+						values[0], new PaymentApproveClickListener(this, values));
 					this.overlay.show();
 				}
 				else DialogHelper.show(this.activity, R.string.alert,

@@ -149,7 +149,7 @@ public class PurseHistoryPage
      */
     @Override
     public void onItemClick(AdapterView av, View v, int pos, long id) {
-        final HistoryItem2 item = (HistoryItem2) this.adapter.getItem(pos);
+        final PurseHistoryItem item = (PurseHistoryItem) this.adapter.getItem(pos);
         final TransferDetailsPanel panel = new TransferDetailsPanel(this.activity,
                 item.transferType, item.reference, this.purseId);
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -57,7 +58,7 @@ public class PurseListScreen extends BaseScreen implements MenuItem.OnMenuItemCl
 
 	private void copyToClipboard(final String text) {
 		if (text != null) {
-			((ClipboardManager) activity.getSystemService("clipboard")).setText(text);
+			((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
 		}
 	}
 
@@ -134,7 +135,7 @@ public class PurseListScreen extends BaseScreen implements MenuItem.OnMenuItemCl
 	private TableColumn getSelectedPurse() {
 		int p = contextMenuHelper.getPosition();
 		if (p >= 0 && p < adapter.getCount())
-			return (TableColumn) ((PurseListItem) adapter.getItem(p)).data;
+			return (TableColumn) adapter.getItem(p).data;
 		else return null;
 	}
 	
@@ -226,7 +227,7 @@ public class PurseListScreen extends BaseScreen implements MenuItem.OnMenuItemCl
 			TableColumn pitem = null;
 			final int p = contextMenuHelper.getPosition();
 			if (p >= 0 && p < adapter.getCount()){
-				item = (PurseListItem) adapter.getItem(p);
+				item = adapter.getItem(p);
 				pitem = (TableColumn) item.data;
 			}
 			if (pitem != null) {
@@ -251,7 +252,7 @@ public class PurseListScreen extends BaseScreen implements MenuItem.OnMenuItemCl
 			// the identifier menu.
 			menu.clear();
 			activity.getMenuInflater().inflate(R.menu.menu_purse_wmid, menu);
-			menu.setHeaderTitle(activity.getString(R.string.t_55) + " " + ((TableReply) response).header);
+			menu.setHeaderTitle(activity.getString(R.string.t_55) + " " + response.header);
 			menu.setHeaderIcon(R.drawable.ic_list_first_run_enter);
 		}
 	}

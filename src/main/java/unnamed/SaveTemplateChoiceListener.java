@@ -19,13 +19,13 @@ final class SaveTemplateChoiceListener implements DialogInterface.OnClickListene
 	{
 		if(-1 == which)
 		{
-			((PaymentServiceForm) this.form).showTemplateNameDialog(this.templateName);
+			this.form.showTemplateNameDialog(this.templateName);
 			dialog.dismiss();
 		}
 		else
 		{
 			dialog.dismiss();
-			((PaymentServiceForm) this.form).returnToSummary();
+			this.form.returnToSummary();
 		}
 	}
 }

@@ -17,6 +17,6 @@ final class SaveTemplateConfirmListener implements DialogInterface.OnClickListen
 	public final void onClick(final DialogInterface dialog, final int which)
 	{
 		dialog.dismiss();
-		((PaymentServiceForm) this.form).saveAsTemplate(this.values[4]);
+		this.form.saveAsTemplate(this.values[4]);
 	}
 }

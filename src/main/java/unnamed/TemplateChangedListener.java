@@ -18,10 +18,10 @@ final class TemplateChangedListener implements DialogInterface.OnClickListener
 		dialog.dismiss();
 		if(-1 == which)
 		{
-			((PaymentServiceForm) this.form).captureValues(((PaymentServiceForm) this.form).template);
-			((PaymentServiceForm) this.form).saveTemplates();
+			this.form.captureValues(this.form.template);
+			this.form.saveTemplates();
 		}
 		dialog.dismiss();
-		((PaymentServiceForm) this.form).returnToSummary();
+		this.form.returnToSummary();
 	}
 }

@@ -23,6 +23,6 @@ final class TemplateNameClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(final View button)
 	{
-		((PaymentServiceForm) this.form).saveTemplateName(this.dialog, button, this.nameField);
+		this.form.saveTemplateName(this.dialog, button, this.nameField);
 	}
 }

@@ -18,8 +18,8 @@ final class TemplateNameDialogListener implements DialogInterface.OnClickListene
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which)
 	{
-		Keyboard.hide(((PaymentServiceForm) this.form).activity, this.nameField);
+		Keyboard.hide(this.form.activity, this.nameField);
 		dialog.dismiss();
-		((PaymentServiceForm) this.form).returnToSummary();
+		this.form.returnToSummary();
 	}
 }

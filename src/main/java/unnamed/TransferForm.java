@@ -38,7 +38,7 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
         ArrayAdapter<CurrencyPair> adapter;
         View companyPanel = inflateLayout(R.layout.transfer_wm, activity);
         ((ViewGroup) this.view.findViewById(R.id.scrollLayout)).addView(companyPanel,
-                new LinearLayout.LayoutParams(-1, 0, 1.0f));
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         CurrencyPair[] currencies = WmCurrencies.getPairs();
         ArrayAdapter<CurrencyPair> adapter2 = new ArrayAdapter<CurrencyPair>(this.activity, R.layout.simple_spinner_item, currencies);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -133,7 +133,7 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
         }
         // Shows an alert when the contact has no purses or none of the current type.
         if (!set) {
-            DialogHelper.show(this.activity, R.string.alert, R.string.selected_contact_not_contains_purses, 17301659);
+            DialogHelper.show(this.activity, R.string.alert, R.string.selected_contact_not_contains_purses, android.R.drawable.ic_dialog_info);
         }
     }
 
@@ -146,7 +146,7 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
             // Message "67" with at least three values opens the password confirmation; any other
             // success shows the result, and value [2] is passed on for the contact proposal.
             if (response.getMessage().compareTo("67") != 0 || items == null || items.length <= 2) {
-                DialogHelper.show(this.activity, R.string.alert, Html.fromHtml(BaseReplyParser.fillPlaceholders(this.activity.getString(R.string.t_212), HtmlWrapper.wrap(items, "<b>", "</b>"), null, 0)), 17301659, new ContactAddListener(this, items));
+                DialogHelper.show(this.activity, R.string.alert, Html.fromHtml(BaseReplyParser.fillPlaceholders(this.activity.getString(R.string.t_212), HtmlWrapper.wrap(items, "<b>", "</b>"), null, 0)), android.R.drawable.ic_dialog_info, new ContactAddListener(this, items));
                 return;
             }
             this.confirmDialog = new InfoPanel(this.activity, R.layout.transfer_confirm_wm,
@@ -201,7 +201,7 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
                     }
                 }
             }
-            DialogHelper.show(this.activity, R.string.t_341, Html.fromHtml(this.activity.getString(R.string.ta_251, purse)), 17301659, new ContactProposeListener(this, purse), 6);
+            DialogHelper.show(this.activity, R.string.t_341, Html.fromHtml(this.activity.getString(R.string.ta_251, purse)), android.R.drawable.ic_dialog_info, new ContactProposeListener(this, purse), 6);
         }
     }
 
@@ -279,17 +279,17 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
                     accessCode = ((EditText) this.view.findViewById(R.id.edt_protection_code)).getText().toString();
                     protectDays = ((EditText) this.view.findViewById(R.id.edt_interval)).getText().toString();
                     if (accessCode.length() == 0 || protectDays.length() == 0) {
-                        DialogHelper.show(this.activity, R.string.t_45, R.string.protection_check_error, 17301543);
+                        DialogHelper.show(this.activity, R.string.t_45, R.string.protection_check_error, android.R.drawable.ic_dialog_alert);
                         return;
                     }
                 }
                 String wmCode = ((CurrencyPair) ((Spinner) this.view.findViewById(R.id.currency_list)).getSelectedItem()).wmCode;
                 // Rejects an empty sum and one that parses to zero.
                 if (sum2.length() == 0 || 0.0d == NumberParser.parse(sum2)) {
-                    DialogHelper.show(this.activity, R.string.t_45, R.string.sum_required, 17301543);
+                    DialogHelper.show(this.activity, R.string.t_45, R.string.sum_required, android.R.drawable.ic_dialog_alert);
                     return;
                 } else if (purseNumber2.length() == 0) {
-                    DialogHelper.show(this.activity, R.string.t_45, R.string.purse_number_required, 17301543);
+                    DialogHelper.show(this.activity, R.string.t_45, R.string.purse_number_required, android.R.drawable.ic_dialog_alert);
                     return;
                 } else {
                     // Disabled until onResult re-enables it, which blocks repeat submissions.

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 /**
  * One operation of a purse's history; the row text and icon are cached by the adapter.
  */
-public final class HistoryItem2 {
+public final class PurseHistoryItem {
     public final String date;
     public final String amount;
     public final String transferType;
@@ -13,7 +13,7 @@ public final class HistoryItem2 {
     public CharSequence cachedText;
     public Drawable cachedIcon;
 
-    public HistoryItem2(String date, String transferType, String amount, String reference) {
+    public PurseHistoryItem(String date, String transferType, String amount, String reference) {
         this.date = date;
         this.transferType = transferType;
         this.amount = amount;

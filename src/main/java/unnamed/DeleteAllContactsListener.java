@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Positive button deletes every contact in the owner; any other button only dismisses the dialog.
  */
-final class RetryClickListener implements DialogInterface.OnClickListener {
+final class DeleteAllContactsListener implements DialogInterface.OnClickListener {
 
 	// fields
 
@@ -13,7 +13,7 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
 
 	// constructor
 
-	RetryClickListener(ContactsScreen formIn) {
+	DeleteAllContactsListener(ContactsScreen formIn) {
 		owner = formIn;
 	}
 

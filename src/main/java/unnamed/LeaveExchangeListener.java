@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Leaves the exchange for the purse list whichever dialog button is pressed.
  */
-final class RetryClickListener2 implements DialogInterface.OnClickListener
+final class LeaveExchangeListener implements DialogInterface.OnClickListener
 {
     final ExchangeAmountScreen screen;
     
-    RetryClickListener2(ExchangeAmountScreen screen)
+    LeaveExchangeListener(ExchangeAmountScreen screen)
     {
         this.screen = screen;
     }
