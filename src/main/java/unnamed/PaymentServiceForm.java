@@ -34,7 +34,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 	 * Header row of the service description; indices 0, 1, 2, 3 and 4 are used as contractor id,
 	 * display name, currency code, currency label and category id.
 	 */
-	private String[] template2;
+	private String[] serviceInfo;
 	final Template template;
 	private final String initialPhone;
 	private int fieldId, labelId;
@@ -289,9 +289,9 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 			{
 				// Ids are reset on every build so the same description always yields the same ids.
 				this.fieldId = 0; this.labelId = 1000;
-				this.template2 = (String[]) items.get(0);
+				this.serviceInfo = (String[]) items.get(0);
 				this.title = this.activity.getString(R.string.t_10)
-					+ ' ' + this.template2[1];
+					+ ' ' + this.serviceInfo[1];
 				this.updateTitle();
 				for(int i = 1; i < itemCount; ++i)
 				{
@@ -326,8 +326,8 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 							// -1 marks a missing bound; then the label shows only the currency and
 							// bounds become 0 to Float.MAX_VALUE.
 							final String itemLabel = (-1 == minimum || -1 == maximum)
-								? String.format("%1$s (%2$s)", itemName, this.template2[3])
-								: String.format("%1$s (%2$.2f-%3$.2f %4$s)", itemName, minimum, maximum, this.template2[3]);
+								? String.format("%1$s (%2$s)", itemName, this.serviceInfo[3])
+								: String.format("%1$s (%2$.2f-%3$.2f %4$s)", itemName, minimum, maximum, this.serviceInfo[3]);
 							final float maxValue2 = (-1 == maximum) ? Float.MAX_VALUE : maximum;
 							final float minValue2 = (-1 == minimum) ? 0 : minimum;
 							final int amountLabelId = this.addLabel(serviceLayout, itemLabel, itemName, false);
@@ -339,7 +339,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 							final EditText amountField = this.addEditText(amountRow, new PaddedOptions(this,
 								amountLabelId, entry, minValue2, maxValue2), amountParams);
 							final TextView textView = new TextView(this.activity);
-							textView.setText((CharSequence) this.template2[3]);
+							textView.setText((CharSequence) this.serviceInfo[3]);
 							textView.setTextAppearance(this.activity,
 								android.R.style.TextAppearance_Medium);
 							final int n2 = ++this.labelId;
@@ -371,7 +371,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 					case '4':
 						{
 							this.addLabel(serviceLayout, String.format("%1$s (%2$s)",
-								this.activity.getString(R.string.pay_amount), this.template2[3]), null, false);
+								this.activity.getString(R.string.pay_amount), this.serviceInfo[3]), null, false);
 							LabeledValue[] choices = this.parseChoices(entry);
 							final String itemPrompt = entry[2 + 2 * choices.length];
 							this.addSpinner(serviceLayout, new ItemSource(this,
@@ -510,7 +510,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 				String value = ((EditText) view).getText().toString();
 				final ItemSource options = (ItemSource) view.getTag();
 				if(options != null && options.items[0].charAt(0) == '3')
-					value += ' ' + this.template2[3];
+					value += ' ' + this.serviceInfo[3];
 				this.addLabel(receiver, value, null, false);
 				if(ignoreAmount) break;
 			}
@@ -668,7 +668,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 		dialog.setView(templateName, (int) (16 * densityScale + 0.5f),
 			(int) (10 * densityScale + 0.5f), (int) (16 * densityScale + 0.5f),
 			(int) (8 * densityScale + 0.5f));
-		templateName.setText((CharSequence) (this.template2[1] + '_' + accName));
+		templateName.setText((CharSequence) (this.serviceInfo[1] + '_' + accName));
 		final android.content.DialogInterface.OnClickListener l
 			= new TemplateNameDialogListener(this, templateName);
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE,
@@ -767,10 +767,10 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 				final StringBuffer commandBuffer = new StringBuffer(255);
 				commandBuffer.append("request;[fill5;");
 				commandBuffer.append("acc:").append(accountId).append(';');
-				commandBuffer.append("catid:").append(this.template2[4]).append(';');
-				commandBuffer.append("contr:").append(this.template2[0]).append(';');
+				commandBuffer.append("catid:").append(this.serviceInfo[4]).append(';');
+				commandBuffer.append("contr:").append(this.serviceInfo[0]).append(';');
 				commandBuffer.append("amount:").append(AmountFormat.formatAmount(amountPart)).append(';');
-				commandBuffer.append("curr:").append(this.template2[2]).append(';');
+				commandBuffer.append("curr:").append(this.serviceInfo[2]).append(';');
 				commandBuffer.append("purse:").append(purseName).append(';');
 				commandBuffer.append("params:");
 				final StringBuffer parameterBuffer = new StringBuffer(64);

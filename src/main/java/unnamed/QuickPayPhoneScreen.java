@@ -21,12 +21,12 @@ public final class QuickPayPhoneScreen extends BaseScreen implements View.OnClic
     private final String sourceTag, phonePrefix;
     private final EditText phoneInput;
 
-    public QuickPayPhoneScreen(Activity args_activity, String theSourceTag) {
-        super(R.layout.input_form, args_activity);
-        this.sourceTag = theSourceTag;
+    public QuickPayPhoneScreen(Activity activity, String sourceTag) {
+        super(R.layout.input_form, activity);
+        this.sourceTag = sourceTag;
         setTitleRes(R.string.quick_phone_title);
 
-        View mainLayout = inflateLayout(R.layout.quickpay, args_activity);
+        View mainLayout = inflateLayout(R.layout.quickpay, activity);
         ((ViewGroup) view.findViewById(R.id.scrollLayout)).addView(mainLayout, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         TextView t = (TextView) mainLayout.findViewById(R.id.phone_prefix);

@@ -31,7 +31,7 @@ import ru.zalvolia.keeper.mobile.R;
 public class ResultForm extends BaseScreen implements MenuItem.OnMenuItemClickListener,
         AdapterView.OnItemClickListener, MenuHandler, ResultCallback {
 
-    private final String title2;
+    private final String appTitle;
     private boolean showNewMessage = activity.getIntent().getBooleanExtra("NEW_WM_MESSAGE", false);
 
     private final TemplateStore templateStore;
@@ -45,7 +45,7 @@ public class ResultForm extends BaseScreen implements MenuItem.OnMenuItemClickLi
     public ResultForm(Activity activity) {
         super(R.layout.mainmenu, activity);
 
-        title2 = activity.getString(R.string.app_title);
+        appTitle = activity.getString(R.string.app_title);
 
         if (Prefs.isStandardButtonsShown(activity) == true) {
             this.showStatusBar(R.string.t_1);
@@ -54,7 +54,7 @@ public class ResultForm extends BaseScreen implements MenuItem.OnMenuItemClickLi
         templateStore = new TemplateStore(activity);
 
         Resources resources = activity.getResources();
-        rootMenu = new MenuEntry(title2);
+        rootMenu = new MenuEntry(appTitle);
         currentMenu = rootMenu;
 
         String language = LocaleHelper.getLanguage2();
@@ -285,7 +285,7 @@ public class ResultForm extends BaseScreen implements MenuItem.OnMenuItemClickLi
 
             title = stitle;
         } else {
-            title = title2;
+            title = appTitle;
         }
 
         updateTitle();
@@ -357,7 +357,7 @@ public class ResultForm extends BaseScreen implements MenuItem.OnMenuItemClickLi
      * Back moves up one menu level; at the root it falls through to goBack, which may ask before
      * exiting.
      */
-    private void goBack3() {
+    private void goBackInMenu() {
         if (currentMenu.parent == null) {
             goBack();
         } else {
@@ -546,7 +546,7 @@ public class ResultForm extends BaseScreen implements MenuItem.OnMenuItemClickLi
         boolean ret;
 
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            goBack3();
+            goBackInMenu();
             ret = true;
         } else {
             ret = false;
@@ -603,7 +603,7 @@ public class ResultForm extends BaseScreen implements MenuItem.OnMenuItemClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_left:
-                goBack3();
+                goBackInMenu();
                 break;
 
             case R.id.button_right:
