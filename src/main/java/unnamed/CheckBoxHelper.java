@@ -13,7 +13,7 @@ final class CheckBoxHelper {
         checkBox.setTag(new Boolean(initialState));
         checkBox.setChecked(initialState);
         
-        ViewStyler.applyStyle(checkBox, fontSize, 0.0f, 0.0f, 0.0f);
+        ViewStyler.setPaddingPx(checkBox, fontSize, 0.0f, 0.0f, 0.0f);
         
         return checkBox;
     }
@@ -27,7 +27,7 @@ final class CheckBoxHelper {
         boolean initialState = Prefs.getBoolean(screen.activity, storageKey, defaultValue);
         checkBox.setChecked(initialState);
         
-        ViewStyler.applyStyle(checkBox, fontSize, 0.0f, 0.0f, 0.0f);
+        ViewStyler.setPaddingPx(checkBox, fontSize, 0.0f, 0.0f, 0.0f);
         
         checkBox.setTag(new CheckBoxTag(storageKey, Boolean.valueOf(initialState)));
         

@@ -383,7 +383,7 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
                         R.string.t_341,
                         R.string.t_110,
                         android.R.drawable.ic_dialog_info,
-                        new CancelClickListener(this),
+                        new DeleteSelectedContactsListener(this),
                         6);
                 break;
             case R.id.contacts_menu_del_all:

@@ -73,7 +73,7 @@ public class DebitCardsScreen extends BaseScreen implements MenuItem.OnMenuItemC
 		if (idx < 0 || idx >= adapter.getCount()) {
 			return null;
 		} else {
-			MenuItem2 item = adapter.getItemAt(idx);
+			ListMenuItem item = adapter.getItemAt(idx);
 			return (String[])item.tag;							
 		}
 	}
@@ -126,13 +126,13 @@ public class DebitCardsScreen extends BaseScreen implements MenuItem.OnMenuItemC
 		String LABEL_ACCOUNT = this.activity.getString(R.string.t_104);
 		String LABEL_BALANCE = this.activity.getString(R.string.t_105);
 		StringBuffer sb = new StringBuffer(64);
-		MenuItem2[] items;
+		ListMenuItem[] items;
 		if (null == list) {
-			items = new MenuItem2[0];
+			items = new ListMenuItem[0];
 		} else {
 			int n = list.size();
 			if (0 < n) {
-				items = new MenuItem2[n];
+				items = new ListMenuItem[n];
 				for (int i = 0; i < n; i++) {
 					// Row fields used here are 0 for the title, 1 for the account and 4 and 6 for
 					// the balance text.
@@ -142,10 +142,10 @@ public class DebitCardsScreen extends BaseScreen implements MenuItem.OnMenuItemC
 					sb.append(LABEL_ACCOUNT).append(" ").append(pair[1]).append('\n');
 					sb.append(LABEL_BALANCE).append(" ").append(pair[4]).append(" ").append(pair[6]);
 					String label = sb.toString();
-					items[i] = new MenuItem2(label, pair);
+					items[i] = new ListMenuItem(label, pair);
 				}
 			} else {
-				items = new MenuItem2[0];
+				items = new ListMenuItem[0];
 			}
 		}
 		this.adapter = new MenuAdapter(this.activity, R.layout.list_item_text_multiline, items, icon);

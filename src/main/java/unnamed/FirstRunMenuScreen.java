@@ -29,14 +29,14 @@ public class FirstRunMenuScreen extends BaseScreen implements DialogInterface.On
         super(R.layout.list, context);
         Resources resources = context.getResources();
         // Item ids 1 to 3 match the cases in openOption.
-        MenuItem2[] arr_menuItem2 = {
-                new MenuItem2(resources, R.string.t_191,
+        ListMenuItem[] arr_menuItem2 = {
+                new ListMenuItem(resources, R.string.t_191,
                         R.drawable.ic_list_first_run_enter,
                         1),
-                new MenuItem2(resources, R.string.t_174,
+                new ListMenuItem(resources, R.string.t_174,
                         R.drawable.ic_list_first_run_registration,
                         2),
-                new MenuItem2(resources, R.string.t_175,
+                new ListMenuItem(resources, R.string.t_175,
                         R.drawable.ic_list_first_run_restore,
                         3) };
         MenuAdapter menuAdapter = new MenuAdapter(activity, R.layout.list_item_text_medium,
@@ -125,7 +125,7 @@ public class FirstRunMenuScreen extends BaseScreen implements DialogInterface.On
     @Override
     public void onItemClick(AdapterView adapterview, View view, int index, long id)
     {
-        MenuItem2 item = (MenuItem2)adapterview.getItemAtPosition(index);
+        ListMenuItem item = (ListMenuItem)adapterview.getItemAtPosition(index);
         if (item != null)
         {
             // Открываем.

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * List row that keeps the parsed code, state and flag so they need not be parsed again on tap.
  * statusText stays null until the first tap.
  */
-final class HistoryItem extends MenuItem2 {
+final class HistoryItem extends ListMenuItem {
 	final PaymentHistoryScreen screen;
 	final int code;
 	final int state;

@@ -48,7 +48,7 @@ public final class InfoPanelForm extends BaseScreen
 								
 		// add newly created view to main screen
 		final float INFO_TOP_IDENT = this.activity.getResources().getDimension(R.dimen.info_top_ident);
-		ViewStyler.applyStyle(infoLayout, 0, INFO_TOP_IDENT, 0, 0);
+		ViewStyler.setPaddingPx(infoLayout, 0, INFO_TOP_IDENT, 0, 0);
 		((ScrollView)this.view.findViewById(R.id.scrollView)).addView(infoLayout);
 		
 		// rearrange status bar

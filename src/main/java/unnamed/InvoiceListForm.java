@@ -58,20 +58,20 @@ public final class InvoiceListForm extends BaseScreen implements AdapterView.OnI
         String amountLabel = this.activity.getString(R.string.t_29);
         String fromLabel = this.activity.getString(R.string.t_85);
         StringBuffer buffer = new StringBuffer(100);
-        MenuItem2[] menuItems;
+        ListMenuItem[] menuItems;
         // A null or empty list gives an empty adapter, so the empty view is shown.
         if (items == null || items.size() <= 0) {
-            menuItems = new MenuItem2[0];
+            menuItems = new ListMenuItem[0];
         } else {
             int n = items.size();
-            menuItems = new MenuItem2[n];
+            menuItems = new ListMenuItem[n];
             for (int i = 0; i < n; i++) {
                 // One buffer is reused for every row, so it is reset for each entry.
                 buffer.setLength(0);
                 String[] invoice = items.get(i);
                 buffer.append(amountLabel).append(' ').append(invoice[2]).append(' ').append(invoice[3]).append('\n');
                 buffer.append(fromLabel).append(' ').append(invoice[6]);
-                menuItems[i] = new MenuItem2(buffer.toString(), invoice);
+                menuItems[i] = new ListMenuItem(buffer.toString(), invoice);
             }
         }
         this.adapter = new MenuAdapter(this.activity, R.layout.list_item_text_2,
@@ -109,7 +109,7 @@ public final class InvoiceListForm extends BaseScreen implements AdapterView.OnI
 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        MenuItem2 item = this.adapter.getItemAt(position);
+        ListMenuItem item = this.adapter.getItemAt(position);
         pushScreen(0, new InvoiceDetailForm(this.activity, (String[]) item.tag), true);
     }
 }

@@ -12,7 +12,7 @@ public final class MenuAdapter extends BaseAdapter {
 
 	private final LayoutInflater inflater;
 	private final int layoutResId;
-	private final MenuItem2[] items;
+	private final ListMenuItem[] items;
 	public final Drawable defaultIcon;
 
 	/**
@@ -20,7 +20,7 @@ public final class MenuAdapter extends BaseAdapter {
 	 */
 	private boolean sessionExists = true;
 
-	public MenuAdapter(Activity context, int layoutResId, MenuItem2[] items, Drawable defaultIcon, Boolean sessionExists) {
+	public MenuAdapter(Activity context, int layoutResId, ListMenuItem[] items, Drawable defaultIcon, Boolean sessionExists) {
 		this(context, layoutResId, items, defaultIcon);
 		this.sessionExists = sessionExists;
 	}
@@ -30,14 +30,14 @@ public final class MenuAdapter extends BaseAdapter {
 		return sessionExists || items[position].title.length() != 0;
 	}
 
-	public MenuAdapter(Activity context, int layoutResId, MenuItem2[] items, Drawable defaultIcon) {
+	public MenuAdapter(Activity context, int layoutResId, ListMenuItem[] items, Drawable defaultIcon) {
 		inflater = context.getLayoutInflater();
 		this.layoutResId = layoutResId;
 		this.defaultIcon = defaultIcon;
 		this.items = items;
 	}
 
-	public final MenuItem2 getItemAt(int position) {
+	public final ListMenuItem getItemAt(int position) {
 		return items[position];
 	}
 
@@ -66,7 +66,7 @@ public final class MenuAdapter extends BaseAdapter {
 
 		final int index = position;
 		TextView text = ((TextView) view);
-		MenuItem2 item = items[index];
+		ListMenuItem item = items[index];
 		text.setText(item.title);
 		Drawable icon = item.icon != null ? item.icon : defaultIcon;
 		((TextView) view).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);

@@ -69,7 +69,7 @@ public final class MessageInfoScreen extends BaseScreen
 
             float identHeight = activity.getResources().getDimension(R.dimen.info_top_ident);
 
-            ViewStyler.applyStyle(info, 0.0f, identHeight, 0.0f, 0.0f);
+            ViewStyler.setPaddingPx(info, 0.0f, identHeight, 0.0f, 0.0f);
 
             ScrollView scrollView = (ScrollView) this.view.findViewById(R.id.scrollView);
             scrollView.addView(info);

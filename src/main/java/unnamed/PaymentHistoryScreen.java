@@ -90,13 +90,13 @@ public final class PaymentHistoryScreen extends BaseScreen
 				super.redraw (null);
 			}
 			final List items = response.items;
-			MenuItem2[] itemsToShow;
+			ListMenuItem[] itemsToShow;
 			final StringBuffer sb = new StringBuffer (64);
 			// Если в ответе содержатся пункты
 			if (null != items) {
 				final int itemsCount = items.size ();
 				if (itemsCount > 0) {
-					itemsToShow = new MenuItem2[itemsCount];
+					itemsToShow = new ListMenuItem[itemsCount];
 					for (int i = 0; i < itemsCount; ++ i) {
 						final String[] itemProps = (String[]) items.get (i);
 						// One buffer is reused for every row, so it must be cleared first. Example
@@ -140,9 +140,9 @@ public final class PaymentHistoryScreen extends BaseScreen
 						itemsToShow[i] = new HistoryItem (this, sb.toString (), icon, itemProps, code, state, flag);
 					}
 				} else
-					itemsToShow = new MenuItem2[0];
+					itemsToShow = new ListMenuItem[0];
 			} else
-				itemsToShow = new MenuItem2[0];
+				itemsToShow = new ListMenuItem[0];
 			historyAdapter = new MenuAdapter (activity, R.layout.list_item_text_multiline, itemsToShow, null);
 			// The list view is looked up and set up only on the first result; later reloads just
 			// swap the adapter.
@@ -156,7 +156,7 @@ public final class PaymentHistoryScreen extends BaseScreen
 	    		if (null != emptyView)
 	    			listView.setEmptyView (emptyView);
 		        final float bottom = activity.getResources ().getDimension (R.dimen.info_top_ident);
-		        ViewStyler.applyStyle(listView, 0, bottom, 0, 0);
+		        ViewStyler.setPaddingPx(listView, 0, bottom, 0, 0);
 			}
 	    	listView.requestFocus ();
 		} else

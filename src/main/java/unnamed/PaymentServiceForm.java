@@ -178,7 +178,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 		{
 			newLabel.setBackgroundColor(this.selectedColor);
 			layout = this.highlightedParams;
-			ViewStyler.applyStyle(newLabel, this.leftIndent, 0, this.rightIndent, 0);
+			ViewStyler.setPaddingPx(newLabel, this.leftIndent, 0, this.rightIndent, 0);
 		}
 		else layout = this.indentedParams;
 		ancestor.addView(newLabel, layout);

@@ -31,7 +31,7 @@ public final class RegistrationScreen extends BaseScreen implements View.OnClick
 
         ((EditText) v.findViewById(R.id.edt_phone)).setKeyListener(PhoneKeyListener.INSTANCE);
         CheckBox c = (CheckBox) v.findViewById(R.id.checkbox);
-        ViewStyler.applyStyle(c, activity.getResources().getDimension(R.dimen.checkBoxTextIndent), 0f, 0f, 0f);
+        ViewStyler.setPaddingPx(c, activity.getResources().getDimension(R.dimen.checkBoxTextIndent), 0f, 0f, 0f);
         v.findViewById(R.id.help).setOnClickListener(this);
     }
 

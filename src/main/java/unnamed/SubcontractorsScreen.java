@@ -123,19 +123,19 @@ public final class SubcontractorsScreen extends BaseScreen implements AdapterVie
 		Resources resources = this.activity.getResources();
 		Drawable icon = resources.getDrawable(R.drawable.ic_list_main_menu_pay_service);
 
-		MenuItem2[] items;
+		ListMenuItem[] items;
 		if (null == list) {
-			items = new MenuItem2[0];
+			items = new ListMenuItem[0];
 		} else {
 			int n = list.size();
 			if (0 < n) {
-				items = new MenuItem2[n];
+				items = new ListMenuItem[n];
 				for (int i = 0; i < n; i++) {
 					String[] tags = (String[])list.get(i);
-					items[i] = new MenuItem2(tags[1], tags);
+					items[i] = new ListMenuItem(tags[1], tags);
 				}
 			} else {
-				items = new MenuItem2[0];
+				items = new ListMenuItem[0];
 			}
 		}
 		this.adapter = new MenuAdapter(this.activity, R.layout.list_item_text_2, items, icon);
@@ -162,7 +162,7 @@ public final class SubcontractorsScreen extends BaseScreen implements AdapterVie
 
 	@Override
 	public final void onItemClick(AdapterView parentIn, View viewIn, int posIn, long idIn) {
-		MenuItem2 item = this.adapter.getItemAt(posIn);
+		ListMenuItem item = this.adapter.getItemAt(posIn);
 		String[] tags = (String[])item.tag;
 		String childCount = tags[2];
 		// A null or "0" child count opens the payment form; any other value goes one level deeper

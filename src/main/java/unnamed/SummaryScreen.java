@@ -19,9 +19,9 @@ public final class SummaryScreen extends BaseScreen implements AdapterView.OnIte
         super(R.layout.list, a);
         setTitleRes(R.string.t_210);
         Resources r = a.getResources();
-        MenuItem2[] items = {
-                new MenuItem2(r, R.string.quick_phone_title, R.drawable.ic_list_main_menu_pay_service, 1),
-                new MenuItem2(r, R.string.t_10, R.drawable.ic_list_main_menu_pay_service, 2)};
+        ListMenuItem[] items = {
+                new ListMenuItem(r, R.string.quick_phone_title, R.drawable.ic_list_main_menu_pay_service, 1),
+                new ListMenuItem(r, R.string.t_10, R.drawable.ic_list_main_menu_pay_service, 2)};
         ListView listView = (ListView) view.findViewById(R.id.list_view);
         listView.setAdapter(new MenuAdapter(a, R.layout.list_item_text_medium, items, null));
         listView.setOnItemClickListener(this);
@@ -32,7 +32,7 @@ public final class SummaryScreen extends BaseScreen implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> list, View row, int index, long id) {
-        if (((MenuItem2) list.getItemAtPosition(index)).itemId == 1)
+        if (((ListMenuItem) list.getItemAtPosition(index)).itemId == 1)
             pushScreen(0, new QuickPayPhoneScreen(activity, null), true);
         else
             pushScreen(0, new SubcontractorsScreen(activity, CATALOGUE, null, null), true);

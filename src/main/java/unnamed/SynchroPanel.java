@@ -38,11 +38,11 @@ implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener, Res
         this.callback = sc;
 
         final Resources res = activity.getResources();
-        final MenuItem2[] arr =
+        final ListMenuItem[] arr =
         {
-            new MenuItem2(res.getString(R.string.replace_server_cl), 1),
-            new MenuItem2(res.getString(R.string.replace_client_cl), 2),
-            new MenuItem2(res.getString(R.string.merge_cl), 3)
+            new ListMenuItem(res.getString(R.string.replace_server_cl), 1),
+            new ListMenuItem(res.getString(R.string.replace_client_cl), 2),
+            new ListMenuItem(res.getString(R.string.merge_cl), 3)
         };
 
         final MenuAdapter adapter = new MenuAdapter(
@@ -189,7 +189,7 @@ implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener, Res
     @Override
     public final void onItemClick(AdapterView parent, View view, int itemIndex, long rowId)
     {
-        final MenuItem2 item = (MenuItem2)parent.getItemAtPosition(itemIndex);
+        final ListMenuItem item = (ListMenuItem)parent.getItemAtPosition(itemIndex);
         if(item != null)
         {
             final Activity activity = this.activity;

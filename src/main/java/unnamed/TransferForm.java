@@ -92,7 +92,7 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
         companyPanel.findViewById(R.id.select_contact_button).setOnClickListener(this);
         CheckBox protectGift = (CheckBox) companyPanel.findViewById(R.id.checkbox);
         protectGift.setOnCheckedChangeListener(this);
-        ViewStyler.applyStyle(protectGift,
+        ViewStyler.setPaddingPx(protectGift,
                 activity.getResources().getDimension(R.dimen.checkBoxTextIndent), 0.0f, 0.0f, 0.0f);
         // Applies the unchecked state at start so the protection fields begin hidden.
         onCheckedChanged(protectGift, false);

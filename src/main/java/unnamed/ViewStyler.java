@@ -11,7 +11,7 @@ public final class ViewStyler {
     /**
      * Sets the padding in pixels.
      */
-    public static void applyStyle(View view, float left, float top, float right, float bottom) {
+    public static void setPaddingPx(View view, float left, float top, float right, float bottom) {
         view.setPadding((int) left, (int) top, (int) right, (int) bottom);
     }
 
@@ -20,7 +20,7 @@ public final class ViewStyler {
      */
     public static void applyPadding(Context context, View view, float left, float top, float right, float bottom) {
         final float d = context.getResources().getDisplayMetrics().density;
-        applyStyle(view, left * d, top * d, right * d, bottom * d);
+        setPaddingPx(view, left * d, top * d, right * d, bottom * d);
     }
 
     public static View findFirstFocusable(ViewGroup group) {

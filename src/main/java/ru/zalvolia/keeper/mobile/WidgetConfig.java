@@ -267,7 +267,7 @@ public class WidgetConfig extends Activity implements View.OnClickListener {
 				o.setCompoundDrawablePadding((int)edgeSize);
 				o.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(drawableId), null, null, null);
 			}
-			ViewStyler.applyStyle(o, edgeSize, 0, 0, 0);
+			ViewStyler.setPaddingPx(o, edgeSize, 0, 0, 0);
 			
 			currencyChecks.addView(o, currencyCheckLP);
 		}

@@ -19,7 +19,7 @@ import java.util.List;
 
 import unnamed.MenuAdapter;
 import unnamed.MenuDismissListener;
-import unnamed.MenuItem2;
+import unnamed.ListMenuItem;
 import unnamed.NumberParser;
 import unnamed.Prefs;
 import unnamed.ThemedAlertDialog;
@@ -106,26 +106,26 @@ public class WidgetMenu extends Activity implements android.widget.AdapterView.O
 		
 			// A stored phone number is taken as an existing session and passed to the adapter.
 			final Boolean sessionExists = null != Prefs.getString(this, Prefs.PHONE_NUMBER, null);
-			final List<MenuItem2> menuEntries = new ArrayList<MenuItem2>();
+			final List<ListMenuItem> menuEntries = new ArrayList<ListMenuItem>();
 			
 			final String action = getIntent().getAction();
 			// Actions have the form WidgetMode1#id or WidgetMode2#id; mode 2 comes from the keeper
 			// button.
 			if(null != action && action.startsWith("WidgetMode2")) {
-				menuEntries.add(new MenuItem2(resources, R.string.menu_catalog, R.drawable.ic_popup_paying_opers, 1));
-				menuEntries.add(new MenuItem2(resources, R.string.menu_object_shop, R.drawable.ic_popup_shop, 6));
-				menuEntries.add(new MenuItem2(resources, R.string.menu_scan_qr, R.drawable.ic_popup_qr_code, 4));
+				menuEntries.add(new ListMenuItem(resources, R.string.menu_catalog, R.drawable.ic_popup_paying_opers, 1));
+				menuEntries.add(new ListMenuItem(resources, R.string.menu_object_shop, R.drawable.ic_popup_shop, 6));
+				menuEntries.add(new ListMenuItem(resources, R.string.menu_scan_qr, R.drawable.ic_popup_qr_code, 4));
 			} else {
-				menuEntries.add(new MenuItem2(resources, R.string.menu_catalog_quick, R.drawable.ic_popup_paying_opers_small, 32));
+				menuEntries.add(new ListMenuItem(resources, R.string.menu_catalog_quick, R.drawable.ic_popup_paying_opers_small, 32));
 				// Entries with an empty label; their ids 10, 12 and 14 map to messages, invoices
 				// and operations in onItemClick.
-				menuEntries.add(new MenuItem2("", 10));
-				menuEntries.add(new MenuItem2("", 12));
-				menuEntries.add(new MenuItem2("", 14));
-				menuEntries.add(new MenuItem2(resources, R.string.widget_settings, R.drawable.ic_popup_auto_payment, 34));
+				menuEntries.add(new ListMenuItem("", 10));
+				menuEntries.add(new ListMenuItem("", 12));
+				menuEntries.add(new ListMenuItem("", 14));
+				menuEntries.add(new ListMenuItem(resources, R.string.widget_settings, R.drawable.ic_popup_auto_payment, 34));
 			}
 
-			final MenuItem2[] menuList = new MenuItem2[menuEntries.size()];
+			final ListMenuItem[] menuList = new ListMenuItem[menuEntries.size()];
 			ListAdapter listAdapter = new MenuAdapter(this, R.layout.list_option, menuEntries.toArray(menuList), resources.getDrawable(R.drawable.menu_divider), sessionExists);
 
 			listView.setAdapter(listAdapter);
@@ -155,7 +155,7 @@ public class WidgetMenu extends Activity implements android.widget.AdapterView.O
 			dialog = null;
 		}
 		
-		// The item id is the last MenuItem2 argument, not the row position.
+		// The item id is the last ListMenuItem argument, not the row position.
 		switch((int)id) {
 		case 0:
 			launchActivity(Main.class, "ru.zalvolia.keeper.mobile.PAY_SERVICE_TEMPLATE", Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP, PendingIntent.FLAG_UPDATE_CURRENT);

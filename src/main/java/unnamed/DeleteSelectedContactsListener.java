@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Positive button deletes the owner's selected contacts; any other button only dismisses the
  * dialog.
  */
-final class CancelClickListener implements DialogInterface.OnClickListener {
+final class DeleteSelectedContactsListener implements DialogInterface.OnClickListener {
 
 	// fields
 
@@ -14,7 +14,7 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 
 	// constructor
 
-	CancelClickListener(ContactsScreen formIn) {
+	DeleteSelectedContactsListener(ContactsScreen formIn) {
 		owner = formIn;
 	}
 
