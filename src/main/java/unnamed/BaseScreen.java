@@ -124,10 +124,10 @@ public class BaseScreen implements View.OnClickListener{
         updateTitle();
     }
 
-    public boolean handleBackKey(int flag) {
+    public boolean handleBackKey(int keyCode) {
         boolean handled = false;
 
-        if (KeyEvent.KEYCODE_BACK == flag) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             goBack();
             handled = true;
         }
@@ -168,7 +168,6 @@ public class BaseScreen implements View.OnClickListener{
     }
 
     public final void touchView() {
-        View current = view;
     }
 
     public final int getFlags() {

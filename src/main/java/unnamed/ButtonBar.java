@@ -84,33 +84,33 @@ public final class ButtonBar {
                 }
 
                  ViewGroup scroller = (ViewGroup) root.findViewById(R.id.scrollLayout);
-                 View firstCheckBox = ViewStyler.findFirstFocusable(scroller);
-                 View lastCheckBox = ViewStyler.findLastFocusable(scroller);
+                 View firstFocusable = ViewStyler.findFirstFocusable(scroller);
+                 View lastFocusable = ViewStyler.findLastFocusable(scroller);
 
                  View first;
 
                 // Focus goes from the first focusable field up to the right button if shown, else
                 // the left one; the last field links down to the left button.
                 first = (buttonsMask & 2) == 0 ? leftButton : rightButton;
-                if (firstCheckBox != null){
-                    firstCheckBox.setNextFocusUpId(first.getId());
-                    firstCheckBox.setNextFocusLeftId(first.getId());
-                    first.setNextFocusDownId(firstCheckBox.getId());
-                    first.setNextFocusRightId(firstCheckBox.getId());
+                if (firstFocusable != null){
+                    firstFocusable.setNextFocusUpId(first.getId());
+                    firstFocusable.setNextFocusLeftId(first.getId());
+                    first.setNextFocusDownId(firstFocusable.getId());
+                    first.setNextFocusRightId(firstFocusable.getId());
                 }
 
-                if (lastCheckBox != null){
-                    lastCheckBox.setNextFocusDownId(leftButton.getId());
-                    lastCheckBox.setNextFocusRightId(leftButton.getId());
-                    leftButton.setNextFocusUpId(lastCheckBox.getId());
-                    leftButton.setNextFocusLeftId(lastCheckBox.getId());
+                if (lastFocusable != null){
+                    lastFocusable.setNextFocusDownId(leftButton.getId());
+                    lastFocusable.setNextFocusRightId(leftButton.getId());
+                    leftButton.setNextFocusUpId(lastFocusable.getId());
+                    leftButton.setNextFocusLeftId(lastFocusable.getId());
                 }
 
                 (scroller != null ? scroller : (ViewGroup)root).addView(statusBar);
 
-                if (firstCheckBox != null){
-                    if(firstCheckBox.hasFocus() == false)
-                        firstCheckBox.requestFocus();
+                if (firstFocusable != null){
+                    if(firstFocusable.hasFocus() == false)
+                        firstFocusable.requestFocus();
                 } else {
                     // The shown button takes the focus; the status bar layout must contain both
                     // buttons.

@@ -189,7 +189,7 @@ implements View.OnClickListener
 					R.string.unsave_changes_warning,
 					android.R.drawable.ic_dialog_info,
 					new ContactConfirmListener(this),
-					6);
+					DialogHelper.BUTTONS_YES_NO);
 		}
 	}
 

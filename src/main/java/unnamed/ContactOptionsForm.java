@@ -57,7 +57,7 @@ public final class ContactOptionsForm extends BaseScreen implements android.view
 			DialogHelper.show(activity, R.string.t_341, 
 					R.string.unsave_changes_warning, android.R.drawable.ic_dialog_info,
 					new UnsavedChangesListener(this), 
-					6);
+					DialogHelper.BUTTONS_YES_NO);
 		}
 	}
 	

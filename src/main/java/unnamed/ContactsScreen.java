@@ -29,7 +29,7 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
     private ContextMenuHelper selector;
     private List contacts;
     /**
-     * Menu item ids cached once per process in onPrepareMenu, and used to tell whether the menu
+     * Menu item ids cached once per process in onCreateMenu, and used to tell whether the menu
      * must be rebuilt.
      */
     private static int[] menuIds = null;
@@ -221,16 +221,16 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
                     R.string.t_341,
                     R.string.t_312,
                     android.R.drawable.ic_dialog_info,
-                    new ConfirmTransferClickListener(this, contact), 6);
+                    new ConfirmTransferClickListener(this, contact), DialogHelper.BUTTONS_YES_NO);
         }
     }
 
     @Override
-    public final boolean onCreateMenu(Menu menu) {
+    public final boolean onPrepareMenu(Menu menu) {
         // The menu is rebuilt only when it does not already hold the ids cached for this screen.
         if (false == MenuHelper.hasSameItems(menu, menuIds)) {
             menu.clear();
-            onPrepareMenu(menu);
+            onCreateMenu(menu);
         }
 
         updateMenuState(menu);
@@ -244,7 +244,7 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
     }
 
     @Override
-    public final boolean onPrepareMenu(Menu menu) {
+    public final boolean onCreateMenu(Menu menu) {
         this.activity.getMenuInflater().inflate(R.menu.menu_contacts, menu);
         MenuItem item;
 
@@ -384,7 +384,7 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
                         R.string.t_110,
                         android.R.drawable.ic_dialog_info,
                         new DeleteSelectedContactsListener(this),
-                        6);
+                        DialogHelper.BUTTONS_YES_NO);
                 break;
             case R.id.contacts_menu_del_all:
                 DialogHelper.show(
@@ -393,7 +393,7 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
                         R.string.contacts_delete_all_warning,
                         android.R.drawable.ic_dialog_info,
                         new DeleteAllContactsListener(this),
-                        6);
+                        DialogHelper.BUTTONS_YES_NO);
                 break;
             case R.id.contacts_menu_synchronize:
                 // Synchronisation is skipped when the last sync is newer than the last local

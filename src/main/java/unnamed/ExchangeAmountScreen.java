@@ -224,7 +224,7 @@ public final class ExchangeAmountScreen extends BaseScreen implements ResultCall
             stringbuffer.append(activity.getString(R.string.t_90));
             DialogHelper.show(activity, R.string.alert,
                     Html.fromHtml(stringbuffer.toString()),
-                    android.R.drawable.ic_dialog_info, new ApproveClickListener(this, arr_data), 6);
+                    android.R.drawable.ic_dialog_info, new ApproveClickListener(this, arr_data), DialogHelper.BUTTONS_YES_NO);
         }
         else
         {

@@ -192,7 +192,7 @@ public final class InterfaceSettingsForm extends BaseScreen implements View.OnCl
 			DialogHelper.show(activity, R.string.t_341, 
 					R.string.unsave_changes_warning, android.R.drawable.ic_dialog_info,
 					new SettingsDialogListener(this), 
-					6);
+					DialogHelper.BUTTONS_YES_NO);
 		}
 		else
 		{

@@ -117,20 +117,20 @@ public final class InvoiceDetailForm extends BaseScreen implements DialogInterfa
     }
 
     @Override
-    public final boolean onCreateMenu(Menu menu) {
+    public final boolean onPrepareMenu(Menu menu) {
         if (!this.actionsEnabled) {
             return false;
         }
         // Rebuilds the menu only when its current items differ from the cached ids.
         if (!MenuHelper.hasSameItems(menu, menuIds)) {
             menu.clear();
-            onPrepareMenu(menu);
+            onCreateMenu(menu);
         }
         return true;
     }
 
     @Override
-    public final boolean onPrepareMenu(Menu menu) {
+    public final boolean onCreateMenu(Menu menu) {
         if (!this.actionsEnabled) {
             return false;
         }

@@ -64,12 +64,11 @@ public final class MenuAdapter extends BaseAdapter {
 			view = inflater.inflate(layoutResId, null);
 		}
 
-		final int index = position;
-		TextView text = ((TextView) view);
-		ListMenuItem item = items[index];
+		TextView text = (TextView) view;
+		ListMenuItem item = items[position];
 		text.setText(item.title);
 		Drawable icon = item.icon != null ? item.icon : defaultIcon;
-		((TextView) view).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+		text.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 		return view;
 	}
 

@@ -7,6 +7,6 @@ import android.view.Menu;
  */
 public interface MenuHandler
 {
-	boolean onCreateMenu(Menu menu);
 	boolean onPrepareMenu(Menu menu);
+	boolean onCreateMenu(Menu menu);
 }

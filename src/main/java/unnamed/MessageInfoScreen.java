@@ -292,14 +292,14 @@ public final class MessageInfoScreen extends BaseScreen
      * implements MenuHandler
      */
     @Override
-    public final boolean onCreateMenu( Menu menu) {
+    public final boolean onPrepareMenu( Menu menu) {
          boolean result = true;
         // The screen's own menu is about the sender, not an id whose menu closed unused.
         selectedWmid = null;
 
         if (MenuHelper.hasSameItems(menu, menuIds) == false) {
             menu.clear();
-            result = onPrepareMenu(menu);
+            result = onCreateMenu(menu);
         }
 
         // A sender without a name still counts as addable to contacts.
@@ -311,7 +311,7 @@ public final class MessageInfoScreen extends BaseScreen
      * implements MenuHandler
      */
     @Override
-    public final boolean onPrepareMenu( Menu menu) {
+    public final boolean onCreateMenu( Menu menu) {
         android.view.MenuInflater inflater = activity.getMenuInflater();
 
         inflater.inflate(R.menu.menu_wm_msg, menu);

@@ -26,7 +26,7 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
         MenuHandler, ResultCallback {
     /**
      * Shared by all instances and captured only once, on the first menu preparation, so
-     * onCreateMenu can tell when the menu must be rebuilt.
+     * onPrepareMenu can tell when the menu must be rebuilt.
      */
     private static int[] menuState = null;
     private final boolean checkEnabled;
@@ -112,16 +112,16 @@ public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuIt
     }
 
     @Override
-    public final boolean onCreateMenu(Menu menu) {
+    public final boolean onPrepareMenu(Menu menu) {
         if (false == MenuHelper.hasSameItems(menu, MessageListFragment.menuState)) {
             menu.clear();
-            onPrepareMenu(menu);
+            onCreateMenu(menu);
         }
         return true;
     }
 
     @Override
-    public final boolean onPrepareMenu(Menu menu) {
+    public final boolean onCreateMenu(Menu menu) {
         this.activity.getMenuInflater().inflate(R.menu.menu_messages_opt, menu);
 
         if (null == MessageListFragment.menuState) {

@@ -116,7 +116,7 @@ public final class MessageSettingsForm extends BaseScreen implements View.OnClic
 
         if (true == mark) {
             // Asks before leaving. The dialog listener then either saves or discards.
-            DialogHelper.show(this.activity, R.string.t_341, R.string.unsave_changes_warning, android.R.drawable.ic_dialog_info, new MessageUnsavedChangesListener(this), 6);
+            DialogHelper.show(this.activity, R.string.t_341, R.string.unsave_changes_warning, android.R.drawable.ic_dialog_info, new MessageUnsavedChangesListener(this), DialogHelper.BUTTONS_YES_NO);
         } else
             goBackWithCode(0);
     }

@@ -483,7 +483,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 			if(existing != null)
 				DialogHelper.show(this.activity, R.string.t_341,
 					R.string.overwr_template, android.R.drawable.ic_dialog_info,
-					new ConfirmDialogListener(this, existing, dialog, okButton), 6);
+					new ConfirmDialogListener(this, existing, dialog, okButton), DialogHelper.BUTTONS_YES_NO);
 			else
 			{
 				final Template newTemplate = new Template(templateName, this.contractorTag);
@@ -612,7 +612,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 		if(this.template == null)
 			DialogHelper.show(this.activity, R.string.t_341,
 				R.string.save_as_template, android.R.drawable.ic_dialog_info,
-				new SaveTemplateChoiceListener(this, accName), 6);
+				new SaveTemplateChoiceListener(this, accName), DialogHelper.BUTTONS_YES_NO);
 		else if(this.template.fields != null)
 		{
 			final int numFields = this.template.fields.length;
@@ -632,7 +632,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 			{
 				DialogHelper.show(this.activity, R.string.t_341,
 					R.string.template_changed, android.R.drawable.ic_dialog_info,
-					new TemplateChangedListener(this), 6);
+					new TemplateChangedListener(this), DialogHelper.BUTTONS_YES_NO);
 				return;
 			}
 			this.returnToSummary();

@@ -71,7 +71,7 @@ public final class PrivateDataForm extends BaseScreen implements View.OnClickLis
 
                 ContactBook.saveContacts(this.activity, true);
                 DialogHelper.show(this.activity, R.string.alert, this.activity.getString(R.string.t_304), android.R.drawable.ic_dialog_info,
-                        new ImportDialogListener(this), 6);
+                        new ImportDialogListener(this), DialogHelper.BUTTONS_YES_NO);
             }
         }
     }
@@ -100,7 +100,7 @@ public final class PrivateDataForm extends BaseScreen implements View.OnClickLis
 
                 DialogHelper.show(this.activity, R.string.alert, this.activity.getString(R.string.t_280),
                         android.R.drawable.ic_dialog_info,
-                        new FormSaveDialogListener(this), 6);
+                        new FormSaveDialogListener(this), DialogHelper.BUTTONS_YES_NO);
             } else if ("21".compareTo(message) == 0) {
                 final String[] vals;
                 vals = response.getValues();

@@ -74,7 +74,7 @@ public final class RegistrationScreen extends BaseScreen implements View.OnClick
         SmsHelper.registerSmsReceiver(activity, parent, 0);
         SmsSender.send(activity, smsNumber, request);
         DialogHelper.show(activity, R.string.t_341, R.string.t_189, android.R.drawable.ic_dialog_info,
-                new RegistrationRetryListener(this), 1);
+                new RegistrationRetryListener(this), DialogHelper.BUTTONS_OK);
     }
 
     @Override

@@ -69,7 +69,7 @@ public final class RestoreScreen extends BaseScreen implements View.OnClickListe
         SmsHelper.registerSmsReceiver(activity, parent, 1);
         SmsSender.send(activity, smsNumber, request);
         DialogHelper.show(activity, R.string.t_341, R.string.t_189, android.R.drawable.ic_dialog_info,
-                new RestoreRetryListener(this), 1);
+                new RestoreRetryListener(this), DialogHelper.BUTTONS_OK);
     }
 
     @Override

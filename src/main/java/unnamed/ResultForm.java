@@ -556,11 +556,11 @@ public class ResultForm extends BaseScreen implements MenuItem.OnMenuItemClickLi
     }
 
     @Override
-    public final boolean onCreateMenu(Menu menu) {
+    public final boolean onPrepareMenu(Menu menu) {
             // The menu is rebuilt only when its item ids differ from the ids recorded in menuIds.
             if (false == MenuHelper.hasSameItems(menu, menuIds)) {
                 menu.clear();
-                onPrepareMenu(menu);
+                onCreateMenu(menu);
             }
 
 
@@ -568,7 +568,7 @@ public class ResultForm extends BaseScreen implements MenuItem.OnMenuItemClickLi
     }
 
     @Override
-    public final boolean onPrepareMenu(Menu menu) {
+    public final boolean onCreateMenu(Menu menu) {
         MenuInflater inflater = activity.getMenuInflater();
         inflater.inflate(R.menu.menu_main, menu);
 
@@ -591,7 +591,7 @@ public class ResultForm extends BaseScreen implements MenuItem.OnMenuItemClickLi
         {
             DialogHelper.show(activity, R.string.t_341, R.string.exit_warning,
                     android.R.drawable.ic_dialog_info, new MainMenuExitListener(this),
-                    6);
+                    DialogHelper.BUTTONS_YES_NO);
         }
         else
         {

@@ -201,7 +201,7 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
                     }
                 }
             }
-            DialogHelper.show(this.activity, R.string.t_341, Html.fromHtml(this.activity.getString(R.string.ta_251, purse)), android.R.drawable.ic_dialog_info, new ContactProposeListener(this, purse), 6);
+            DialogHelper.show(this.activity, R.string.t_341, Html.fromHtml(this.activity.getString(R.string.ta_251, purse)), android.R.drawable.ic_dialog_info, new ContactProposeListener(this, purse), DialogHelper.BUTTONS_YES_NO);
         }
     }
 

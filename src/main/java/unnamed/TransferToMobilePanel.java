@@ -241,7 +241,7 @@ public final class TransferToMobilePanel extends BaseScreen implements View.OnCl
                 R.string.t_341, Html.fromHtml(s),
                 android.R.drawable.ic_dialog_info,
                 new ContactDialogListener(this, prefixedPhone),
-                6);
+                DialogHelper.BUTTONS_YES_NO);
         }
     }//checkContactProposal;
 

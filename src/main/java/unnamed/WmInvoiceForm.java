@@ -164,7 +164,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, ItemSelectL
 
 		String text = activity.getString(R.string.t_251, wmid);
 		Spanned msg = Html.fromHtml(text);
-		DialogHelper.show(activity, R.string.t_341, msg, android.R.drawable.ic_dialog_info, new AddContactDialogListener(this, wmid), 6);
+		DialogHelper.show(activity, R.string.t_341, msg, android.R.drawable.ic_dialog_info, new AddContactDialogListener(this, wmid), DialogHelper.BUTTONS_YES_NO);
 	}
 
 	final void returnResult()

@@ -60,7 +60,7 @@ public final class PhoneContacts extends Activity implements AdapterView.OnItemC
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             DialogHelper.show(this, R.string.t_341, R.string.import_selected,
-                    android.R.drawable.ic_dialog_info, new ExitDialogListener(this), 6);
+                    android.R.drawable.ic_dialog_info, new ExitDialogListener(this), DialogHelper.BUTTONS_YES_NO);
             return true;
         }
         return super.onKeyDown(keyCode, event);
