@@ -11,8 +11,8 @@ import ru.zalvolia.keeper.mobile.R;
 final class ConfirmClickListener implements View.OnClickListener {
     final TransferToMobilePanel screen;
 
-    ConfirmClickListener(TransferToMobilePanel screen2) {
-        screen = screen2;
+    ConfirmClickListener(TransferToMobilePanel screen) {
+        this.screen = screen;
     }
 
     @Override

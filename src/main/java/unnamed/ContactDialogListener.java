@@ -10,9 +10,9 @@ final class ContactDialogListener implements DialogInterface.OnClickListener {
     final TransferToMobilePanel screen;
     final String contact;
 
-    ContactDialogListener(TransferToMobilePanel screen2, String contact2) {
-        screen = screen2;
-        contact = contact2;
+    ContactDialogListener(TransferToMobilePanel screen, String contact) {
+        this.screen = screen;
+        this.contact = contact;
     }
 
     @Override

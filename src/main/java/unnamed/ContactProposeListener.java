@@ -10,9 +10,9 @@ final class ContactProposeListener implements DialogInterface.OnClickListener {
     final TransferForm screen;
     final String purse;
 
-    ContactProposeListener(TransferForm transferForm, String purse2) {
+    ContactProposeListener(TransferForm transferForm, String purse) {
         screen = transferForm;
-        purse = purse2;
+        this.purse = purse;
     }
 
     @Override

@@ -265,14 +265,14 @@ public final class ExchangeAmountScreen extends BaseScreen implements ResultCall
             
             case R.id.button_right:
                 // Сумма берется только из поля "От".
-                String s2 = null;
+                String amount = null;
                 double d = 0;
                 Editable editable = fromInput.getText();
                 if (editable.length() > 0)
                 {
-                    s2 = editable.toString();
-                    s2 = AmountFormat.formatAmount(s2);
-                    d = NumberParser.parse(s2);
+                    amount = editable.toString();
+                    amount = AmountFormat.formatAmount(amount);
+                    d = NumberParser.parse(amount);
                 }
                 // Empty input leaves d at 0, so an empty field and a zero amount get the same
                 // error.
@@ -302,30 +302,30 @@ public final class ExchangeAmountScreen extends BaseScreen implements ResultCall
                 {
                     button.setEnabled(false);
                     Keyboard.hide(activity, view);
-                    // Reaching this branch means d is not 0, which happens only when s2 was set,
-                    // so s2 is never null here.
-                    StringBuffer stringbuffer1 = new StringBuffer(s2.length() + 55);
-                    stringbuffer1.append("request");
-                    stringbuffer1.append(';');
-                    stringbuffer1.append('[');
-                    stringbuffer1.append("exdo");
-                    stringbuffer1.append(';');
-                    stringbuffer1.append("purse");
-                    stringbuffer1.append('=');
-                    stringbuffer1.append(purse);
-                    stringbuffer1.append(';');
-                    stringbuffer1.append("amount");
-                    stringbuffer1.append('=');
-                    stringbuffer1.append(s2);
-                    stringbuffer1.append(';');
-                    stringbuffer1.append("currout");
-                    stringbuffer1.append('=');
-                    stringbuffer1.append(currencyTo);
-                    stringbuffer1.append(';');
-                    stringbuffer1.append(']');
-                    String s3 = stringbuffer1.toString();
-                    RequestParams request2 = new RequestParams(s3, new BaseReplyParser(1), activity);
-                    new RequestTask(activity, this).execute(request2);
+                    // Reaching this branch means d is not 0, which happens only when amount was set,
+                    // so amount is never null here.
+                    StringBuffer stringbuffer = new StringBuffer(amount.length() + 55);
+                    stringbuffer.append("request");
+                    stringbuffer.append(';');
+                    stringbuffer.append('[');
+                    stringbuffer.append("exdo");
+                    stringbuffer.append(';');
+                    stringbuffer.append("purse");
+                    stringbuffer.append('=');
+                    stringbuffer.append(purse);
+                    stringbuffer.append(';');
+                    stringbuffer.append("amount");
+                    stringbuffer.append('=');
+                    stringbuffer.append(amount);
+                    stringbuffer.append(';');
+                    stringbuffer.append("currout");
+                    stringbuffer.append('=');
+                    stringbuffer.append(currencyTo);
+                    stringbuffer.append(';');
+                    stringbuffer.append(']');
+                    String command = stringbuffer.toString();
+                    RequestParams request = new RequestParams(command, new BaseReplyParser(1), activity);
+                    new RequestTask(activity, this).execute(request);
                 }
                 break;
         }

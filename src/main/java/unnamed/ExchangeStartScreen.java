@@ -123,7 +123,7 @@ public final class ExchangeStartScreen extends BaseScreen implements View.OnClic
                 String currencyFrom = ((CurrencyPair)spinner.getSelectedItem()).wmCode;
                 spinner = (Spinner)view.findViewById(R.id.spinner_to);
                 String currencyTo = ((CurrencyPair)spinner.getSelectedItem()).wmCode;
-                String s2 = "";
+                String purse = "";
                 String sum = "0";
                 // When no purse matches the source currency, the purse key stays empty and the
                 // amount stays "0".
@@ -131,14 +131,14 @@ public final class ExchangeStartScreen extends BaseScreen implements View.OnClic
                 {
                     if (column.name.compareTo(currencyFrom) == 0)
                     {
-                        s2 = column.key;
+                        purse = column.key;
                         sum = column.label;
                         break;
                     }
                 }
                 // requestTime is passed on so the next screen applies the same two-minute limit
                 // from the original request.
-                pushScreen(0, new ExchangeAmountScreen(activity, s2, sum, currencyTo,
+                pushScreen(0, new ExchangeAmountScreen(activity, purse, sum, currencyTo,
                         arr_data, requestTime), true);
             }
         }

@@ -29,7 +29,7 @@ public class FirstRunMenuScreen extends BaseScreen implements DialogInterface.On
         super(R.layout.list, context);
         Resources resources = context.getResources();
         // Item ids 1 to 3 match the cases in openOption.
-        ListMenuItem[] arr_menuItem2 = {
+        ListMenuItem[] menuItems = {
                 new ListMenuItem(resources, R.string.t_191,
                         R.drawable.ic_list_first_run_enter,
                         1),
@@ -40,7 +40,7 @@ public class FirstRunMenuScreen extends BaseScreen implements DialogInterface.On
                         R.drawable.ic_list_first_run_restore,
                         3) };
         MenuAdapter menuAdapter = new MenuAdapter(activity, R.layout.list_item_text_medium,
-                arr_menuItem2, null);
+                menuItems, null);
         ListView listView = (ListView) view.findViewById(R.id.list_view);
         listView.setAdapter(menuAdapter);
         listView.setOnItemClickListener(this);
@@ -101,9 +101,8 @@ public class FirstRunMenuScreen extends BaseScreen implements DialogInterface.On
                 result = false;
                 break;
             
-            // Key code 4 is KEYCODE_BACK; here it closes the whole activity instead of going back
-            // a screen.
-            case 4:
+            // Back closes the whole activity here instead of going back a screen.
+            case KeyEvent.KEYCODE_BACK:
                 activity.finish();
                 result = true;
                 break;
@@ -140,7 +139,7 @@ public class FirstRunMenuScreen extends BaseScreen implements DialogInterface.On
         switch (keyCode)
         {
             // Back in a dialog also finishes the activity.
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 activity.finish();
                 result = true;
                 break;

@@ -26,19 +26,19 @@ public final class InvoiceDetailForm extends BaseScreen implements DialogInterfa
     final String[] invoiceData;
     private final boolean payable;
 
-    public InvoiceDetailForm(Activity activity, String[] invoiceData2) {
+    public InvoiceDetailForm(Activity activity, String[] invoiceData) {
         super(R.layout.info_panel, activity);
         setTitleRes(R.string.t_129);
-        invoiceData = invoiceData2;
+        this.invoiceData = invoiceData;
         View panel = inflateLayout(R.layout.wm_invoice_detail, activity);
         float topIndent = activity.getResources().getDimension(R.dimen.info_top_ident);
         Activity activity2 = this.activity;
         ViewStyler.setPaddingPx(panel, 0.0f, topIndent, 0.0f, 0.0f);
         ((ScrollView) this.view.findViewById(R.id.scrollView)).addView(panel);
-        ((TextView) panel.findViewById(R.id.account)).setText(activity.getString(R.string.t_131, new Object[]{invoiceData2[1], invoiceData2[6]}));
-        ((TextView) panel.findViewById(R.id.edt_from)).setText(invoiceData2[4]);
-        ((TextView) panel.findViewById(R.id.edt_sum)).setText(invoiceData2[2] + " " + invoiceData2[3]);
-        ((TextView) panel.findViewById(R.id.edt_comment)).setText(invoiceData2[7]);
+        ((TextView) panel.findViewById(R.id.account)).setText(activity.getString(R.string.t_131, new Object[]{invoiceData[1], invoiceData[6]}));
+        ((TextView) panel.findViewById(R.id.edt_from)).setText(invoiceData[4]);
+        ((TextView) panel.findViewById(R.id.edt_sum)).setText(invoiceData[2] + " " + invoiceData[3]);
+        ((TextView) panel.findViewById(R.id.edt_comment)).setText(invoiceData[7]);
         boolean payableStyle = Prefs.isStandardButtonsShown(activity);
         ButtonBar.addButtonBar(activity, this.view, R.id.scrollLayout, R.layout.status_bar, 1, 3,
                 Prefs.isStatusBarCenterSingleButton(this.activity), this);

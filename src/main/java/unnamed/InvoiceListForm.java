@@ -39,13 +39,13 @@ public final class InvoiceListForm extends BaseScreen implements AdapterView.OnI
     }
 
     @Override
-    public final void onResult(Reply response2) {
+    public final void onResult(Reply reply) {
         // If loading fails, the form closes with code 1.
-        if (response2 == null || response2.getStatus() != 0) {
+        if (reply == null || reply.getStatus() != 0) {
             goBackWithCode(1);
             return;
         }
-        this.response = (ArrayReply) response2;
+        this.response = (ArrayReply) reply;
         // The first load shows the view; a reload only redraws it.
         if (!this.reloadPending) {
             super.showView();

@@ -174,8 +174,7 @@ implements
 
 	final void sendInvoiceSms(String params[])
 	{
-		Activity activity2 = activity;
-		String fullPhone = activity2.getString(R.string.phone_prefix);
+		String fullPhone = activity.getString(R.string.phone_prefix);
 
 		if(phone != null)
 		{
@@ -186,9 +185,9 @@ implements
 			else
 				fullPhone = phone;
 
-			String text = activity2.getString(R.string.new_km_invoice_sms);
+			String text = activity.getString(R.string.new_km_invoice_sms);
 			text = BaseReplyParser.fillPlaceholders(text, params, null, 0);
-			SmsSender.send(activity2, fullPhone, text);
+			SmsSender.send(activity, fullPhone, text);
 		}
 	}
 

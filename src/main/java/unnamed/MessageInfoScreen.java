@@ -137,11 +137,11 @@ public final class MessageInfoScreen extends BaseScreen
         }
 
         wmid = message.title;
-        Spannable span2 = new SpannableString(wmid);
-        span2.setSpan(new WmidClickSpan(this, wmid), 0, wmid.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        Spannable wmidSpan = new SpannableString(wmid);
+        wmidSpan.setSpan(new WmidClickSpan(this, wmid), 0, wmid.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         wmidLabel.setMovementMethod(LinkMovementMethod.getInstance());
-        wmidLabel.setText(span2);
+        wmidLabel.setText(wmidSpan);
         wmidLabel.setLongClickable(false);
 
         activity.registerForContextMenu(wmidLabel);

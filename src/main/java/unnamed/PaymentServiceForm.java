@@ -79,9 +79,9 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 		super(R.layout.input_form, activity);
 		this.template = template;
 		this.initialPhone = requestIdentifier;
-		final Resources whizz = activity.getResources();
-		String contractorTag2;
-		String categoryTag2;
+		final Resources resources = activity.getResources();
+		String contractorId;
+		String categoryId;
 		this.contractorTag = initialName;
 		if(template != null)
 		{
@@ -95,26 +95,26 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 				&& response.getStatus() == 0)
 				answers = ((ArrayReply) response).items;
 		}
-		if(answers == null) { contractorTag2 = contractorTag; categoryTag2 = categoryTag; }
+		if(answers == null) { contractorId = contractorTag; categoryId = categoryTag; }
 		else
 		{
 			final String[] header = (String[]) answers.get(0);
-			contractorTag2 = header[0]; categoryTag2 = header[4];
+			contractorId = header[0]; categoryId = header[4];
 		}
 		final LinearLayout.LayoutParams dynamicParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
-		dynamicParams.setMargins(0, whizz.getDimensionPixelOffset(R.dimen.default_indentTop), 0, 0);
+		dynamicParams.setMargins(0, resources.getDimensionPixelOffset(R.dimen.default_indentTop), 0, 0);
 		this.serviceLayout = (ViewGroup) BaseScreen.inflateLayout(R.layout.pay_service, activity);
 		((ViewGroup) this.view.findViewById(R.id.scrollLayout)).addView(this.serviceLayout, dynamicParams);
-		this.leftIndent = whizz.getDimensionPixelOffset(R.dimen.default_indentLeft);
-		this.rightIndent = whizz.getDimensionPixelOffset(R.dimen.default_indentRight);
+		this.leftIndent = resources.getDimensionPixelOffset(R.dimen.default_indentLeft);
+		this.rightIndent = resources.getDimensionPixelOffset(R.dimen.default_indentRight);
 		this.indentedParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.indentedParams.setMargins(this.leftIndent, 0, this.rightIndent, 0);
 		this.highlightedParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		this.selectedColor = whizz.getColor(R.color.selected_label);
+		this.selectedColor = resources.getColor(R.color.selected_label);
 		this.dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		final int divIndent = whizz.getDimensionPixelOffset(R.dimen.divider_indent);
+		final int divIndent = resources.getDimensionPixelOffset(R.dimen.divider_indent);
 		this.dividerParams.setMargins(0, divIndent, 0, divIndent);
-		this.dividerDrawable = whizz.getDrawable(R.drawable.panel_divider);
+		this.dividerDrawable = resources.getDrawable(R.drawable.panel_divider);
 		if(answers != null) this.buildForm(answers);
 		else
 		{
@@ -122,10 +122,10 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 			// Capacity is only a hint: 39 covers the fixed literals and 2 the separators, so the
 			// length math need not be exact. A template whose stored reply no longer reads has no
 			// tags; the server's answer to the request then says so.
-			final StringBuffer buffer = new StringBuffer(2 + 39 + String.valueOf(contractorTag2).length()
-				+ String.valueOf(categoryTag2).length() + language2.length());
-			buffer.append("getcontractordata2;").append("catid=").append(categoryTag2).
-				append(";contrid=").append(contractorTag2).append(";lang=").
+			final StringBuffer buffer = new StringBuffer(2 + 39 + String.valueOf(contractorId).length()
+				+ String.valueOf(categoryId).length() + language2.length());
+			buffer.append("getcontractordata2;").append("catid=").append(categoryId).
+				append(";contrid=").append(contractorId).append(";lang=").
 				append(language2).append(';');
 			final ArrayReplyParser deserializer = new ArrayReplyParser(3, true, false);
 			deserializer.enableRawStore(true);
@@ -328,8 +328,8 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 							final String itemLabel = (-1 == minimum || -1 == maximum)
 								? String.format("%1$s (%2$s)", itemName, this.serviceInfo[3])
 								: String.format("%1$s (%2$.2f-%3$.2f %4$s)", itemName, minimum, maximum, this.serviceInfo[3]);
-							final float maxValue2 = (-1 == maximum) ? Float.MAX_VALUE : maximum;
-							final float minValue2 = (-1 == minimum) ? 0 : minimum;
+							final float maxValue = (-1 == maximum) ? Float.MAX_VALUE : maximum;
+							final float minValue = (-1 == minimum) ? 0 : minimum;
 							final int amountLabelId = this.addLabel(serviceLayout, itemLabel, itemName, false);
 							// amount field and currency label share one horizontal row
 							final LinearLayout amountRow = new LinearLayout(this.activity);
@@ -337,13 +337,13 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 							final LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 							amountParams.setMargins(this.leftIndent, 0, this.rightIndent / 2, 0);
 							final EditText amountField = this.addEditText(amountRow, new PaddedOptions(this,
-								amountLabelId, entry, minValue2, maxValue2), amountParams);
+								amountLabelId, entry, minValue, maxValue), amountParams);
 							final TextView textView = new TextView(this.activity);
 							textView.setText((CharSequence) this.serviceInfo[3]);
 							textView.setTextAppearance(this.activity,
 								android.R.style.TextAppearance_Medium);
-							final int n2 = ++this.labelId;
-							textView.setId(n2);
+							final int currencyLabelId = ++this.labelId;
+							textView.setId(currencyLabelId);
 							final LinearLayout.LayoutParams currencyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
 							currencyParams.setMargins(0, 0, this.rightIndent, 0);
 							amountRow.addView(textView, currencyParams);
@@ -382,20 +382,20 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 					case '5':
 						{
 							final String itemPrompt = this.activity.getString(R.string.pay_choose_purse);
-							final int itemLabelIndex4 = this.addLabel(serviceLayout,
+							final int purseLabelIndex = this.addLabel(serviceLayout,
 								itemPrompt, null, false);
 							final LabeledValue[] choices = this.parseChoices(entry);
 							this.addSpinner(serviceLayout, new ItemSource(this,
-								itemLabelIndex4, entry), choices, itemPrompt);
+								purseLabelIndex, entry), choices, itemPrompt);
 							break;
 						}
 					case '6':
 						{
-							final int itemLabelIndex5 = this.addLabel(serviceLayout,
+							final int phoneLabelIndex = this.addLabel(serviceLayout,
 								this.activity.getString(R.string.phone_number), null, false);
 							int length = PaymentServiceForm.parseIntOrZero(entry[1], 0);
 							final EditText phoneField = this.addEditText(serviceLayout, new ItemSource(this,
-								itemLabelIndex5, entry), this.indentedParams);
+								phoneLabelIndex, entry), this.indentedParams);
 							if(length == 0) length = 13;
 							phoneField.setInputType(InputType.TYPE_CLASS_NUMBER);
 							phoneField.setMaxEms(length);
@@ -476,10 +476,10 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 		}
 		else
 		{
-			final ResultForm fr = (ResultForm) BaseScreen.
+			final ResultForm mainMenu = (ResultForm) BaseScreen.
 				findAncestorByName(this, ResultForm.class.getSimpleName());
 			final String templateName = e.getText().toString();
-			final Template existing = fr.findTemplate(templateName);
+			final Template existing = mainMenu.findTemplate(templateName);
 			if(existing != null)
 				DialogHelper.show(this.activity, R.string.t_341,
 					R.string.overwr_template, android.R.drawable.ic_dialog_info,
@@ -488,7 +488,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 			{
 				final Template newTemplate = new Template(templateName, this.contractorTag);
 				this.captureValues(newTemplate);
-				fr.addTemplate(newTemplate);
+				mainMenu.addTemplate(newTemplate);
 				dialog.dismiss();
 				this.returnToSummary();
 			}
@@ -620,12 +620,12 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 			// Assumes fieldViews holds at least as many views as the template stored values.
 			for(searchIndex = 0; searchIndex < numFields; ++searchIndex)
 			{
-				final View value = (View) this.fieldViews.get(searchIndex);
-				String value2;
-				if(value instanceof Spinner)
-					value2 = ((LabeledValue) ((Spinner) value).getSelectedItem()).value;
-				else value2 = ((TextView) value).getText().toString();
-				if(this.template.fields[searchIndex].label.compareTo(value2) != 0)
+				final View field = (View) this.fieldViews.get(searchIndex);
+				String text;
+				if(field instanceof Spinner)
+					text = ((LabeledValue) ((Spinner) field).getSelectedItem()).value;
+				else text = ((TextView) field).getText().toString();
+				if(this.template.fields[searchIndex].label.compareTo(text) != 0)
 					break;
 			}
 			if(searchIndex < numFields)
@@ -649,8 +649,8 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 		// From the quick pay phone screen the flow returns to the summary screen; otherwise the
 		// form goes back with code 0.
 		if(this.parent != null && this.parent instanceof QuickPayPhoneScreen) {
-			final BaseScreen whizz = BaseScreen.findAncestorByName(this, SummaryScreen.class.getSimpleName());
-			if(whizz != null) { this.dispatchResult(new NavEvent(0, whizz, null, null)); return; }
+			final BaseScreen summary = BaseScreen.findAncestorByName(this, SummaryScreen.class.getSimpleName());
+			if(summary != null) { this.dispatchResult(new NavEvent(0, summary, null, null)); return; }
 		}
 		this.goBackWithCode(0);
 	}
@@ -781,34 +781,34 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 					final View field = (View) this.fieldViews.get(j);
 					final ItemSource fieldSource = (ItemSource) field.getTag();
 					final String[] fieldItems;
-					String id2;
-					String id1;
+					String paramValue;
+					String paramName;
 					switch((fieldItems = fieldSource.items)[0].charAt(0))
 					{ case '0':
 					case '1':
 						{
-							id1 = fieldItems[fieldItems.length - 1];
-							if(id1 != null && id1.length() > 0)
-								id2 = ((EditText) field).getText().toString();
-							else id2 = null;
+							paramName = fieldItems[fieldItems.length - 1];
+							if(paramName != null && paramName.length() > 0)
+								paramValue = ((EditText) field).getText().toString();
+							else paramValue = null;
 							break;
 						}
 					case '2':
 						{
-							id1 = fieldItems[fieldItems.length - 1];
-							if(id1 != null && id1.length() > 0)
-								id2 = ((LabeledValue) ((Spinner) field).
+							paramName = fieldItems[fieldItems.length - 1];
+							if(paramName != null && paramName.length() > 0)
+								paramValue = ((LabeledValue) ((Spinner) field).
 									getSelectedItem()).value;
-							else id2 = null;
+							else paramValue = null;
 							break;
 						}
-					default: { id1 = (String) null; id2 = (String) null; break; }
+					default: { paramName = null; paramValue = null; break; }
 					}
-					if(id2 != null)
+					if(paramValue != null)
 					{
 						if(parameterBuffer.length() > 0) parameterBuffer.append(';');
-						parameterBuffer.append(id1).append('|');
-						parameterBuffer.append(TextEscaper.escape(id2));
+						parameterBuffer.append(paramName).append('|');
+						parameterBuffer.append(TextEscaper.escape(paramValue));
 					}
 				}
 				// Values are escaped singly and then the joined list again, so a value's ';' or

@@ -195,10 +195,9 @@ public final class PinDialog  extends BaseScreen implements DialogInterface.OnCl
 	{
 		Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		button.setOnClickListener(this);
-		final EditText messageView = pinField;
-		final int id = messageView.getId();
+		final int id = pinField.getId();
 		button.setNextFocusUpId(id);
-		messageView.setNextFocusDownId(button.getId());
+		pinField.setNextFocusDownId(button.getId());
 
 		button = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
 		button.setNextFocusUpId(id);

@@ -134,8 +134,8 @@ public final class QuickPayPhoneScreen extends BaseScreen implements View.OnClic
             int idx = current.indexOf(lng);
             if (idx >= 0) {
                 idx += lng.length();
-                int idx2 = current.indexOf('|', idx);
-                curid = current.substring(idx, idx2 == -1 ? current.length() : idx2);
+                int end = current.indexOf('|', idx);
+                curid = current.substring(idx, end == -1 ? current.length() : end);
             }
         }
         final SubcontractorsScreen next = new SubcontractorsScreen(activity, curid, null, sourceTag);

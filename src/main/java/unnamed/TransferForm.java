@@ -40,8 +40,8 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
         ((ViewGroup) this.view.findViewById(R.id.scrollLayout)).addView(companyPanel,
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         CurrencyPair[] currencies = WmCurrencies.getPairs();
-        ArrayAdapter<CurrencyPair> adapter2 = new ArrayAdapter<CurrencyPair>(this.activity, R.layout.simple_spinner_item, currencies);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<CurrencyPair> currencyAdapter = new ArrayAdapter<CurrencyPair>(this.activity, R.layout.simple_spinner_item, currencies);
+        currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // A purse passed as e.g. "Z123" splits into type "WMZ" and number "123"; with no purse,
         // the currency given or "WMZ" is used.
         if (initialPurse == null || initialPurse.length() <= 0) {
@@ -49,14 +49,14 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
             if (initialCurrency != null) {
                 purseType = initialCurrency;
                 purseNumber = null;
-                adapter = adapter2;
+                adapter = currencyAdapter;
             } else {
-                adapter = adapter2;
+                adapter = currencyAdapter;
                 purseNumber = null;
             }
         } else {
             purseNumber = initialPurse.substring(1);
-            adapter = adapter2;
+            adapter = currencyAdapter;
             purseType = "WM" + initialPurse.charAt(0);
         }
         // Setting the selection below fires onItemSelected; this flag stops that first call from
@@ -234,18 +234,17 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
             goBackWithCode(0);
             return;
         }
-        BaseScreen parent2 = this.parent;
-        if (parent2 != null) {
-            ((PurseListScreen) parent2).requestReload(true);
+        BaseScreen parentScreen = this.parent;
+        if (parentScreen != null) {
+            ((PurseListScreen) parentScreen).requestReload(true);
         }
-        dispatchResult(new NavEvent(0, parent2, (BaseScreen) null));
+        dispatchResult(new NavEvent(0, parentScreen, (BaseScreen) null));
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int[] ids = {R.id.label2, R.id.label3, R.id.label_4, R.id.edt_protection_code, R.id.edt_interval};
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        int visibility = isChecked ? 0 : 8;
+        int visibility = isChecked ? View.VISIBLE : View.GONE;
         int n = ids.length;
         for (int i = 0; i < n; i++) {
             View v = this.view.findViewById(ids[i]);
@@ -268,9 +267,9 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
                 return;
             case R.id.button_right:
                 v.clearFocus();
-                String sum2 = ((EditText) this.view.findViewById(R.id.edt_sum)).getText().toString();
-                String purseNumber2 = ((EditText) this.view.findViewById(R.id.edt_purse_number)).getText().toString();
-                String comment2 = ((EditText) this.view.findViewById(R.id.edt_comment)).getText().toString();
+                String sum = ((EditText) this.view.findViewById(R.id.edt_sum)).getText().toString();
+                String purseNumber = ((EditText) this.view.findViewById(R.id.edt_purse_number)).getText().toString();
+                String comment = ((EditText) this.view.findViewById(R.id.edt_comment)).getText().toString();
                 String accessCode = "";
                 String protectDays = "";
                 // Protection requires both a code and a period; otherwise neither is sent and both
@@ -285,25 +284,25 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
                 }
                 String wmCode = ((CurrencyPair) ((Spinner) this.view.findViewById(R.id.currency_list)).getSelectedItem()).wmCode;
                 // Rejects an empty sum and one that parses to zero.
-                if (sum2.length() == 0 || 0.0d == NumberParser.parse(sum2)) {
+                if (sum.length() == 0 || 0.0d == NumberParser.parse(sum)) {
                     DialogHelper.show(this.activity, R.string.t_45, R.string.sum_required, android.R.drawable.ic_dialog_alert);
                     return;
-                } else if (purseNumber2.length() == 0) {
+                } else if (purseNumber.length() == 0) {
                     DialogHelper.show(this.activity, R.string.t_45, R.string.purse_number_required, android.R.drawable.ic_dialog_alert);
                     return;
                 } else {
                     // Disabled until onResult re-enables it, which blocks repeat submissions.
                     v.setEnabled(false);
                     Keyboard.hide(this.activity, this.view);
-                    String sum3 = AmountFormat.formatAmount(sum2);
+                    String formattedSum = AmountFormat.formatAmount(sum);
                     // Saves the raw comment before it is escaped.
-                    if (comment2.length() > 0 && Prefs.getBoolean(this.activity, "SaveComments", true)) {
-                        Prefs.putString(this.activity, "TransferToWMUserComment", comment2);
+                    if (comment.length() > 0 && Prefs.getBoolean(this.activity, "SaveComments", true)) {
+                        Prefs.putString(this.activity, "TransferToWMUserComment", comment);
                     }
-                    String comment3 = TextEscaper.escape(comment2);
-                    String accessCode2 = accessCode.length() > 0 ? TextEscaper.escape(accessCode) : accessCode;
+                    String escapedComment = TextEscaper.escape(comment);
+                    String escapedAccessCode = accessCode.length() > 0 ? TextEscaper.escape(accessCode) : accessCode;
                     // The capacity is only a sizing hint and does not limit the length.
-                    String pendingRequest = new StringBuffer(67 + wmCode.length() + purseNumber2.length() + sum3.length() + comment3.length() + accessCode2.length() + protectDays.length()).append("request;[").append("transferpurse").append(';').append("curr:").append(wmCode).append(';').append("purse:").append(purseNumber2).append(';').append("amount:").append(sum3).append(';').append("rem:").append(comment3).append(';').append("cprot:").append(accessCode2).append(';').append("dprot:").append(protectDays).append(';').append("]").toString();
+                    String pendingRequest = new StringBuffer(67 + wmCode.length() + purseNumber.length() + formattedSum.length() + escapedComment.length() + escapedAccessCode.length() + protectDays.length()).append("request;[").append("transferpurse").append(';').append("curr:").append(wmCode).append(';').append("purse:").append(purseNumber).append(';').append("amount:").append(formattedSum).append(';').append("rem:").append(escapedComment).append(';').append("cprot:").append(escapedAccessCode).append(';').append("dprot:").append(protectDays).append(';').append("]").toString();
                     new RequestTask(this.activity, this).execute(new RequestParams(pendingRequest, new BaseReplyParser(1), this.activity));
                     return;
                 }

@@ -51,15 +51,15 @@ public final class TransferScreen extends BaseScreen implements View.OnClickList
         ArrayAdapter adapter = new ArrayAdapter(activity, R.layout.simple_spinner_item, arr_currency);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Without a currency the spinner starts on WMZ.
-        String s1 = (currency != null) ? currency : "WMZ";
+        String wmCode = (currency != null) ? currency : "WMZ";
         ((TextView)scrollLayoutContainer.findViewById(R.id.currency)).setText(
-                WmCurrencies.currencyForWmid(s1));
+                WmCurrencies.currencyForWmid(wmCode));
         Spinner spinner = (Spinner)view.findViewById(R.id.currency_list);
         spinner.setAdapter(adapter);
         // Выбираем из списка валют указанную валюту.
         for (int i = 0; i < arr_currency.length; i++)
         {
-            if (arr_currency[i].wmCode.compareTo(s1) == 0)
+            if (arr_currency[i].wmCode.compareTo(wmCode) == 0)
             {
                 spinner.setSelection(i);
                 break;
@@ -193,8 +193,8 @@ public final class TransferScreen extends BaseScreen implements View.OnClickList
                     stringbuffer.append(':');
                     stringbuffer.append(currency);
                     stringbuffer.append(';');
-                    String s3 = stringbuffer.toString();
-                    RequestParams request = new RequestParams(s3, new BaseReplyParser(1), activity);
+                    String command = stringbuffer.toString();
+                    RequestParams request = new RequestParams(command, new BaseReplyParser(1), activity);
                     new RequestTask(activity, this).execute(request);
                 }
                 break;

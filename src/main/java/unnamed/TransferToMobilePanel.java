@@ -328,23 +328,23 @@ public final class TransferToMobilePanel extends BaseScreen implements View.OnCl
             v.setEnabled(false);
             Keyboard.hide(this.activity, this.view);
 
-            final String sAmount2 = AmountFormat.formatAmount(sAmount);
+            final String sFormattedAmount = AmountFormat.formatAmount(sAmount);
 
             if(sUserComment.length() > 0 && Prefs.getBoolean(this.activity, "SaveComments", true))//prev.session
             Prefs.putString(this.activity, "TransferToMobileUserComment", sUserComment);
 
             // Escaped so any semicolons in the comment cannot break the request fields.
-            final String sUserComment2 = TextEscaper.escape(sUserComment);
+            final String sEscapedComment = TextEscaper.escape(sUserComment);
 
-            final StringBuffer sb = new StringBuffer(50 + sCurr.length() + sPhone.length() + phonePrefix.length() + sAmount2.length() + sUserComment2.length());
+            final StringBuffer sb = new StringBuffer(50 + sCurr.length() + sPhone.length() + phonePrefix.length() + sFormattedAmount.length() + sEscapedComment.length());
             sb.append("request;");
             sb.append("[");
             sb.append("transferphone;");
             sb.append("curr:").append(sCurr).append(';');
             // The number is sent with the prefix, because the field shows only the local part.
             sb.append("phone:").append(phonePrefix).append(sPhone).append(';');
-            sb.append("amount:").append(sAmount2).append(';');
-            sb.append("rem:").append(sUserComment2).append(';');
+            sb.append("amount:").append(sFormattedAmount).append(';');
+            sb.append("rem:").append(sEscapedComment).append(';');
             sb.append("]");
 
             final RequestTask task = new RequestTask(this.activity, this);

@@ -60,7 +60,7 @@ public class GoogleMapView extends MapActivity
 			String prov = locMan.getBestProvider(new Criteria(), true);
 			loc = locMan.getLastKnownLocation(prov);
 		}
-		catch (Throwable _t)
+		catch (Throwable ignored)
 		{
 		}
 		
@@ -296,7 +296,7 @@ public class GoogleMapView extends MapActivity
         {
         	points = getIntent().getParcelableArrayExtra("MAP_POINTS");
         }
-        catch (Throwable _t)
+        catch (Throwable ignored)
         {
         }
         

@@ -136,8 +136,8 @@ public class NotificationService extends IntentService
 		{
 			if (null != balProps && 0 != balProps.length)
 			{
-		    	RequestParams syncMutex = BalanceSync.createRequest(app.database, balProps);
-		    	Requests.execute(this, syncMutex.url, syncMutex.parser);
+		    	RequestParams syncRequest = BalanceSync.createRequest(app.database, balProps);
+		    	Requests.execute(this, syncRequest.url, syncRequest.parser);
 			}
 
 			int newOps = (int)OperationsTable.countNew(app.database, 0);
@@ -424,7 +424,7 @@ public class NotificationService extends IntentService
 					}
 				}
 			}
-			catch (Throwable _t)
+			catch (Throwable ignored)
 			{
 				largeIcon = null;
 			}
@@ -539,7 +539,7 @@ public class NotificationService extends IntentService
 					}
 				}
 			}
-			catch (Throwable _t)
+			catch (Throwable ignored)
 			{
 			}
 			

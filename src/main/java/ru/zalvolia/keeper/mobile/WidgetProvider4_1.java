@@ -184,7 +184,7 @@ public class WidgetProvider4_1 extends AppWidgetProvider {
 		int appWidgetId;
 		WidgetSettings settings;
 		
-		boolean showMenu2;
+		boolean menuAllowed;
 		CharSequence balanceText;
 		RemoteViews views;
 		
@@ -193,7 +193,7 @@ public class WidgetProvider4_1 extends AppWidgetProvider {
 			settings = arrayOfSettings.valueAt(i);
 			appWidgetId = settings.widgetId;
 
-			showMenu2 = canShowMenu(settings, appWidgetManager, context);
+			menuAllowed = canShowMenu(settings, appWidgetManager, context);
 	
 			// Получение текста, отображающего баланс
 			if(4 == (widgetUpdateRequest & 4))
@@ -248,7 +248,7 @@ public class WidgetProvider4_1 extends AppWidgetProvider {
 				views.setOnClickPendingIntent(R.id.widget_panel, pendingIntent);
 			}
 			
-			if(showMenu2) {
+			if(menuAllowed) {
 				// Выпадающее меню
 				Intent intent = new Intent(context, WidgetMenu.class); 
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
