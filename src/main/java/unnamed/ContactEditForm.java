@@ -83,7 +83,7 @@ implements View.OnClickListener
 		if(c != null)
 			fillFields(c);
 
-		KeyListener keyListennerPhone = PhoneKeyListener.INSTANCE;
+		KeyListener phoneKeyListener = PhoneKeyListener.INSTANCE;
 		TextWatcher tw = new ContactTextWatcher(this);
 
 		int fields[] = new int[]{R.id.edt_wmid, R.id.edt_phone};
@@ -96,7 +96,7 @@ implements View.OnClickListener
 			{
 				// The WMID and purse fields share the phone key listener, which limits what can be
 				// typed into them.
-				field.setKeyListener(keyListennerPhone);
+				field.setKeyListener(phoneKeyListener);
 				field.addTextChangedListener(tw);
 			}
 		}
@@ -107,7 +107,7 @@ implements View.OnClickListener
 
 			if(field != null)
 			{
-				field.setKeyListener(keyListennerPhone);
+				field.setKeyListener(phoneKeyListener);
 				field.addTextChangedListener(tw);
 			}
 		}

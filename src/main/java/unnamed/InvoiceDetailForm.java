@@ -32,7 +32,6 @@ public final class InvoiceDetailForm extends BaseScreen implements DialogInterfa
         this.invoiceData = invoiceData;
         View panel = inflateLayout(R.layout.wm_invoice_detail, activity);
         float topIndent = activity.getResources().getDimension(R.dimen.info_top_ident);
-        Activity activity2 = this.activity;
         ViewStyler.setPaddingPx(panel, 0.0f, topIndent, 0.0f, 0.0f);
         ((ScrollView) this.view.findViewById(R.id.scrollView)).addView(panel);
         ((TextView) panel.findViewById(R.id.account)).setText(activity.getString(R.string.t_131, new Object[]{invoiceData[1], invoiceData[6]}));

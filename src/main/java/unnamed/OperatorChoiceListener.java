@@ -14,9 +14,9 @@ final class OperatorChoiceListener implements DialogInterface.OnClickListener {
     final QuickPayPhoneScreen screen;
     final String[] operators;
 
-    OperatorChoiceListener(QuickPayPhoneScreen args_screen, String[] args_operators) {
-        this.screen = args_screen;
-        this.operators = args_operators;
+    OperatorChoiceListener(QuickPayPhoneScreen screen, String[] operators) {
+        this.screen = screen;
+        this.operators = operators;
     }
 
     @Override

@@ -24,17 +24,17 @@ final class RegistrationTask extends RequestTask {
     // Sends the request built for the entered phone; a failed send yields a failure reply.
     @Override
     protected final Reply runRequest(RequestParams... params) {
-        RequestParams rp = params[0];
+        RequestParams request = params[0];
         final ApiSession session;
         String response = null;
         try {
             session = ApiSessionHolder.getInstance();
             // The phone goes to buildQuery separately from the request text.
-            response = session.sendRequest(session.buildQuery(rp.url, phone), false);
+            response = session.sendRequest(session.buildQuery(request.url, phone), false);
         } catch (ResponseException e) {
             // nop
         }
-        return (response == null) ? rp.parser.newReply(2) : rp.parser.parse(response, rp.context);
+        return (response == null) ? request.parser.newReply(2) : request.parser.parse(response, request.context);
     }
 
     @Override

@@ -12,9 +12,9 @@ final class RestoreClickListener implements View.OnClickListener {
     final RestoreScreen screen;
     final String[] operators;
 
-    RestoreClickListener(RestoreScreen theScreen, String[] args_operators) {
-        this.screen = theScreen;
-        this.operators = args_operators;
+    RestoreClickListener(RestoreScreen screen, String[] operators) {
+        this.screen = screen;
+        this.operators = operators;
     }
 
     @Override

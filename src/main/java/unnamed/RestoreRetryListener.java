@@ -9,8 +9,8 @@ final class RestoreRetryListener implements DialogInterface.OnClickListener {
 
     final RestoreScreen screen;
 
-    RestoreRetryListener(RestoreScreen theScreen) {
-        this.screen = theScreen;
+    RestoreRetryListener(RestoreScreen screen) {
+        this.screen = screen;
     }
 
     @Override

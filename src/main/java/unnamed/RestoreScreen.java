@@ -20,10 +20,10 @@ public final class RestoreScreen extends BaseScreen implements View.OnClickListe
      */
     InfoPanel dialog = null;
 
-    public RestoreScreen(Activity actx) {
-        super(R.layout.input_form, actx);
+    public RestoreScreen(Activity activity) {
+        super(R.layout.input_form, activity);
         setTitleRes(R.string.t_175);
-        View v = inflateLayout(R.layout.restore, actx);
+        View v = inflateLayout(R.layout.restore, activity);
         ((ViewGroup) view.findViewById(R.id.scrollLayout)).addView(v, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         ((EditText) v.findViewById(R.id.edt_phone)).setKeyListener(PhoneKeyListener.INSTANCE);

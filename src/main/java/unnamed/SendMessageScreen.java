@@ -38,10 +38,10 @@ public final class SendMessageScreen extends BaseScreen
         scroller.addView(contents, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                                                 0, 1.0f));
 
-         EditText wmmid = (EditText) contents.findViewById(R.id.edt_wmid);
+         EditText wmidField = (EditText) contents.findViewById(R.id.edt_wmid);
         if (wmid != null) {
-            wmmid.setText(wmid);
-            wmmid.setInputType(InputType.TYPE_NULL);
+            wmidField.setText(wmid);
+            wmidField.setInputType(InputType.TYPE_NULL);
             if (name != null && name.length() > 0) {
                 contents.findViewById(R.id.contact_title).setVisibility(View.VISIBLE);
                  TextView contact = (TextView) contents.findViewById(R.id.contact);
@@ -49,7 +49,7 @@ public final class SendMessageScreen extends BaseScreen
                 contact.setText(name);
             }
         } else {
-            wmmid.setKeyListener(PhoneKeyListener.INSTANCE);
+            wmidField.setKeyListener(PhoneKeyListener.INSTANCE);
         }
 
          View select = contents.findViewById(R.id.select_contact_button);

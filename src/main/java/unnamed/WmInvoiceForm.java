@@ -57,8 +57,8 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, ItemSelectL
 
 		AmountInput.setup((EditText) pageView.findViewById(R.id.edt_sum));
 
-		View selVillet = pageView.findViewById(R.id.select_contact_button);
-		selVillet.setOnClickListener(this);
+		View selectContactButton = pageView.findViewById(R.id.select_contact_button);
+		selectContactButton.setOnClickListener(this);
 
 		if(wmid != null)
 		{

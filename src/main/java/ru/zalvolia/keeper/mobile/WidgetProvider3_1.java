@@ -34,9 +34,9 @@ public class WidgetProvider3_1 extends AppWidgetProvider {
     }
 
     public static void updateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        String pin_codes = WidgetPrefs.getWidgetIds(context);
+        String widgetIds = WidgetPrefs.getWidgetIds(context);
         // An empty id list means no widget has been registered, so nothing is drawn at all.
-        if (pin_codes.length() == 0) {
+        if (widgetIds.length() == 0) {
             return;
         }
         StringBuffer labels = null;
@@ -45,7 +45,7 @@ public class WidgetProvider3_1 extends AppWidgetProvider {
         for (int appWidgetId: appWidgetIds) {
             // Stored ids are ";"-terminated; matching ";id;" keeps id 12 from matching inside
             // "112;". Widgets not in the stored list are left untouched.
-            if ((";" + pin_codes).indexOf(";" + appWidgetId + ";") < 0) {
+            if ((";" + widgetIds).indexOf(";" + appWidgetId + ";") < 0) {
                 continue;
             }
             if (menu_intent == null) {
