@@ -18,6 +18,7 @@ import java.util.WeakHashMap;
 
 import org.apache.http.client.HttpClient;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -36,7 +37,6 @@ import unnamed.DiskCache;
 import unnamed.FileCleaner;
 import unnamed.ImageDiskCacheConfig;
 import unnamed.ImageDownloader;
-import unnamed.ImageLoaderConfigBuilder;
 import unnamed.HttpClientFactory;
 import unnamed.LanguageResolver;
 import unnamed.MainHandler;
@@ -143,10 +143,10 @@ public class KMApplication extends Application {
 	private ImageLoader createImageLoader(Context context) {
 
 		DiskCache diskCache = getDiskCache();
-		ImageLoaderConfiguration config = new ImageLoaderConfigBuilder(context)
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 				.threadPoolSize(3)
 				.threadPriority(4)
-				.defaults()
+				.defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build())
 				.diskCache(new ImageDiskCacheConfig(diskCache.getCacheName(),
 						new File(context.getFilesDir(), "cache"), diskCache))
 				.memoryCacheSize(
