@@ -9,9 +9,9 @@ final class ContactAddListener implements DialogInterface.OnClickListener {
     final TransferForm screen;
     final String[] values;
 
-    ContactAddListener(TransferForm transferForm, String[] strArr) {
+    ContactAddListener(TransferForm transferForm, String[] values) {
         screen = transferForm;
-        values = strArr;
+        this.values = values;
     }
 
     @Override

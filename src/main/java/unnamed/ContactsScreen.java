@@ -144,14 +144,13 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
             if (null != params) {
                 // Adding to contacts and then sorting the adapter relies on the adapter being
                 // backed by that same list.
-                ContactsAdapter clAdapter = adapter;
                 for (int k = 0; k < params.length; k++) {
                     PhoneContact phoneContact = (PhoneContact) params[k];
                     this.contacts.add(new Contact(phoneContact.name, null, phoneContact.phone, null));
                 }
 
                 ContactBook.markContactsChanged(this.activity);
-                clAdapter.sort(ContactBook.comparator);
+                adapter.sort(ContactBook.comparator);
             }
         }
     }

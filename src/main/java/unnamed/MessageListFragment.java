@@ -25,7 +25,7 @@ import ru.zalvolia.keeper.mobile.R;
 public class MessageListFragment extends BaseScreen implements MenuItem.OnMenuItemClickListener, View.OnCreateContextMenuListener, AdapterView.OnItemClickListener, ItemCallback,
         MenuHandler, ResultCallback {
     /**
-     * Shared by all instances and captured only once, on the first menu preparation, so
+     * Shared by all instances and captured only once, when the menu is first created, so
      * onPrepareMenu can tell when the menu must be rebuilt.
      */
     private static int[] menuState = null;

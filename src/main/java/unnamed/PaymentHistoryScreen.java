@@ -47,9 +47,9 @@ public final class PaymentHistoryScreen extends BaseScreen
 			R.drawable.ic_list_payerror1,
 			R.drawable.ic_list_payerror2
 		};
-		final int uids = icons.length;
-		drawableMap = new HashMap (uids);
-		for (int i = 0; i < uids; ++ i) {
+		final int iconCount = icons.length;
+		drawableMap = new HashMap (iconCount);
+		for (int i = 0; i < iconCount; ++ i) {
 			final int resid = icons[i];
 			drawableMap.put (new Integer (resid), r.getDrawable (resid));
 		}
