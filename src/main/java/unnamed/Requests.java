@@ -9,9 +9,9 @@ public final class Requests {
     public static Reply execute(Context context, String command, ReplyFactory factory) {
         Reply result;
         try {
-            String request = ApiSessionHolder.sendRequest(command, context);
+            String response = ApiSessionHolder.sendRequest(command, context);
             // Interpret the result
-            result = (null == request) ? factory.newReply(2) : factory.parse(request, context);
+            result = (null == response) ? factory.newReply(2) : factory.parse(response, context);
         } catch (ResponseException ex) {
             // An unsigned response may only report an error, never a successful result
             result = factory.parse(ex.response, context);

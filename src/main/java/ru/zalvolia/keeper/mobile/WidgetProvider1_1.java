@@ -15,13 +15,13 @@ public class WidgetProvider1_1 extends AppWidgetProvider {
         final Intent intent = new Intent(context, WidgetMenu.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // One intent serves every widget, so it is created outside the loop.
-        PendingIntent menu_intent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent menuIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
         for (int i=0; i<N; i++) {
             final int appWidgetId = appWidgetIds[i];
             final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget1_1);
             // Every instance opens the same menu when its button is tapped.
-            views.setOnClickPendingIntent(R.id.btn_1_1, menu_intent);
+            views.setOnClickPendingIntent(R.id.btn_1_1, menuIntent);
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);

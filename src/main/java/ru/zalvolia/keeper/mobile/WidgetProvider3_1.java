@@ -75,11 +75,11 @@ public class WidgetProvider3_1 extends AppWidgetProvider {
     }
 
     private static void fillTexts(Context context, StringBuffer rates, StringBuffer labels) {
-        String[] ext_currencies = WidgetPrefs.getCurrencies(context);
-        if (ext_currencies == null || ext_currencies.length == 0) {
+        String[] currencies = WidgetPrefs.getCurrencies(context);
+        if (currencies == null || currencies.length == 0) {
             return;
         }
-        int N = ext_currencies.length;
+        int N = currencies.length;
 
         // Read the static field once so a concurrent setRates swap cannot change the array
         // mid-loop.
@@ -87,7 +87,7 @@ public class WidgetProvider3_1 extends AppWidgetProvider {
 
         if (data != null) {
             for (int i=0; i<N; i++) {
-                String cur = ext_currencies[i];
+                String cur = currencies[i];
                 // A currency that appears in several entries yields one line per match; a selected
                 // currency with no entry yields no line.
                 for (int j=0; j<data.length; j++) {
@@ -112,7 +112,7 @@ public class WidgetProvider3_1 extends AppWidgetProvider {
                     labels.append('\n');
                     rates.append('\n');
                 }
-                labels.append(TextFormatter.formatCurrency(ext_currencies[i]));
+                labels.append(TextFormatter.formatCurrency(currencies[i]));
                 rates.append("\t--.--");
             }
         }
