@@ -27,8 +27,8 @@ public final class ContactPickerDialog implements DialogInterface.OnClickListene
         this.listener = listener;
         
         
-        List system_contacts = ContactBook.getContacts(activity);
-        if (true == system_contacts.isEmpty()) {
+        List savedContacts = ContactBook.getContacts(activity);
+        if (true == savedContacts.isEmpty()) {
             adapter = null;
             dialog = new ThemedAlertDialog(activity, R.style._AlertDialogTheme);
             dialog.setMessage(activity.getString(R.string.t_49));
@@ -41,7 +41,7 @@ public final class ContactPickerDialog implements DialogInterface.OnClickListene
             builder.setTitle(R.string.t_14);
 
             Drawable icon = activity.getResources().getDrawable(R.drawable.ic_list_contacts_user);
-            adapter = new ContactsAdapter(activity, R.layout.list_item_text_medium, system_contacts, null, false);
+            adapter = new ContactsAdapter(activity, R.layout.list_item_text_medium, savedContacts, null, false);
             // Item 0 starts checked. Choosing an item reports it and closes the dialog.
             builder.setSingleChoiceItems(adapter, 0, this);
             builder.setIcon(icon);

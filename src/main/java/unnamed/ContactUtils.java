@@ -90,17 +90,17 @@ final class ContactUtils
             final String b= a[offset++];
 
             // Tags are sized to the non-empty fields, so a contact with none gets null tags.
-            int tag_length = 0;
+            int tagCount = 0;
             String[] tags = null;
-            if(z != null && z.length() > 0) tag_length += 1;
-            if(r != null && r.length() > 0) tag_length += 1;
-            if(e != null && e.length() > 0) tag_length += 1;
-            if(u != null && u.length() > 0) tag_length += 1;
-            if(b != null && b.length() > 0) tag_length += 1;
+            if(z != null && z.length() > 0) tagCount += 1;
+            if(r != null && r.length() > 0) tagCount += 1;
+            if(e != null && e.length() > 0) tagCount += 1;
+            if(u != null && u.length() > 0) tagCount += 1;
+            if(b != null && b.length() > 0) tagCount += 1;
             
-            if(tag_length > 0)
+            if(tagCount > 0)
             {
-            	tags = new String[tag_length];
+            	tags = new String[tagCount];
             	int n = 0;
             	// Prefixing each tag with its letter is what lets findField find it.
             	if(z != null && z.length() > 0) tags[n++] = "Z" + z;

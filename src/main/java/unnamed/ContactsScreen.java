@@ -75,15 +75,15 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
      * Per-contact actions are disabled when the list is empty.
      */
     private void updateMenuState(Menu menu) {
-        boolean has_items = adapter.getCount() != 0;
+        boolean hasItems = adapter.getCount() != 0;
 
-        final int[] item_ids = {R.id.contacts_menu_new_account, R.id.contacts_menu_change, R.id.contacts_menu_del, R.id.contacts_menu_del_all};
+        final int[] itemIds = {R.id.contacts_menu_new_account, R.id.contacts_menu_change, R.id.contacts_menu_del, R.id.contacts_menu_del_all};
         MenuItem item;
 
-        for (int j = 0; j < item_ids.length; j++) {
-            item = menu.findItem(item_ids[j]);
+        for (int j = 0; j < itemIds.length; j++) {
+            item = menu.findItem(itemIds[j]);
             if (null != item)
-                item.setEnabled(has_items);
+                item.setEnabled(hasItems);
         }
     }
 
@@ -199,8 +199,8 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
                 if ("21".compareTo(statusMessage) == 0) {
                     String[] contactStrings = reply.getValues();
                     if (null != contactStrings && contactStrings.length > 0) {
-                        Contact[] contact_list = ContactUtils.parseContacts(contactStrings);
-                        pushScreen(0, new SynchroPanel(this.activity, contact_list, new SortContactsCallback(this)), true);
+                        Contact[] serverContacts = ContactUtils.parseContacts(contactStrings);
+                        pushScreen(0, new SynchroPanel(this.activity, serverContacts, new SortContactsCallback(this)), true);
                     }
                     return;
                 }
@@ -249,9 +249,9 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
 
         // The options menu hides per-contact actions, and the context menu hides list-wide
         // actions, so both can share one menu resource.
-        final int[] item_ids = {R.id.contacts_menu_transfer, R.id.contacts_menu_new_account, R.id.contacts_menu_change, R.id.contacts_menu_del};
-        for (int j = 0; j < item_ids.length; j++) {
-            item = menu.findItem(item_ids[j]);
+        final int[] itemIds = {R.id.contacts_menu_transfer, R.id.contacts_menu_new_account, R.id.contacts_menu_change, R.id.contacts_menu_del};
+        for (int j = 0; j < itemIds.length; j++) {
+            item = menu.findItem(itemIds[j]);
             if (null != item)
                 item.setVisible(false);
         }
@@ -299,9 +299,9 @@ public class ContactsScreen extends BaseScreen implements MenuItem.OnMenuItemCli
         updateMenuState(menu);
 
         MenuItem item;
-        int[] item_ids = {R.id.contacts_menu_add, R.id.contacts_menu_del_all, R.id.contacts_menu_synchronize, R.id.contact_menu_load_from_sim};
-        for (int j = 0; j < item_ids.length; j++) {
-            item = menu.findItem(item_ids[j]);
+        int[] itemIds = {R.id.contacts_menu_add, R.id.contacts_menu_del_all, R.id.contacts_menu_synchronize, R.id.contact_menu_load_from_sim};
+        for (int j = 0; j < itemIds.length; j++) {
+            item = menu.findItem(itemIds[j]);
             if (null != item)
                 item.setVisible(false);
         }

@@ -157,21 +157,21 @@ public final class ExchangeAmountScreen extends BaseScreen implements ResultCall
     {
         if (false == updating) return;
         updating = false;
-        String const_amount;
+        String amountText;
         // An empty field is treated as 0, so clearing one field writes 0.00 into the other.
         if (editable.length() != 0)
         {
-            const_amount = editable.toString();
+            amountText = editable.toString();
         }
         else
         {
-            const_amount = "0";
+            amountText = "0";
         }
         switch (controlId)
         {
             case R.id.edt_from:
                 // Считаем цену обмена.
-                double from = NumberParser.parse(const_amount);
+                double from = NumberParser.parse(amountText);
                 double feeValue = from * 0.00800000037997961;
                 if (feeValue > feeLimit)
                 {
@@ -187,7 +187,7 @@ public final class ExchangeAmountScreen extends BaseScreen implements ResultCall
             case R.id.edt_to:
                 // Divided by the rate to get the source amount: with a rate of 2, entering 50
                 // gives 25, a fee of 0.2 and a debit of 25.2.
-                double to = NumberParser.parse(const_amount) / rate;
+                double to = NumberParser.parse(amountText) / rate;
                 feeValue = to * 0.00800000037997961;
                 if (feeValue > feeLimit)
                 {
@@ -211,20 +211,20 @@ public final class ExchangeAmountScreen extends BaseScreen implements ResultCall
             // Сервис недоступен или не дает нужных данных.
             return;
         }
-        String[] arr_data = result.getValues();
-        // Only reply message 67 with at least two values asks for approval; arr_data[1] is shown
-        // in bold and arr_data[0] is passed on as the approval token.
-        if (result.getMessage().compareTo("67") == 0 && arr_data != null && arr_data.length > 1)
+        String[] values = result.getValues();
+        // Only reply message 67 with at least two values asks for approval; values[1] is shown
+        // in bold and values[0] is passed on as the approval token.
+        if (result.getMessage().compareTo("67") == 0 && values != null && values.length > 1)
         {
             // Запрашиваем у пользователя одобрение.
             StringBuffer stringbuffer = new StringBuffer(70);
             stringbuffer.append(activity.getString(R.string.t_351));
-            stringbuffer.append(" <b>").append(arr_data[1]).append("</b>.<br>");
+            stringbuffer.append(" <b>").append(values[1]).append("</b>.<br>");
             // Добавляем замечание о поведении.
             stringbuffer.append(activity.getString(R.string.t_90));
             DialogHelper.show(activity, R.string.alert,
                     Html.fromHtml(stringbuffer.toString()),
-                    android.R.drawable.ic_dialog_info, new ApproveClickListener(this, arr_data), DialogHelper.BUTTONS_YES_NO);
+                    android.R.drawable.ic_dialog_info, new ApproveClickListener(this, values), DialogHelper.BUTTONS_YES_NO);
         }
         else
         {

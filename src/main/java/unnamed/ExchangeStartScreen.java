@@ -43,17 +43,17 @@ public final class ExchangeStartScreen extends BaseScreen implements View.OnClic
         ((ViewGroup)view.findViewById(R.id.scrollLayout)).addView(scrollLayoutContainer,
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, 1.0f));
         
-        CurrencyPair[] arr_currency = WmCurrencies.getPairs();
-        ArrayAdapter adapter = new ArrayAdapter(this.activity, R.layout.simple_spinner_item, arr_currency);
+        CurrencyPair[] currencies = WmCurrencies.getPairs();
+        ArrayAdapter adapter = new ArrayAdapter(this.activity, R.layout.simple_spinner_item, currencies);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         
         // Списки для выбора валют.
         // От
         String defaultCurrency = WmCurrencies.currencyForWmid(column.name);
-        Spinner spinner = setupSpinner(R.id.spinner_from, adapter, defaultCurrency, arr_currency);
+        Spinner spinner = setupSpinner(R.id.spinner_from, adapter, defaultCurrency, currencies);
         // К
         defaultCurrency = (defaultCurrency.compareTo("RUB") == 0) ? "USD" : "RUB";
-        setupSpinner(R.id.spinner_to, adapter, defaultCurrency, arr_currency);
+        setupSpinner(R.id.spinner_to, adapter, defaultCurrency, currencies);
         
         ButtonBar.addButtonBar(activity, view, R.id.scrollLayout, R.layout.status_bar, 1,
                 Prefs.isStandardButtonsShown(activity) ? 3 : 2,
@@ -73,21 +73,21 @@ public final class ExchangeStartScreen extends BaseScreen implements View.OnClic
      * @param spinnerResoureId spinner для заполнения.
      * @param adapter источник данных для spinner.
      * @param defaultCurrency код валюты, выбираемой в списке.
-     * @param arr_currency исходный набор данных.
+     * @param currencies исходный набор данных.
      * @return заполненный spinner.
      */
     private Spinner setupSpinner(int spinnerResoureId, ArrayAdapter adapter,
-            String defaultCurrency, CurrencyPair[] arr_currency)
+            String defaultCurrency, CurrencyPair[] currencies)
     {
         // Получаем ссылку на список.
         Spinner spinner = (Spinner)view.findViewById(spinnerResoureId);
         // Подключаем адаптер к списку.
         spinner.setAdapter(adapter);
         // Выбираем из списка валют указанную валюту.
-        for (int i = 0; i < arr_currency.length; i++)
+        for (int i = 0; i < currencies.length; i++)
         {
             // Matched by currencyCode here, whereas TransferScreen matches by wmCode.
-            if (arr_currency[i].currencyCode.compareTo(defaultCurrency) == 0)
+            if (currencies[i].currencyCode.compareTo(defaultCurrency) == 0)
             {
                 spinner.setSelection(i);
                 break;
@@ -114,10 +114,10 @@ public final class ExchangeStartScreen extends BaseScreen implements View.OnClic
         }
         else
         {
-            String[] arr_data = result.getValues();
+            String[] values = result.getValues();
             // ExchangeAmountScreen reads rates[0], [2], [3] and [4], so at least five values are
             // required.
-            if (arr_data != null && arr_data.length > 4)
+            if (values != null && values.length > 4)
             {
                 Spinner spinner = (Spinner)view.findViewById(R.id.spinner_from);
                 String currencyFrom = ((CurrencyPair)spinner.getSelectedItem()).wmCode;
@@ -139,7 +139,7 @@ public final class ExchangeStartScreen extends BaseScreen implements View.OnClic
                 // requestTime is passed on so the next screen applies the same two-minute limit
                 // from the original request.
                 pushScreen(0, new ExchangeAmountScreen(activity, purse, sum, currencyTo,
-                        arr_data, requestTime), true);
+                        values, requestTime), true);
             }
         }
     }

@@ -22,8 +22,8 @@ public class InfoPanel extends BaseScreen {
         
         fillTextViews(panel, values);
         
-        float top_ident = this.activity.getResources().getDimension(R.dimen.info_top_ident);
-        ViewStyler.setPaddingPx(panel, 0.0f, top_ident, 0.0f, 0.0f);
+        float topIndent = this.activity.getResources().getDimension(R.dimen.info_top_ident);
+        ViewStyler.setPaddingPx(panel, 0.0f, topIndent, 0.0f, 0.0f);
         ((ScrollView) view.findViewById(R.id.scrollView)).addView(panel);
         
         this.payload = payload;

@@ -158,12 +158,12 @@ public final class MessageInfoScreen extends BaseScreen
             // Matches followed by another digit are skipped, so "1234567890123" gets no link while
             // a standalone 12-digit id does.
             while (matcher.find(pos)) {
-                int m_start = matcher.start();
-                int m_end = matcher.end();
-                if (m_end < length) {
-                    char ch = text.charAt(m_end);
+                int matchStart = matcher.start();
+                int matchEnd = matcher.end();
+                if (matchEnd < length) {
+                    char ch = text.charAt(matchEnd);
                     if (Character.isDigit(ch)) {
-                        pos = m_end;
+                        pos = matchEnd;
                         // the rest of a longer run of digits gets no link either
                         while (pos < length && Character.isDigit(text.charAt(pos))) pos++;
                         // false alert -- append digit
@@ -171,7 +171,7 @@ public final class MessageInfoScreen extends BaseScreen
                     }
                 }
 
-                pos = m_end;
+                pos = matchEnd;
 
                 // The spannable copy is made lazily, only when the first id is found.
                 if (spannable == null) {
@@ -180,7 +180,7 @@ public final class MessageInfoScreen extends BaseScreen
                     content = spannable;
                 }
 
-                spannable.setSpan(new WmidClickSpan(this, text.substring(m_start, m_end)), m_start, m_end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new WmidClickSpan(this, text.substring(matchStart, matchEnd)), matchStart, matchEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             msg.setText(content);

@@ -20,7 +20,7 @@ final class OperatorChoiceListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int clicked_item) {
+    public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         screen.openOperatorScreen(operators);
     }

@@ -14,7 +14,7 @@ final class RestoreRetryListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int clicked_item) {
+    public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         screen.returnToParent();
     }

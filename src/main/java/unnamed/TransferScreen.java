@@ -47,8 +47,8 @@ public final class TransferScreen extends BaseScreen implements View.OnClickList
         }
         AmountInput.setup(editText);
         
-        CurrencyPair[] arr_currency = WmCurrencies.getPairs();
-        ArrayAdapter adapter = new ArrayAdapter(activity, R.layout.simple_spinner_item, arr_currency);
+        CurrencyPair[] currencies = WmCurrencies.getPairs();
+        ArrayAdapter adapter = new ArrayAdapter(activity, R.layout.simple_spinner_item, currencies);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Without a currency the spinner starts on WMZ.
         String wmCode = (currency != null) ? currency : "WMZ";
@@ -57,9 +57,9 @@ public final class TransferScreen extends BaseScreen implements View.OnClickList
         Spinner spinner = (Spinner)view.findViewById(R.id.currency_list);
         spinner.setAdapter(adapter);
         // Выбираем из списка валют указанную валюту.
-        for (int i = 0; i < arr_currency.length; i++)
+        for (int i = 0; i < currencies.length; i++)
         {
-            if (arr_currency[i].wmCode.compareTo(wmCode) == 0)
+            if (currencies[i].wmCode.compareTo(wmCode) == 0)
             {
                 spinner.setSelection(i);
                 break;
@@ -90,12 +90,12 @@ public final class TransferScreen extends BaseScreen implements View.OnClickList
             ButtonBar.findButton(view, 2).setEnabled(true);
             return;
         }
-        String[] arr_data = result.getValues();
+        String[] values = result.getValues();
         // Fewer than two values skips the confirmation and goes straight back.
-        if (arr_data != null && arr_data.length > 1)
+        if (values != null && values.length > 1)
         {
             String s = BaseReplyParser.fillPlaceholders(activity.getString(R.string.t_147),
-                    HtmlWrapper.wrap(arr_data, "<b>", "</b>"), null, 0);
+                    HtmlWrapper.wrap(values, "<b>", "</b>"), null, 0);
             Spanned spanned = Html.fromHtml(s);
             DialogHelper.show(activity, R.string.alert, spanned,
                     android.R.drawable.ic_dialog_info, new ContinueClickListener(this));

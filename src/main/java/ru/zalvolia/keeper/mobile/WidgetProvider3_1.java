@@ -41,17 +41,17 @@ public class WidgetProvider3_1 extends AppWidgetProvider {
         }
         StringBuffer labels = null;
         StringBuffer rates = null;
-        PendingIntent menu_intent = null;
+        PendingIntent menuIntent = null;
         for (int appWidgetId: appWidgetIds) {
             // Stored ids are ";"-terminated; matching ";id;" keeps id 12 from matching inside
             // "112;". Widgets not in the stored list are left untouched.
             if ((";" + widgetIds).indexOf(";" + appWidgetId + ";") < 0) {
                 continue;
             }
-            if (menu_intent == null) {
+            if (menuIntent == null) {
                 final Intent intent = new Intent(context, WidgetMenu.class);
                 intent.setAction(WidgetMenu.RATES_MENU_ACTION);
-                menu_intent = PendingIntent.getActivity(context, 0, intent, 0);
+                menuIntent = PendingIntent.getActivity(context, 0, intent, 0);
             }
             // Texts are built once per call and shared by every matching widget; the intent is
             // likewise created only for the first match.
@@ -62,7 +62,7 @@ public class WidgetProvider3_1 extends AppWidgetProvider {
             }
 
             final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget3_1);
-            views.setOnClickPendingIntent(R.id.btn_3_1_1, menu_intent);
+            views.setOnClickPendingIntent(R.id.btn_3_1_1, menuIntent);
 
             if (rates != null) {
                 views.setTextViewText(R.id.tv3_rates, rates);
