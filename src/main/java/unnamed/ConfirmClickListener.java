@@ -17,7 +17,7 @@ final class ConfirmClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        screen.redraw((Object) null);
+        screen.redraw(null);
         switch (v.getId()) {
             case R.id.button_right:
                 // Reads the payload before the panel reference is nulled below.

@@ -51,7 +51,7 @@ public final class InvoiceListForm extends BaseScreen implements AdapterView.OnI
             super.showView();
         } else {
             this.reloadPending = false;
-            super.redraw((Object) null);
+            super.redraw(null);
         }
         List<String[]> items = this.response.items;
         Drawable menuIcon = this.activity.getResources().getDrawable(R.drawable.ic_list_main_menu_pay_invoice);

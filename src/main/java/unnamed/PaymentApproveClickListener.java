@@ -21,7 +21,7 @@ final class PaymentApproveClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(final View view)
 	{
-		this.form.redraw((Object) null);
+		this.form.redraw(null);
 		switch(view.getId())
 		{ case R.id.button_right:
 			{

@@ -229,7 +229,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 		final EditText e = new EditText(this.activity);
 		final int index = this.addTrackedView(e, ancestor, options, layoutParams);
 		final String value = this.savedValue(index);
-		if(value != null) e.setText((CharSequence) value);
+		if(value != null) e.setText(value);
 		return e;
 	}
 	
@@ -242,7 +242,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 		final Spinner newCombo = new Spinner(this.activity);
 		newCombo.setAdapter(comboAdapter);
 		if(prompt != null && prompt.length() > 0)
-			newCombo.setPrompt((CharSequence) prompt);
+			newCombo.setPrompt(prompt);
 		final int index = this.addTrackedView(newCombo, ancestor, options,
 			this.indentedParams);
 		final String value = this.savedValue(index);
@@ -339,7 +339,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 							final EditText amountField = this.addEditText(amountRow, new PaddedOptions(this,
 								amountLabelId, entry, minValue, maxValue), amountParams);
 							final TextView textView = new TextView(this.activity);
-							textView.setText((CharSequence) this.serviceInfo[3]);
+							textView.setText(this.serviceInfo[3]);
 							textView.setTextAppearance(this.activity,
 								android.R.style.TextAppearance_Medium);
 							final int currencyLabelId = ++this.labelId;
@@ -401,7 +401,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 							phoneField.setMaxEms(length);
 							AmountInput.setup(phoneField, length, 0);
 							if(this.initialPhone != null)
-								phoneField.setText((CharSequence) this.initialPhone);
+								phoneField.setText(this.initialPhone);
 							break;
 						}
 					default:
@@ -573,7 +573,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 				else DialogHelper.show(this.activity, R.string.alert,
 					Html.fromHtml(BaseReplyParser.fillPlaceholders(
 						this.activity.getString(R.string.t_91),
-							HtmlWrapper.wrap(values, "<b>", "</b>"), (String) null, 0)),
+							HtmlWrapper.wrap(values, "<b>", "</b>"), null, 0)),
 					android.R.drawable.ic_dialog_info,
 					new SaveTemplateConfirmListener(this, values));
 			}
@@ -583,7 +583,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 	}
 	
 	final void approvePayment(final String string) {
-		new RequestTask(this.activity, (ResultCallback) this).
+		new RequestTask(this.activity, this).
 			execute(new RequestParams[] { new RequestParams(new StringBuffer("approve;").
 			append(string).append(';').toString(), new BaseReplyParser(1), this.activity)});
 	}
@@ -668,7 +668,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 		dialog.setView(templateName, (int) (16 * densityScale + 0.5f),
 			(int) (10 * densityScale + 0.5f), (int) (16 * densityScale + 0.5f),
 			(int) (8 * densityScale + 0.5f));
-		templateName.setText((CharSequence) (this.serviceInfo[1] + '_' + accName));
+		templateName.setText(this.serviceInfo[1] + '_' + accName);
 		final android.content.DialogInterface.OnClickListener l
 			= new TemplateNameDialogListener(this, templateName);
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE,
@@ -819,7 +819,7 @@ public final class PaymentServiceForm extends BaseScreen implements View.OnClick
 				// duplicate payments.
 				view.setEnabled(false);
 				Keyboard.hide(this.activity, this.view);
-				new RequestTask(this.activity, (ResultCallback) this).execute(new RequestParams[]
+				new RequestTask(this.activity, this).execute(new RequestParams[]
 					{new RequestParams(commandBuffer.toString(), new BaseReplyParser(1), this.activity)});
 				break;
 			}

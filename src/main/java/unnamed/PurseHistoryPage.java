@@ -101,7 +101,7 @@ public class PurseHistoryPage
             super.showView();
         } else {
             this.reloadPending = false;
-            super.redraw((Object) null);
+            super.redraw(null);
         }
 
 

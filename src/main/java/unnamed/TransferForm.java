@@ -215,7 +215,7 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
         c.purses = new String[]{purse};
         BaseScreen form = new ContactEditForm(this.activity, c);
         form.parent = this.parent;
-        dispatchResult(new NavEvent(0, (BaseScreen) null, form));
+        dispatchResult(new NavEvent(0, null, form));
     }
 
     /**
@@ -228,7 +228,7 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
                 ResultForm form = (ResultForm) this.parent;
                 FormResult state = form.createState();
                 state.showRoot = true;
-                dispatchResult(new NavEvent(0, form, (BaseScreen) null, state));
+                dispatchResult(new NavEvent(0, form, null, state));
                 return;
             }
             goBackWithCode(0);
@@ -238,7 +238,7 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
         if (parentScreen != null) {
             ((PurseListScreen) parentScreen).requestReload(true);
         }
-        dispatchResult(new NavEvent(0, parentScreen, (BaseScreen) null));
+        dispatchResult(new NavEvent(0, parentScreen, null));
     }
 
     @Override
