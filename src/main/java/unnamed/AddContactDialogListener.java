@@ -3,7 +3,8 @@ package unnamed;
 import android.content.DialogInterface;
 
 /**
- * Add-contact offer: -1 opens the contact editor with the WMID, -2 returns the result.
+ * Add-contact offer: the positive button opens the contact editor with the WMID, the negative
+ * one returns the result.
  */
 final class AddContactDialogListener
 implements DialogInterface.OnClickListener
@@ -24,10 +25,10 @@ implements DialogInterface.OnClickListener
 		
 		switch(which)
 		{
-		case -1:
+		case DialogInterface.BUTTON_POSITIVE:
 			form.openContactEditor(wmid);
 			break;
-		case -2:
+		case DialogInterface.BUTTON_NEGATIVE:
 			form.returnResult();
 			break;
 		}

@@ -25,7 +25,7 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // -1 is DialogInterface.BUTTON_POSITIVE.
-        if (-1 == which) {
+        if (DialogInterface.BUTTON_POSITIVE == which) {
             host.captureValues(item);
             host.saveTemplates();
             // The clicked dialog is already dismissed; this closes the outer dialog the confirm

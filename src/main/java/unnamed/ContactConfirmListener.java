@@ -3,7 +3,8 @@ package unnamed;
 import android.content.DialogInterface;
 
 /**
- * Handles the unsaved-changes dialog: -1 saves and -2 leaves without saving.
+ * Handles the unsaved-changes dialog: the positive button saves and the negative one leaves
+ * without saving.
  */
 final class ContactConfirmListener
 implements DialogInterface.OnClickListener
@@ -20,10 +21,10 @@ implements DialogInterface.OnClickListener
 	{
 		switch(which)
 		{
-		case -1:
+		case DialogInterface.BUTTON_POSITIVE:
 			form.saveContact();
 			break;
-		case -2:
+		case DialogInterface.BUTTON_NEGATIVE:
 			form.goBack();
 			break;
 		}

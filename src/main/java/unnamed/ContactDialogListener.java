@@ -21,12 +21,12 @@ final class ContactDialogListener implements DialogInterface.OnClickListener {
         switch (which) {
             // DialogInterface.BUTTON_NEGATIVE: return to the parent screen without adding a
             // contact.
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 screen.returnToParent();
                 return;
             // DialogInterface.BUTTON_POSITIVE: open the add-contact screen prefilled with this
             // contact.
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 screen.openAddContact(contact);
                 return;
             default:

@@ -19,10 +19,10 @@ final class ContactProposeListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         switch (which) {
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 screen.returnToPrevious();
                 return;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 screen.showMessage(purse);
                 return;
             default:

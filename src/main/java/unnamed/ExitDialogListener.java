@@ -17,7 +17,7 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface l, int which) {
         // -1 is DialogInterface.BUTTON_POSITIVE.
-        if (-1 == which) {
+        if (DialogInterface.BUTTON_POSITIVE == which) {
             this.contacts.returnSelection();
         }
         l.dismiss();

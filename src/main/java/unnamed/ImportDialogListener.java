@@ -22,11 +22,11 @@ final class ImportDialogListener implements DialogInterface.OnClickListener {
                 return;
 
             // -1 and -2 are BUTTON_POSITIVE and BUTTON_NEGATIVE.
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 this.form.pickContacts();
                 return;
 
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 this.form.cancelForm();
                 return;
         }

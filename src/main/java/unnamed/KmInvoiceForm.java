@@ -236,10 +236,10 @@ implements
 	{
 		switch(which)
 		{
-		case -1:
+		case DialogInterface.BUTTON_POSITIVE:
 			returnResult();
 			break;
-		case -2:
+		case DialogInterface.BUTTON_NEGATIVE:
 			enableApplyButton();
 			break;
 		}

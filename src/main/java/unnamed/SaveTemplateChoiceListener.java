@@ -3,8 +3,7 @@ package unnamed;
 import android.content.DialogInterface;
 
 /**
- * -1 is DialogInterface.BUTTON_POSITIVE: it opens the name dialog; any other button returns to the
- * summary.
+ * The positive button opens the name dialog; any other button returns to the summary.
  */
 final class SaveTemplateChoiceListener implements DialogInterface.OnClickListener
 {
@@ -17,7 +16,7 @@ final class SaveTemplateChoiceListener implements DialogInterface.OnClickListene
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which)
 	{
-		if(-1 == which)
+		if(DialogInterface.BUTTON_POSITIVE == which)
 		{
 			this.form.showTemplateNameDialog(this.templateName);
 			dialog.dismiss();

@@ -16,7 +16,7 @@ final class TemplateChangedListener implements DialogInterface.OnClickListener
 	public final void onClick(final DialogInterface dialog, final int which)
 	{
 		dialog.dismiss();
-		if(-1 == which)
+		if(DialogInterface.BUTTON_POSITIVE == which)
 		{
 			this.form.captureValues(this.form.template);
 			this.form.saveTemplates();
