@@ -30,12 +30,12 @@ implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener, Res
      */
     private long lastSyncTime = 0;
 
-    public SynchroPanel(Activity activity, Contact[] c, SyncCallback sc)
+    public SynchroPanel(Activity activity, Contact[] contacts, SyncCallback callback)
     {
         super(R.layout.list, activity);
         setTitleRes(R.string.synchro_title);
-        this.contacts = c;
-        this.callback = sc;
+        this.contacts = contacts;
+        this.callback = callback;
 
         final Resources res = activity.getResources();
         final ListMenuItem[] arr =
