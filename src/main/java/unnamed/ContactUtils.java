@@ -45,12 +45,12 @@ final class ContactUtils
     }//mergeContact;
 
 
-    static void fetchContacts(final Activity activity, final ResultCallback rl)
+    static void fetchContacts(final Activity activity, final ResultCallback callback)
     {
-        // Reply type 3, with ContactsResponse appending its trailing fields before parsing.
-        final ContactsResponse rt = new ContactsResponse(3);
-        final RequestTask task = new RequestTask(activity, rl);
-        task.execute(new RequestParams[]{new RequestParams("getcontacts;", rt, activity)});
+        // Reply type 3, with ContactsReplyParser appending its trailing fields before parsing.
+        final ContactsReplyParser parser = new ContactsReplyParser(3);
+        final RequestTask task = new RequestTask(activity, callback);
+        task.execute(new RequestParams[]{new RequestParams("getcontacts;", parser, activity)});
     }//fetchContacts;
 
 

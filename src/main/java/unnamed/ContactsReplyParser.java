@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * The constructor argument is ignored; the type is always 3.
  */
-final class ContactsResponse extends BaseReplyParser
+final class ContactsReplyParser extends BaseReplyParser
 {
-    ContactsResponse(int objectType)
+    ContactsReplyParser(int objectType)
     {
         super(3);
     }//constructor;
@@ -21,4 +21,4 @@ final class ContactsResponse extends BaseReplyParser
         if(s != null) s = s + ";0;";
         return super.parseReply(s, context);
     }//parseReply;
-}//class ContactsResponse;
+}//class ContactsReplyParser;
