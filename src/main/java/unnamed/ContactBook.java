@@ -47,7 +47,7 @@ public final class ContactBook {
 	 */
 	public static void setLastContactChangedTime(Context context, long time) {
 		ContactBook.dirty = true;
-		Prefs.putLong(context, "LastContactChangedTime", time);
+		Prefs.putLong(context, Prefs.LAST_CONTACT_CHANGED_TIME, time);
 	}
 
 	public static void saveContacts(Context context, boolean markContactsChanged) {

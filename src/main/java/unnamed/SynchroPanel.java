@@ -76,7 +76,7 @@ implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener, Res
         // Count must match the number of contact records appended below; a null list sends 0 and
         // no records.
         sb.append(cl != null ? cl.size() : 0).append(';');//Quantity
-        sb.append(Prefs.getLong(activity, "LastSynchronizationTime", 0)).append(';');
+        sb.append(Prefs.getLong(activity, Prefs.LAST_SYNCHRONIZATION_TIME, 0)).append(';');
         sb.append(new Date().getTime()).append(';');
         if(cl != null)
         for(Object o : cl)
@@ -153,7 +153,7 @@ implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener, Res
             {
                 // Saved so the next request reports this time as LastSynchronizationTime.
                 this.lastSyncTime = new Date().getTime();
-                Prefs.putLong(this.activity, "LastSynchronizationTime", this.lastSyncTime);
+                Prefs.putLong(this.activity, Prefs.LAST_SYNCHRONIZATION_TIME, this.lastSyncTime);
                 DialogHelper.show(this.activity,
                     ru.zalvolia.keeper.mobile.R.string.t_341,
                     ru.zalvolia.keeper.mobile.R.string.t_139,

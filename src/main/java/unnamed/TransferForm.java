@@ -234,11 +234,10 @@ public final class TransferForm extends BaseScreen implements View.OnClickListen
             goBackWithCode(0);
             return;
         }
-        BaseScreen parentScreen = this.parent;
-        if (parentScreen != null) {
-            ((PurseListScreen) parentScreen).requestReload(true);
+        if (this.parent != null) {
+            ((PurseListScreen) this.parent).requestReload(true);
         }
-        dispatchResult(new NavEvent(0, parentScreen, null));
+        dispatchResult(new NavEvent(0, this.parent, null));
     }
 
     @Override
